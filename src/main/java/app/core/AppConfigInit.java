@@ -1,0 +1,39 @@
+package app.core;
+
+import config.AppConfig;
+
+/**
+ * Sets AppConfig static fields.
+ */
+public abstract class AppConfigInit {
+
+	/**
+	 * AppConfig.appContext must already be set, because the database path is resolved from it.
+	 */
+	public static void setConstants() {
+
+		AppConfig.AdConfig.privacyPolicyUrl="http://translator-vendor.example/privacy-policy-for-apps/pp-easy-language-translator/";
+
+		// AdMob
+		AppConfig.AdConfig.appId="ca-app-pub-0000000000000000~0000000000";
+		AppConfig.AdConfig.firstAdUnitId="ca-app-pub-0000000000000000/0000000001";
+		AppConfig.AdConfig.secondAdUnitId="ca-app-pub-0000000000000000/0000000002";
+		AppConfig.AdConfig.thirdAdUnitId="ca-app-pub-0000000000000000/0000000003";
+
+		AppConfig.APP.config_version="4";
+		AppConfig.APP.main_layout=2131492892;
+		AppConfig.APP.view_ids=new int[] {
+				2131296679, 2131296677, 2131296678
+		};
+
+		AppConfig.DbConfig.name="app.db";
+		// Absolute path of app.db inside the app's database directory.
+		AppConfig.DbConfig.path=AppConfig.appContext.getDatabasePath(AppConfig.DbConfig.name).getAbsolutePath();
+
+		AppConfig.CacheConfig.imageCacheName="cache-image";
+
+		AppConfig.BuildInfo.flavor="gplay";
+		AppConfig.DEVICE.buildTime="24-10-03  13:46:41";
+		AppConfig.MiscConfig.appCode=1182263311;
+	}
+}

@@ -1,0 +1,238 @@
+package app.favorites;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jaldalia.genlang.R;
+import com.jaldalia.genlang.frag.fg_favo.fg_favo;
+
+import app.translate2.ResourceUtils;
+import app.translate2.ThemeManager;
+
+import app.fonts.LangUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Each item is a HashMap row; "to_listen", "from_listen" and "expanded" must be non-null Booleans,
+ * since unboxing a missing one throws.
+ */
+@SuppressWarnings("unchecked")
+public class FavoritesAdapter extends BaseAdapter
+{
+
+	public fg_favo activity;
+	public ArrayList items;
+
+	private LayoutInflater inflater;
+
+	public FavoritesAdapter(fg_favo a, List data)
+	{
+		this.activity = a;
+
+		// Keeps the caller's list itself, which must be an ArrayList or the cast throws; changes
+		// show after notifyDataSetChanged.
+		this.items = (ArrayList) data;
+
+		this.inflater = (LayoutInflater) activity.J().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount()
+	{
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return null;
+	}
+
+	@Override
+	public long getItemId(int pos)
+	{
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View listitem, ViewGroup parent)
+	{
+
+		// Recycled rows are reused, so each bind below resets flags, visibility, listeners, text
+		// and line limits.
+		if (listitem == null)
+			listitem = inflater.inflate(R.layout.favo_listitem, parent, false);
+
+		HashMap<String, Object> map = (HashMap<String, Object>) items.get(position);
+
+		String fromLang = (String) map.get("from_xx");
+		String toLang = (String) map.get("to_xx");
+		String fromLangName = (String) map.get("from_name");
+		String toLangName = (String) map.get("to_name");
+		String fromString = (String) map.get("from_txt");
+		String toString = (String) map.get("to_txt");
+		String fromStringFlag = (String) map.get("from_flag");
+		String toStringFlag = (String) map.get("to_flag");
+		Long time = (Long) map.get("time");
+		boolean viewSound = (boolean) (Boolean) map.get("to_listen");
+		boolean viewSound1 = (boolean) (Boolean) map.get("from_listen");
+		boolean isExpanded = (boolean) (Boolean) map.get("expanded");
+
+		TextView TextView1 = (TextView) listitem.findViewById(R.id.fgfavofromtv1);
+		TextView TextView2 = (TextView) listitem.findViewById(R.id.fgfavotoview2);
+		TextView TextViewLang1 = (TextView) listitem.findViewById(R.id.fgfavoleftlab1);
+		TextView TextViewLang2 = (TextView) listitem.findViewById(R.id.fgfavoleftlab2);
+		ImageView flag1 = (ImageView) listitem.findViewById(R.id.flag1);
+		ImageView flag2 = (ImageView) listitem.findViewById(R.id.flag2);
+		ImageButton vsound = (ImageButton) listitem.findViewById(R.id.favospeakbtn1);
+		ImageButton vsound1 = (ImageButton) listitem.findViewById(R.id.favospeakbtn2);
+
+		LinearLayout lay_sub_1 = (LinearLayout) listitem.findViewById(R.id.lay_sub_1);
+		LinearLayout lay_sub_2 = (LinearLayout) listitem.findViewById(R.id.lay_sub_2);
+
+		Drawable flag1d = ResourceUtils.getDrawableByName("flag_" + fromStringFlag);
+		Drawable flag2d = ResourceUtils.getDrawableByName("flag_" + toStringFlag);
+		flag1.setImageDrawable(flag1d);
+		flag2.setImageDrawable(flag2d);
+
+		// Crossed on purpose in the code: "to_listen" drives the second button, "from_listen" the
+		// first.
+		if (!viewSound)
+			vsound1.setVisibility(View.INVISIBLE);
+		else
+			vsound1.setVisibility(View.VISIBLE);
+
+		if (!viewSound1)
+			vsound.setVisibility(View.INVISIBLE);
+		else
+			vsound.setVisibility(View.VISIBLE);
+
+		// New listeners each bind, so they carry this row's current position and time.
+		vsound.setOnClickListener(new ListenClickListener(vsound, position, time, "listen_from"));
+		vsound1.setOnClickListener(new ListenClickListener(vsound1, position, time, "listen_to"));
+		vsound.setOnLongClickListener(new ListenLongClickListener(vsound, position, time, "listen_long_from"));
+		vsound1.setOnLongClickListener(new ListenLongClickListener(vsound1, position, time, "listen_long_to"));
+		// Row-area clicks report the speak button as the view, tagged with the area name.
+		lay_sub_1.setOnClickListener(new ListenClickListener(vsound, position, time, "lay_sub_1"));
+		lay_sub_2.setOnClickListener(new ListenClickListener(vsound1, position, time, "lay_sub_2"));
+		lay_sub_1.setOnLongClickListener(new ExpandLongClickListener(TextViewLang1, position, time, "lay_sub_1"));
+		lay_sub_2.setOnLongClickListener(new ExpandLongClickListener(TextView1, position, time, "lay_sub_2"));
+
+		TextView1.setText(fromString);
+		TextView2.setText(toString);
+		TextViewLang1.setText(fromLangName);
+		TextViewLang2.setText(toLangName);
+
+		final int ver = ThemeManager.sdkInt;
+
+
+		if(LangUtil.hasTypeface(fromLang))
+			TextView1.setTypeface(LangUtil.getTypeface(fromLang));
+
+		if(LangUtil.hasTypeface(toLang))
+			TextView2.setTypeface(LangUtil.getTypeface(toLang));
+
+		// Expanded rows show up to 100 lines, collapsed rows 5.
+		if(isExpanded)
+		{
+			TextView1.setMaxLines(100);
+			TextView2.setMaxLines(100);
+		}
+		else
+		{
+			TextView1.setMaxLines(5);
+			TextView2.setMaxLines(5);
+		}
+
+		// Applied last so it covers everything set above.
+		ThemeManager.applyThemeToTree(listitem);
+		return listitem;
+	}
+
+	class ListenLongClickListener implements View.OnLongClickListener
+	{
+
+		int position;
+		Long time;
+		String tag;
+
+		public ListenLongClickListener(View view, int pos, Long time, String speak)
+		{
+			this.position = pos;
+			this.time = time;
+			this.tag = speak;
+		}
+
+		@Override
+		public boolean onLongClick(View v)
+		{
+			activity.onItemAction(v, tag, position, time);
+			// Consumes the long press, so no click follows it.
+			return true;
+		}
+	}
+
+
+	class ListenClickListener implements View.OnClickListener
+	{
+
+		int position;
+		Long time;
+		String tag;
+		View view;
+
+		public ListenClickListener(View view, int pos, Long time, String speak)
+		{
+			this.position = pos;
+			this.time = time;
+			this.tag = speak;
+			this.view = view;
+		}
+
+		@Override
+		public void onClick(View v)
+		{
+
+			activity.onItemAction(view, tag, position, time);
+
+		}
+	}
+
+	class ExpandLongClickListener implements View.OnLongClickListener
+	{
+
+		int position;
+		Long time;
+		String tag;
+
+		public ExpandLongClickListener(TextView view, int pos, Long time, String expand)
+		{
+			this.position = pos;
+			this.time = time;
+			this.tag = expand;
+		}
+
+		@Override
+		public boolean onLongClick(View v)
+		{
+			// Flips the row's "expanded" flag and rebinds; returning false leaves the press
+			// unconsumed, so the click listener can still fire.
+			HashMap<String, Object> map = (HashMap<String, Object>) items.get(position);
+			map.put("expanded", !(Boolean) map.get("expanded"));
+			notifyDataSetChanged();
+			return false;
+		}
+	}
+
+} // class

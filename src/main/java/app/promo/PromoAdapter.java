@@ -1,0 +1,127 @@
+package app.promo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.config.AppConfig;
+
+import app.data.ChatCursor;
+import app.data.ParamMap;
+
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
+
+import app.translate2.AppRater;
+import app.translate2.AssetUtils;
+import app.translate2.ViewUtils;
+
+/**
+ * Shows one row per promo in the given cursor. The context must be an Activity, or the constructor
+ * throws ClassCastException.
+ */
+public class PromoAdapter extends BaseAdapter
+{
+
+	public final PromoListController controller;
+
+	public final Context context;
+	public final Activity activity;
+	private final LayoutInflater inflater;
+	public final ChatCursor promos ;
+
+	/* ---------------- constructor --------------- */
+
+	public PromoAdapter(Context context, ChatCursor promos, PromoListController controller)
+	{
+		this.context = context;
+		this.activity = (Activity)context;
+
+		this.promos = promos;
+		this.controller = controller;
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+
+
+	/* ---------------- adapter methods --------------- */
+
+	@Override
+	public int getCount()
+	{
+		// Reads the cursor size on every call, so the count follows rows added to or cleared from
+		// the cursor passed in.
+		return promos.size();
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return 0;
+	}
+
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		View view;
+		// Recycled rows are reused as they are. Every view below is set again, so no text or image
+		// from an earlier row remains.
+		if(convertView == null)	view = inflater.inflate(LayoutIds.item_promo, parent,false);
+		else            		view = convertView;
+
+
+		ImageView icon    = (ImageView)view.findViewById(ViewIds.promo_icon);
+		ImageView logo      = (ImageView)view.findViewById(ViewIds.promo_image);
+		TextView title      = (TextView)view.findViewById(ViewIds.promo_title);
+		TextView details	= (TextView)view.findViewById(ViewIds.promo_details);
+
+		ParamMap fields = promos.getRow(position);
+
+		String Title = fields.getString("title");
+		String Details = fields.getString("details");
+		// A row without an icon value gives the path "promo/null".
+		String iconName = "promo/" + fields.get("icon");
+
+		Drawable iconDraw = AssetUtils.loadAssetDrawable(iconName);
+		icon.setImageDrawable(iconDraw);
+
+
+		title.setText(Title);
+		details.setText(Details);
+
+		AppRater.setDontShowAgain();
+
+
+		// The logo image and its size depend on the build flavor: 160x50 dp for "gplay", 50x50 dp
+		// for any other flavor.
+		if(AppConfig.BuildInfo.flavor.equals("gplay"))
+		{
+			logo.setImageResource(DrawableIds.promo2);
+			ViewUtils.setSizeDp(logo,160,50);
+		}
+		else
+		{
+			logo.setImageResource(DrawableIds.promo1);
+			ViewUtils.setSizeDp(logo,50,50);
+		}
+
+
+		return view;
+	}
+
+
+}

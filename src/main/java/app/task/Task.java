@@ -1,0 +1,10 @@
+package app.task;
+
+/**
+ * A unit of work that takes no input and returns nothing.
+ */
+public interface Task {
+	
+	void execute();
+	
+}

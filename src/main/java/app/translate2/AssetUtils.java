@@ -1,0 +1,108 @@
+package app.translate2;
+
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+
+import d2.AppConfig;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+public abstract class AssetUtils {
+
+    public static boolean assetExists(String mediaPath) {
+
+        boolean retVal = false;
+        InputStream inStream = null;
+        try {
+            inStream = AppConfig.app.getAssets().open(mediaPath);
+            inStream.close();
+            retVal = true;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return retVal;
+    }
+
+    public static Drawable loadAssetDrawable(String mediaPath) {
+
+        // check file extension
+
+        Drawable retVal = null;
+        if (mediaPath == null)
+            return null;
+
+        try {
+
+            InputStream is = null;
+            try {
+                is = AppConfig.app.getAssets().open(mediaPath);
+                if (mediaPath.endsWith(".png") || mediaPath.endsWith(".jpg")) {
+                    retVal = Drawable.createFromStream(is, null);
+                }
+                if (mediaPath.endsWith(".xml")) {
+                    XmlResourceParser parser = AppConfig.app.getAssets().
+                            openXmlResourceParser("assets/" + mediaPath);
+                    retVal = Drawable.createFromXml(AppConfig.app.getResources(), parser);
+                }
+
+                is.close();
+
+            }
+            catch (IOException ignored) {
+                retVal = null;
+            }
+        }
+        catch (XmlPullParserException e) {
+            e.printStackTrace();
+        }
+
+        return retVal;
+    }
+
+    public static String readAssetText(String assetName) {
+
+        String retVal = "";
+        try {
+            InputStream inStream = AppConfig.app.getAssets().open(assetName);
+            int size = inStream.available();
+            byte[] buffer = new byte[size];
+            inStream.read(buffer);
+            inStream.close();
+            retVal = new String(buffer);
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        return retVal;
+    }
+
+    public static String readAssetTextOrFallback(String assetName, String secondaryName) {
+
+        String retVal = "";
+
+        String effectiveName = assetName;
+
+        if (!assetExists(assetName))
+            effectiveName = secondaryName;
+
+        try {
+            InputStream inStream = AppConfig.app.getAssets().open(effectiveName);
+            int size = inStream.available();
+            byte[] buffer = new byte[size];
+            inStream.read(buffer);
+            inStream.close();
+            retVal = new String(buffer);
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+
+        return retVal;
+
+    }
+}

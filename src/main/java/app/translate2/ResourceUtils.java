@@ -1,0 +1,86 @@
+package app.translate2;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+
+import config.AppConfig;
+
+public abstract class ResourceUtils {
+
+	public static Drawable getDrawable2(int resId) {
+		return AppConfig.appContext.getDrawable(resId);
+	}
+
+	public static Drawable getDrawableOrDefault(int resId) {
+
+		Drawable drawable;
+
+		try {
+			drawable = AppConfig.appContext.getDrawable(resId);
+		} catch (Resources.NotFoundException e) {
+			e.printStackTrace();
+			drawable = new ColorDrawable(0xFF000000);
+		}
+
+		return drawable;
+
+	}
+
+	public static int getDrawableId(String name) {
+
+		int resID = AppConfig.appContext.getResources().getIdentifier(name, "drawable",
+				AppConfig.appContext.getPackageName());
+
+		return resID;
+
+	}
+
+	public static int getThemeDimension(Activity activity, int resId) {
+
+		TypedValue outValue = new TypedValue();
+		TypedArray a = activity.obtainStyledAttributes(outValue.data,
+				new int[] { resId });
+		int value = a.getDimensionPixelSize(0, -1);
+		a.recycle();
+		return value;
+
+	}
+
+	public static Drawable getDrawableByName(String resName) {
+
+		Drawable res;
+
+		try {
+
+			res = AppConfig.appContext.getResources().getDrawable(
+					getMipmapId(resName));
+
+		} catch (Resources.NotFoundException e) {
+
+			e.printStackTrace();
+			res = null;
+
+		}
+
+		return res;
+
+	}
+
+	public static int getMipmapId(String name) {
+
+		int resID = AppConfig.appContext.getResources().getIdentifier(name, "mipmap",
+				AppConfig.appContext.getPackageName());
+
+		return resID;
+
+	}
+
+	public static String getStringById(int resId) {
+		return AppConfig.appContext.getResources().getString(resId);
+	}
+
+}

@@ -1,0 +1,565 @@
+package com.jaldalia.genlang.frag.fg_duo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.jaldalia.genlang.R;
+
+import app.core.ChatDb;
+import app.core.TextCleaner;
+import app.res.attr.NavLauncher;
+import app.translate.TranslatorWindow;
+
+import app.translate2.AppHelper;
+import app.translate2.DbUtil;
+import app.translate2.FileHelper;
+import app.translate2.ListenerRegistry;
+import app.translate2.LocaleFlags;
+import app.translate2.MessageUtils;
+import app.translate2.PrefsUtils;
+import app.translate2.ScreenUtils;
+import app.translate2.TextToSpeechManager;
+import app.translate2.ThemeManager;
+import app.translate2.TimeUtils;
+import app.translate2.ViewUtils;
+
+import app.config.AppConfig;
+import app.config.EventKeys;
+import app.config.ExtraKeys;
+
+import app.data.EventListener;
+import app.data.ParamMap;
+
+/**
+ * Translation screen with two panels. Index 0 is the first window and index 1 the second.
+ */
+public class fg_duo extends Fragment implements EventListener
+{
+	public TranslatorWindow[] panels = {null,null};
+
+	/**
+	 * These flags are static, so all instances share them and they survive recreation of the
+	 * fragment.
+	 */
+	public static boolean firstResume = true;
+
+	public static boolean panelsSwapped = false;
+
+	public static boolean showDefinitions 		= true;
+	public static boolean showPhonetics 		= true;
+	public static boolean showTranslations 		= true;
+	public static boolean showSuggestions 		= true;
+
+
+	public View fragmentView;
+
+	public LinearLayout rootLayout;
+
+
+
+
+
+	// ----------------- function overrides host ----------------
+	//region lifecycle methods called by an activity
+
+
+	@Override
+	public void onAttach(Context context)
+	{
+		super.onAttach(context);
+	}
+
+
+
+	@Override
+	public void M0(Bundle savedInstanceState)
+	{
+		super.M0(savedInstanceState);
+		ListenerRegistry.addListener(this);
+		W1(true);
+		getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+	}
+
+
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+	{
+		inflater.inflate(R.menu.menu_fg_duo, menu);
+	}
+
+
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		super.onCreateView(inflater, container, savedInstanceState);
+
+		// The orientation is recorded before the layout is built. updateOrientation stores it
+		// again.
+		AppConfig.KeyboardState.portrait = ScreenUtils.isPortrait(getHostActivity());
+
+		fragmentView = inflater.inflate(R.layout.fragment_duo, container, false);
+		rootLayout = fragmentView.findViewById(R.id.lila_fg_translate);
+
+
+		// Needs rootLayout, so it must run after the lookup above.
+		updateOrientation();
+
+		createPanels(false);
+
+
+		// acti_alpha compares this class to decide how to handle the banner.
+		AppConfig.ActivitySlot.currentFragment = this.getClass();
+		return fragmentView;
+	}
+
+
+
+	@Override
+	public void R0()
+	{
+		ListenerRegistry.removeListener(this);
+		super.R0();
+	}
+
+
+
+	@Override
+	public void T0()
+	{
+		onPrepare();
+
+		// Both panels must already exist, which onCreateView ensures through createPanels.
+		panels[0].detach();
+		panels[1].detach();
+
+		super.T0();
+	}
+
+
+
+	@Override
+	public void U0()
+	{
+		super.U0();
+		TextToSpeechManager.stopSpeech();
+	}
+
+
+	//endregion
+
+
+
+	// ----------------- function overrides menu ----------------
+	//region  menu
+
+
+
+	@Override
+	public boolean a1(MenuItem item)
+	{
+		int id = item.getItemId();
+
+		if (id == R.id.menu_swap)        			{ swapPanels(); return true; }
+		if (id == R.id.menu_reset)        			{ resetFirstPanel(); return true; }
+		if (id == R.id.menu_translate__save_card)	{ saveCard(); return true; }
+		if (id == R.id.menu_translate__big_text)	{ showBigText(); return true; }
+		if (id == R.id.menu_load_image)        		{ pickImage(); return true; }
+		if (id == R.id.menu_save_image)        		{ saveScreenshot(); return true; }
+
+
+
+		return super.a1(item);
+	}
+
+	//endregion
+
+
+
+
+
+	// ---------------------- start / stop panel ----------------------
+	//region lifecycle of the two word panels
+
+	@Override
+	public void c1()
+	{
+		panels[0].refreshAll();
+		panels[1].refreshAll();
+
+		TextToSpeechManager.stopSpeech();
+
+		super.c1();
+	}
+
+
+
+	@Override
+	public void h1()
+	{
+
+
+		super.h1();
+		// Preferences are reloaded on each resume, so changed settings take effect.
+		loadDictPrefs();
+
+		panels[0].onResume();
+		panels[1].onResume();
+
+
+		// Cleared only after both panels have resumed.
+		firstResume = false;
+		ViewUtils.isDoubleClick();
+	}
+
+
+	//endregion
+
+
+
+	// ------------------------- notification receiver --------------------------
+	//region handle the events
+
+
+	@Override
+	public void onEvent(ParamMap ev)
+	{
+
+		if(ev.has(ExtraKeys.new_data_tag))
+		{
+			int requestCode =  ev.getInt(ExtraKeys.request_code);
+			int resultCode  =  ev.getInt(ExtraKeys.result_code);
+			Intent data		= (Intent)ev.get(ExtraKeys.intent);
+
+
+			// A null intent ends handling before either panel sees it.
+			if(data == null) return;
+
+
+			for(int i=0; i<2; i++)
+			{
+				// Every result goes to both panels first, whatever its request code.
+				panels[i]. onSpeechResult(requestCode, resultCode, data);
+			}
+
+
+			// result of the document request sent by pickImage()
+			if(resultCode == Activity.RESULT_OK) {
+				// 50 is the request code pickImage passes to createDocument. Both values must
+				// change together.
+				if (requestCode == 50) {
+					this.loadImage(data.getData());
+				}
+			}
+		}
+	}
+
+	Activity getHostActivity(){ return D();}
+
+	//endregion
+
+
+
+	// ----------------------------------  helper methods  --------------------------------
+	//region helpers
+
+
+	public String getPanelWord(int panel)
+	{
+		// Returns the panel's language code, not its text.
+		return panels[panel].langCode;
+	}
+
+
+
+	/**
+	 * Returns -1 when no panel has fromHere set. If both have it set, panel 1 wins.
+	 */
+	public int getSelectedPanel()
+	{
+		int result = -1;
+		if(panels[0].fromHere) result = 0;
+		if(panels[1].fromHere) result = 1;
+
+		return result;
+	}
+
+
+
+	public String getPanelText(int panel)
+	{
+		return panels[panel].getInputText();
+	}
+
+
+
+	public void saveCard()
+	{
+		// The card database is copied from an empty asset on first use.
+		if(!DbUtil.databaseExists()) DbUtil.copyAsset("app_empty.db");
+		DbUtil.initOnce();
+
+		String word1Text 	= getPanelWord(0);
+		String word2Text 	= getPanelWord(1);
+
+		String word1Val 	= TextCleaner.clean(getPanelText(0));
+		String word2Val 	= TextCleaner.clean(getPanelText(1));
+
+		Long time = TimeUtils.now();
+
+
+		// Both cleaned texts must be non-empty, otherwise nothing is saved.
+		if(word1Val.isEmpty() || word2Val.isEmpty()) return;
+
+
+		int selectedPanel = getSelectedPanel();
+
+		// The panel marked fromHere goes first. With selectedPanel 1 the order is word2Text,
+		// word1Text, word2Val, word1Val. With -1, nothing is inserted or shown.
+		if(selectedPanel==0)ChatDb.insertChat(time,selectedPanel, word1Text,word2Text, word1Val,word2Val);
+		if(selectedPanel==1)ChatDb.insertChat(time,selectedPanel, word2Text,word1Text, word2Val,word1Val);
+
+		if(selectedPanel==0) MessageUtils.showToastText(getHostActivity(), LocaleFlags.getStringOrEmpty(R.string.ce_inserted_card) + " :\n" + word1Val) ;
+		if(selectedPanel==1) MessageUtils.showToastText(getHostActivity(), LocaleFlags.getStringOrEmpty(R.string.ce_inserted_card) + " :\n" + word2Val) ;
+
+	}
+
+
+
+	public void pickImage()
+	{
+		// The result for request code 50 comes back through onEvent.
+		FileHelper.createDocument(getHostActivity(), FileHelper.screenshotFileName(), "image/jpeg", 50);
+	}
+
+
+
+	public void loadDictPrefs()
+	{
+		// Each flag defaults to true when its preference is unset.
+		showDefinitions 	= PrefsUtils.getBoolean("dict__defin", true);
+		showTranslations 	= PrefsUtils.getBoolean("dict__trans", true);
+		showPhonetics 		= PrefsUtils.getBoolean("dict__phonet", true);
+		showSuggestions 	= PrefsUtils.getBoolean("dict__suggest", true);
+	}
+
+
+
+	public void onPrepare()
+	{
+
+	}
+
+
+	//endregion
+
+
+
+	// --------------------------------------  draw window --------------------------------
+	//region update / load
+
+	public void loadImage(Uri image)
+	{
+		// The tiled background is set only for the capture and removed right after, so the screen
+		// keeps its normal look.
+		fragmentView.setBackground(ThemeManager.createTiledBgDrawable());
+		AppHelper.saveScreenshot(getHostActivity(), fragmentView, image);
+		fragmentView.setBackground(null);
+
+	}
+
+
+	//endregion
+
+
+
+	// ---------------------------------   screen orientation changes -------------------------------------
+	//region adapt layout to portrait/landscape rotation
+
+
+	void updateOrientation()
+	{
+		// The assignment stores the current orientation in the shared flag, and the branch uses
+		// that same value.
+		if(AppConfig.KeyboardState.portrait = ScreenUtils.isPortrait(getHostActivity()))
+		{
+			rootLayout.setOrientation(LinearLayout.VERTICAL);
+		}
+		else
+		{
+			rootLayout.setOrientation(LinearLayout.HORIZONTAL);
+		}
+	}
+
+
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+
+
+		int orientation = newConfig.orientation;
+
+
+		updateOrientation();
+	}
+
+
+
+
+	//endregion
+
+
+	// ---------------------------------   on SC button click -------------------------------------
+	//region save screenshot
+
+	public void saveScreenshot()
+	{
+		// Same temporary background as in loadImage, this time for the shared capture.
+		fragmentView.setBackground(ThemeManager.createTiledBgDrawable());
+		AppHelper.shareScreenshot(getHostActivity(), fragmentView, true, "");
+		fragmentView.setBackground(null);
+	}
+
+
+	//endregion
+
+
+
+
+
+	// --------------------------  functional methods ------------------------------
+
+
+
+	public void createPanels( boolean addFirstTask)
+	{
+		TranslatorWindow frag_do_translate_left = new TranslatorWindow();
+		TranslatorWindow frag_do_translate_right = new TranslatorWindow();
+
+		panels[0] = frag_do_translate_left;
+		panels[1] = frag_do_translate_right;
+
+
+		frag_do_translate_left.attach(this, 0);
+		frag_do_translate_right.attach(this, 1);
+
+
+		frag_do_translate_left.initViews();
+		frag_do_translate_right.initViews();
+	}
+
+
+
+
+	public void setPanelVisibility(int panel, boolean show)
+	{
+		// Panel 1 maps to the second window. Any other value maps to the first.
+		int rid = panel == 1 ? R.id.trans_window__2 : R.id.trans_window__1;
+		RelativeLayout rl = q0().findViewById(rid);
+
+		if(show)
+		{
+			if(AppConfig.KeyboardState.portrait) rl.setVisibility(View.VISIBLE);
+			if(!AppConfig.KeyboardState.portrait) rl.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			if(AppConfig.KeyboardState.portrait)          rl.setVisibility(View.GONE);
+			if(!AppConfig.KeyboardState.portrait)         rl.setVisibility(View.GONE);
+		}
+
+		rl.requestLayout();
+	}
+
+
+
+
+	public void showBigText()
+	{
+		// Example: "hello" and "hallo" become "hello\n=\nhallo".
+		String big_text = panels[0].getInputText() + "\n=\n" + panels[1].getInputText();
+
+		ListenerRegistry.dispatchEvent("fg_big_text",  true, "text", big_text, "lang_xx", "en", EventKeys.executed, false);
+
+
+		NavLauncher.find(getHostActivity(), R.id.nav_host).show(R.id.fg_big_text);
+
+	}
+
+
+
+
+	public void resetFirstPanel()
+	{
+		// Resets the panel at TranslatorWindow.activeIndex, which need not be panel 0.
+		panels[TranslatorWindow.activeIndex].resetAndFocus();
+	}
+
+
+
+
+	public void swapPanels()
+	{
+		panelsSwapped = !panelsSwapped;
+
+		// skip while a panel is being dragged
+		if(panels[0].dragging || panels[1].dragging) return;
+
+		// Each panel saves its state under the other side's index and then loads its own index, so
+		// the contents change places.
+		panels[0].saveState(1);
+		panels[1].saveState(0);
+
+
+		// swap states and indexes
+		panels[0].loadSideState(0);
+		panels[1].loadSideState(1);
+
+		/* refresh both panels */
+		panels[0].taskThread.update();
+		panels[1].taskThread.update();
+
+		panels[0].refreshUi();
+		panels[1].refreshUi();
+
+		panels[0].taskThread.update();
+		panels[1].taskThread.update();
+
+
+
+
+
+		// fade both panels in
+		RelativeLayout waveLayout1 = q0().findViewById(R.id.trans_window__1);
+		RelativeLayout waveLayout2 = q0().findViewById(R.id.trans_window__2);
+
+
+		ViewUtils.startAnimation(waveLayout1,R.anim.anim_fade_in_600);
+		ViewUtils.startAnimation(waveLayout2,R.anim.anim_fade_in_600);
+
+	}
+
+
+
+
+
+
+}

@@ -1,0 +1,972 @@
+package com.jaldalia.genlang.frag.fg_favo;
+
+import app.translate.TranslatorWindow;
+
+import nav.NavLookup;
+
+import app.favorites.FavoritesAdapter;
+
+import app.favorites.FavoritesTask;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
+
+import app.core.ChatDb;
+
+import com.jaldalia.genlang.R;
+import com.jaldalia.genlang.acti_proto.acti_alpha;
+
+import consts.AppConfig;
+import consts.EventKeys;
+import consts.ExtraKeys;
+import consts.RawResources;
+
+import data.ChatCursor;
+import data.EventListener;
+import data.ParamMap;
+import data.SpeechParams;
+
+import app.translate2.ArrayUtils;
+import app.translate2.AudioCacheHelper;
+import app.translate2.Clipboard;
+import app.translate2.DateUtil;
+import util.DbUtil;
+import app.translate2.FileHelper;
+import app.translate2.ListenerRegistry;
+import app.translate2.LocaleFlags;
+import app.translate2.MapListSorter;
+import app.translate2.MessageUtils;
+import app.translate2.PrefsUtils;
+import app.translate2.ResourceUtils;
+import app.translate2.AppRater;
+import app.translate2.ThemeManager;
+import util.StringUtils;
+import app.translate2.TextToSpeechManager;
+import app.translate2.TransUtil;
+import app.translate2.AppHelper;
+import app.translate2.ViewUtils;
+
+import lang.LangUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+public class fg_favo extends Fragment implements EventListener {
+
+    private View rootView;
+
+    /**
+     * visibleRows is the list handed to FavoritesAdapter, so it is only cleared and refilled in
+     * place. allRows keeps every loaded row for filterRows to start from.
+     */
+    public ArrayList visibleRows;
+    public ArrayList allRows;
+    public ListView listView;
+
+    public FavoritesAdapter rowAdapter;
+    public FavoritesTask loaderThread;
+
+    public String[] searchTerms;
+    protected Long lastRefreshTime = 0L;
+    /**
+     * These statics outlive the fragment, so the chosen sort and start-up filter carry over when
+     * it is recreated.
+     */
+    public static boolean searchOnStart = true;
+    public static String initialQuery = "";
+    public static int sortIndex = 0;
+    /**
+     * The three values match the three entries of columnKeys, so sortIndex must stay within 0..2.
+     */
+    public static Object[] sortOptions = new Object[]{(Integer) 0, (Integer) 1, (Integer) 2};
+    private String sortColumn;
+    /**
+     * Each entry pairs an ORDER BY column list ("key") with the string resource shown for that
+     * sort ("word"): 0 is time, 1 is from_txt,from_xx, and 2 is to_txt,to_xx.
+     */
+    public static ParamMap columnKeys = new ParamMap()
+            .define(2, null, "key", "word", "time", R.string.letschat_sort_bytime, "from_txt,from_xx", R.string.letschat_sort_byorig, "to_txt,to_xx", R.string.letschat_sort_byresult);
+
+    /**
+     * These hold the language code and row position of the side last started in onRowAction, with
+     * -1 meaning none yet. Being static, they are shared by every instance and outlive the
+     * fragment.
+     */
+    public static String currentVoiceText = "";
+    public static int currentVoiceIndex = -1;
+
+    public ParamMap pendingSpeakBundle;
+    private int pendingImageIndex;
+
+    @Override
+    public void M0(Bundle savedInstanceState) {
+        super.M0(savedInstanceState);
+        W1(true);
+    }
+
+    //------------------------------------------------------- onCreateView ---------------------------------
+    @Override
+    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.Q0(inflater, container, savedInstanceState);
+
+        rootView = inflater.inflate(R.layout.fg_favo, container, false);
+
+        // A bundled empty database is copied in when none exists, so that initOnce and the query
+        // in setupRowViews have a file to open.
+        if (!DbUtil.databaseExists()) {
+            DbUtil.copyAsset("app_empty.db");
+        }
+        DbUtil.initOnce();
+
+        setupToolbar();
+
+        setupUi();
+        setupRowViews();
+
+        AppConfig.ActivitySlot.activityClass = this.getClass();
+
+        return rootView;
+    }
+
+    // ------------------------------------------------ setupToolbar --------------------------------------
+    public void setupToolbar() {
+    }
+
+    //------------------------------------------------------- setupUI -------------------------------
+    public void setupUi() {
+        setupListHeader();
+    }
+
+    //------------------------------------------------------ setupListHeader ---------------------------------
+    public void setupListHeader() {
+    }
+
+    fg_favo self() {
+        return this;
+    }
+
+    // ------------------------------------------------ setupRowViews --------------------------------------
+    public void setupRowViews() {
+
+        // Registration routes the file picker results (codes 40, 41 and 60) into onEvent.
+        ListenerRegistry.addListener(this);
+
+        sortColumn = columnKeys.getColumnName(sortIndex, "key");
+
+        allRows = new ArrayList();
+        visibleRows = new ArrayList();
+
+        listView = rootView.findViewById(R.id.chatfav_listview);
+
+        // sortColumn comes from columnKeys here, so the ORDER BY is one of its fixed column lists.
+        String sq = "select * from chat order by " + sortColumn;
+        ChatCursor c = DbUtil.queryList(sq);
+        loadRows(c);
+
+        refreshListenStates();
+        rowAdapter = new FavoritesAdapter(self(), visibleRows);
+
+        listView.setAdapter(rowAdapter);
+
+        // initialQuery is empty by default, and an empty filter keeps every row.
+        if (searchOnStart) {
+            applyFilter(initialQuery);
+        }
+        scrollToEnd();
+    }
+
+    // ----------------------------------------------onEvent -----------------------------------------
+    @Override
+    public void onEvent(ParamMap bundle) {
+
+        if (bundle.hasKey(ExtraKeys.new_data_tag)) {
+
+            int requestCode = bundle.getInt(ExtraKeys.request_code);
+            int resultCode = bundle.getInt(ExtraKeys.result_code);
+            Intent data = (Intent) bundle.get(ExtraKeys.intent);
+            if (data == null) return;
+
+            // Request codes tie each result to the call that started it: 40 from exportToFile, 41
+            // from saveRowAudio, 60 from pickImageForRow. They must match the codes passed there.
+            if (resultCode == Activity.RESULT_OK && (requestCode == 40)) {
+                Uri uri = data.getData();
+                // Uses the same file name that exportToFile passes to createTextDocument.
+                FileHelper.saveAndNotify(getHostActivity(), "temp_save.txt", uri, true);
+            }
+            if (resultCode == Activity.RESULT_OK && (requestCode == 41)) {
+                Uri uri = data.getData();
+                // pendingSpeakBundle holds what saveRowAudio stored before opening the file
+                // picker. Only the latest request is kept.
+                String text = pendingSpeakBundle.getString("text");
+                String langxx = pendingSpeakBundle.getString("lang_xx");
+
+                SpeechParams speakParams = new SpeechParams(RawResources.src_net, langxx);
+                String engine = PrefsUtils.getString("voice_" + langxx, "");
+                speakParams.setEngine(engine, langxx, "inet_engine");
+                // Network audio is used only when the configured engine is inet_engine and
+                // TransUtil reports the language available. Every other case goes through
+                // TextToSpeechManager. onRowAction and playRowVoice make the same choice.
+                if (speakParams.engine.equals("inet_engine") && TransUtil.isLangAvailable(langxx)) {
+                    AudioCacheHelper.saveAudio(getHostActivity(), text, langxx, uri, true);
+                } else {
+                    TextToSpeechManager.saveToAppCache(text, speakParams, uri, new ParamMap("menu save mp3 done", Boolean.TRUE));
+                }
+            }
+            if (resultCode == Activity.RESULT_OK && (requestCode == 60)) {
+                Uri uri = data.getData();
+                // pendingImageIndex is the row that pickImageForRow recorded when the picker was
+                // opened.
+                saveRowImage(uri, pendingImageIndex);
+
+            }
+        }
+    }
+
+    //======================================== onResume ======================================================
+    @Override
+    public void h1() {
+        super.h1();
+
+        // A new task is made on every resume and paused in c1, which relies on h1 having run
+        // first.
+        loaderThread = new FavoritesTask();
+        loaderThread.attach(this, "task_favo");
+        loaderThread.start();
+    }
+
+    @Override
+    public void c1() {
+        loaderThread.pause();
+        super.c1();
+    }
+
+    // Releases the speech output when the fragment goes away.
+    @Override
+    public void U0() {
+        super.U0();
+        TextToSpeechManager.release();
+    }
+
+    //---------------------------------------- loadChat --------------------------------------
+    public void loadChat(String orderBy) {
+
+        sortColumn = orderBy;
+        ChatCursor c = DbUtil.queryList("select * from chat order by " + orderBy);
+        loadRows(c);
+
+        rowAdapter.notifyDataSetChanged();
+    }
+
+    //---------------------------------------- getLangCode ------------------------------------
+    public String getLangCode(int index, int side) {
+        HashMap hm = (HashMap) visibleRows.get(index);
+
+        if (side == 0) return (String) hm.get("from_xx");
+        else return (String) hm.get("to_xx");
+    }
+
+    //---------------------------------------- getText ---------------------------------------
+    public String getText(int index, int side) {
+        String text = "";
+        HashMap hm = (HashMap) visibleRows.get(index);
+
+        if (side == 0) text = (String) hm.get("from_txt");
+        else text = (String) hm.get("to_txt");
+        return text;
+    }
+
+    //---------------------------------------- otherSide -------------------------------------
+    public int otherSide(int side) {
+        if (side == 0) return 1;
+        else return 0;
+    }
+
+    //---------------------------------------- showItemMenu -------------------------------
+    public void showItemMenu(View anchorView, int position, int side) {
+        PopupMenu popupMenu = new PopupMenu(D(), anchorView);
+
+        popupMenu.setOnMenuItemClickListener((item) -> onItemMenuSelected(position, side, item));
+        popupMenu.b(R.menu.itempopmenu);
+        popupMenu.d();
+    }
+
+    //---------------------------------------- onRowAction -------------------------------
+    // Handles taps on the speaker icons and the text parts of a row.
+    public void onRowAction(View view, String action, int position, Long time) {
+        HashMap row = (HashMap) visibleRows.get(position);
+        String toTxt = (String) row.get("to_txt");
+        String toXx = (String) row.get("to_xx");
+        String fromTxt = (String) row.get("from_txt");
+        String fromXx = (String) row.get("from_xx");
+
+        if (action.equals("listen_to")) {
+            // a second tap on the row that is still speaking only stops it
+            if (currentVoiceText.equals(toXx) && currentVoiceIndex == position && TextToSpeechManager.stopSpeaking()) {
+                return;
+            }
+            // Recorded so the next tap on this side and row can be recognised as a stop request.
+            // currentVoiceText holds the language code, not the text.
+            currentVoiceText = toXx;
+            currentVoiceIndex = position;
+            // Any other playback is stopped before the new one starts. The check above calls
+            // stopSpeaking only when both code and position match.
+            TextToSpeechManager.stopSpeaking();
+            AppHelper.pulse(0.5F, 3, 15, 5);
+
+            SpeechParams speakParams = new SpeechParams(RawResources.src_net, toXx);
+            speakParams.setEngine(PrefsUtils.getString("voice_" + toXx, ""), toXx, "inet_engine");
+            if (speakParams.engine.equals("inet_engine") && TransUtil.isLangAvailable(toXx)) {
+                AudioCacheHelper.playAudio(toTxt, toXx);
+            } else {
+                TextToSpeechManager.speak(toTxt, speakParams, null);
+            }
+        }
+        if (action.equals("listen_from")) {
+            if (currentVoiceText.equals(fromXx) && currentVoiceIndex == position && TextToSpeechManager.stopSpeaking()) {
+                return;
+            }
+            currentVoiceText = fromXx;
+            currentVoiceIndex = position;
+            TextToSpeechManager.stopSpeaking();
+            AppHelper.pulse(0.5F, 3, 15, 5);
+
+            SpeechParams speakParams = new SpeechParams(RawResources.src_net, fromXx);
+            speakParams.setEngine(PrefsUtils.getString("voice_" + fromXx, ""), fromXx, "inet_engine");
+            if (speakParams.engine.equals("inet_engine") && TransUtil.isLangAvailable(fromXx)) {
+                AudioCacheHelper.playAudio(fromTxt, fromXx);
+            } else {
+                TextToSpeechManager.speak(fromTxt, new SpeechParams(), null);
+            }
+        }
+        action.equals("listen_long_to");
+        action.equals("listen_long_from");
+        if (action.equals("lay_sub_1")) {
+            showItemMenu(view, position, 0);
+        }
+        if (action.equals("lay_sub_2")) {
+            showItemMenu(view, position, 1);
+        }
+    }
+
+    //---------------------------------------- splitSearchTerms ------------------------------
+    public void splitSearchTerms(String searchTermsIn) {
+        // Three passes collapse runs of up to eight spaces: 8 → 4 → 2 → 1. A leading space still
+        // leaves an empty first term, e.g. " tea" → ["", "tea"], and an empty term matches every
+        // row. split drops trailing empty strings.
+        String terms = searchTermsIn.replace("  ", " ");
+        terms = terms.replace("  ", " ");
+        terms = terms.replace("  ", " ");
+        searchTerms = terms.split(" ");
+
+    }
+
+    //---------------------------------------- applyFilter -------------------------------
+    public void applyFilter(String filter) {
+        splitSearchTerms(filter);
+        filterRows();
+        refreshList();
+    }
+
+    //---------------------------------------- onCreateOptionsMenu ---------------------------
+    @Override
+    public void P0(Menu optionsMenu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.opt_favo_overall, optionsMenu);
+
+        MenuItem filtermenuitem = optionsMenu.findItem(R.id.opt_favo_filter);
+        SearchView searchView = (SearchView) filtermenuitem.getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                if (TextUtils.isEmpty(newText)) {
+                    applyFilter("");
+                } else {
+                    applyFilter(newText);
+                }
+
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+        });
+    }
+
+    // ---------------------------------------- onOptionsItemSelected -------------------------------
+    @Override
+    public boolean a1(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.opt_favo_sort) {
+            cycleSortOrder();
+            return true;
+        }
+        if (id == R.id.opt_favo_clear) {
+            showClearDialog();
+            return true;
+        }
+        if (id == R.id.opt_favo_export) {
+            String textToSend = buildExportText();
+            Clipboard.copy(textToSend);
+            AppRater.shareText(getHostActivity(), LocaleFlags.getStringOrEmpty(R.string.hist_export_title), textToSend);
+            return true;
+        }
+        if (id == R.id.opt_favo_export_file) {
+            exportToFile();
+            return true;
+        }
+
+        return super.a1(item);
+    }
+
+    // -------------------------------------- exportToFile ----------------------------------------
+    public void exportToFile() {
+        String text = buildExportText();
+        // The name is the default-name string, a space, DateUtil.timestamp() and ".txt". Code 40
+        // brings the result back through onEvent.
+        String initialFilename = ResourceUtils.getStringById(R.string.history_filename_default) + " " + DateUtil.timestamp() + ".txt";
+        FileHelper.createTextDocument(getHostActivity(), initialFilename, "temp_save.txt", text, 40);
+    }
+
+    //--------------------------------------- buildExportText ---------------------------------------
+    public String buildExportText() {
+        ChatCursor chatCursor = new ChatCursor();
+        // Export reads the whole chat table, sorted by columnKeys entry 1 regardless of the
+        // current sort or filter. An empty table gives an empty string.
+        chatCursor = DbUtil.queryList("select * from chat order by " + columnKeys.getColumnName(1, "key"));
+
+        StringBuilder finaltext = new StringBuilder();
+        String divider = " --------------- ";
+
+        for (int j = 0; j <= chatCursor.size() - 1; j++) {
+            ParamMap row = chatCursor.getRow(j);
+            String from_xx = row.getString("from_xx");
+            String to_xx = row.getString("to_xx");
+            String from_txt = row.getString("from_txt");
+            String to_txt = row.getString("to_txt");
+            // Each row is written as "[en]  hello\n=\n[de]  hallo\n\n". The divider and a blank
+            // line follow every row except the last.
+            finaltext.append("[")
+                    .append(from_xx)
+                    .append("]")
+                    .append("  ")
+                    .append(from_txt)
+                    .append("\n")
+                    .append("=")
+                    .append("\n")
+                    .append("[")
+                    .append(to_xx)
+                    .append("]")
+                    .append("  ")
+                    .append(to_txt)
+                    .append("\n")
+                    .append("\n");
+
+            if (j != chatCursor.size() - 1) finaltext.append(divider).append("\n").append("\n");
+        }
+        return finaltext.toString();
+    }
+
+    //---------------------------------------- cycleSortOrder -----------------------------------------------
+    public void cycleSortOrder() {
+
+        // ArrayUtils.findNextAfter picks the new sortIndex from sortOptions, which must stay a
+        // valid columnKeys index. The list is then reloaded and the new order named in a toast.
+        sortIndex = (int) ArrayUtils.findNextAfter(sortIndex, sortOptions);
+        loadChat(columnKeys.getColumnName(sortIndex, "key"));
+        String sortorderstr = ResourceUtils.getStringById(R.string.letschat_sort_title) + "\n" +
+                ResourceUtils.getStringById(columnKeys.getResId(sortIndex, "word"));
+        MessageUtils.showToastText(getHostActivity(), sortorderstr);
+    }
+
+    //---------------------------------------- swapLanguages --------------------------------------------------
+    public void swapLanguages(int position) {
+        HashMap selectedrow = (HashMap) visibleRows.get(position);
+        Long triggerTime = (Long) selectedrow.get("time");
+        int globalPos = MapListSorter.indexOfMapWithValue(allRows, "time", triggerTime);
+
+        //---------------------------- swap in database
+        HashMap row = (HashMap) visibleRows.get(position);
+
+        // The database copy is swapped by its time value, which serves as the row key here and in
+        // deleteRow.
+        ChatDb.swapChatSides(triggerTime);
+
+        String fromTxt = (String) selectedrow.get("from_txt");
+        String toTxt = (String) selectedrow.get("to_txt");
+
+        String fromXx = (String) selectedrow.get("from_xx");
+        String toXx = (String) selectedrow.get("to_xx");
+
+        String fromFlag = (String) selectedrow.get("from_flag");
+        String toFlag = (String) selectedrow.get("to_flag");
+
+        String fromName = (String) selectedrow.get("from_name");
+        String toName = (String) selectedrow.get("to_name");
+
+        // loadRows and refreshListenStates always store a boolean under both listen keys, so these
+        // unboxings get a value.
+        Boolean fromListen = (Boolean) selectedrow.get("from_listen");
+        boolean cc = fromListen;
+        Boolean toListen = (Boolean) selectedrow.get("to_listen");
+        boolean cc2 = toListen;
+
+        // row and selectedrow are the same map, so every value is read into a local above before
+        // the first put. Putting first would make the second put of each pair copy back the value
+        // just written.
+        row.put("from_xx", toXx);
+        row.put("to_xx", fromXx);
+
+        row.put("from_txt", toTxt);
+        row.put("to_txt", fromTxt);
+
+        row.put("to_listen", fromListen);
+        row.put("from_listen", toListen);
+
+        row.put("from_name", toName);
+        row.put("to_name", fromName);
+
+        row.put("from_flag", toFlag);
+        row.put("to_flag", fromFlag);
+
+        // A clone is stored, so the visible entry is no longer the map that loadRows also put in
+        // allRows.
+        visibleRows.set(position, (HashMap) row.clone());
+
+        rowAdapter.notifyDataSetChanged();
+    }
+
+    //---------------------------------------- showBigText -----------------------------------------------
+    public void showBigText(int position) {
+        String text = getText(position, 0);
+        String langXx = getLangCode(position, 0);
+        String resultText = getText(position, 1);
+        String translationXx = getLangCode(position, 1);
+
+        // An invalid translation code becomes "", and an invalid source code takes the translation
+        // code instead. If "de" is valid and the source is not, both end up as "de". If both are
+        // invalid, langXx is "".
+        boolean langValid = LangUtil.isValid(langXx);
+        if (!LangUtil.isValid(translationXx)) translationXx = "";
+        if (!langValid) langXx = translationXx;
+
+        String bigText = text + "\n = \n" + resultText;
+
+        ListenerRegistry.dispatchEvent(
+                "fg_big_text", true,
+                "fg_favo show bigtext", true,
+                "text", bigText,
+                "lang_xx", langXx,
+                EventKeys.executed, false);
+
+        NavLookup.make(getHostActivity(), 2131296673).setAction(2131296668);
+    }
+
+    // ---------------------------------------- deleteRow -------------------------------------------------
+    public void deleteRow(int position) {
+        HashMap selectedrow = (HashMap) visibleRows.get(position);
+        Long triggerTime = (Long) selectedrow.get("time");
+
+        // The time is read before removal. allRows is then searched by time, because after
+        // filtering its positions differ from those in visibleRows.
+        visibleRows.remove(position);
+        position = MapListSorter.indexOfMapWithValue(allRows, "time", triggerTime);
+        allRows.remove(position);
+        ChatDb.deleteChat(triggerTime);
+        rowAdapter.notifyDataSetChanged();
+    }
+
+    // ---------------------------------------- playRowVoice -------------------------------------------------
+    public void playRowVoice(int position, int side) {
+        // Passes the audio of one side on for sharing rather than playing it here. Empty text does
+        // nothing.
+        String text = getText(position, side);
+        String langxx = getLangCode(position, side);
+
+        if (text.isEmpty()) return;
+
+        SpeechParams speakParams = new SpeechParams(RawResources.src_net, langxx);
+        String engine = PrefsUtils.getString("voice_" + langxx, "");
+        speakParams.setEngine(engine, langxx, "inet_engine");
+
+        if (speakParams.engine.equals("inet_engine") && TransUtil.isLangAvailable(langxx)) {
+            AudioCacheHelper.shareAudio(getHostActivity(), text, langxx);
+        } else {
+            TextToSpeechManager.shareSynthesizedSpeech(getHostActivity(), text, speakParams, "", null);
+        }
+    }
+
+    // ---------------------------------------- showDeleteDialog ---------------------------------------------
+    public void showDeleteDialog(int position) {
+        // The title is from_txt shortened by StringUtils.ellipsize with limit 20 and suffix "
+        // ...". position is the row captured when the dialog opened, and position2 is the button.
+        String title = StringUtils.ellipsize((String) ((HashMap) visibleRows.get(position)).get("from_txt"), 20, " ...");
+        new AlertDialog.Builder(getHostActivity())
+                .q(R.string.button_delete)
+                .g(title)
+                .m(2131820741, (dialog, position2) -> onDeleteConfirmed(position, dialog, position2))
+                .i(R.string.button_cancel, null)
+                .a()
+                .show();
+    }
+
+    /**
+     * rowIndex is the visibleRows position. The button arguments are ignored.
+     */
+    private void onDeleteConfirmed(int rowIndex, DialogInterface dlgInterface, int btnID) {
+        deleteRow(rowIndex);
+    }
+
+    // ---------------------------------------- shareRowText -----------------------------------------------
+    public void shareRowText(int position, int side) {
+        String text = getText(position, side);
+
+        AppRater.shareText(getHostActivity(), LocaleFlags.getStringOrEmpty(R.string.hist_share_title), text);
+    }
+
+    // ---------------------------------------- onItemMenuSelected ---------------------------------------------
+    private boolean onItemMenuSelected(int position, int side, MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.favcopytocontact) {
+            addToPhraseBook(position, side);
+        }
+        if (id == R.id.favcopyitem) {
+            copyRowText(position, side);
+        }
+        if (id == R.id.favshareitem) {
+            shareRowText(position, side);
+        }
+        if (id == R.id.favdeleteitem) {
+            onDeleteRequest(position);
+        }
+        if (id == R.id.favswapitem) {
+            swapRow(position);
+        }
+        if (id == R.id.favbigtext) {
+            showBigText(position);
+        }
+        if (id == R.id.favplayitem) {
+            playRowVoice(position, side);
+        }
+        if (id == R.id.favsaverowitem) {
+            saveRowAudio(position, side);
+        }
+        if (id == R.id.favscreenshotitem) {
+            pickImageForRow(position);
+        }
+        if (id == R.id.favscreenshotshareitem) {
+            shareRowImage(position);
+        }
+
+        return false;
+    }
+
+    // ---------------------------------------- swapRow ---------------------------------------------
+    public void swapRow(int position) {
+        swapLanguages(position);
+
+    }
+
+    // ---------------------------------------- addToPhraseBook ---------------------------------------------
+    public void addToPhraseBook(int position, int side) {
+        // The chosen side is saved as the first text and language of the pair, and the other side
+        // as the second.
+        TranslatorWindow.saveLangPair(getText(position, side), getLangCode(position, side), getText(position, otherSide(side)), getLangCode(position, otherSide(side)));
+
+        NavLookup.make(getHostActivity(), 2131296673).setAction(2131296679);
+    }
+
+    // ---------------------------------------- saveRowAudio ---------------------------------------------
+    public void saveRowAudio(int position, int side) {
+        String text = getText(position, side);
+        String langxx = getLangCode(position, side);
+        if (text.isEmpty()) return;
+
+        // The bundle is stored before the picker opens, because the save itself happens later in
+        // onEvent under code 41.
+        pendingSpeakBundle = new ParamMap("side", side, "text", text, "lang_xx", langxx);
+        FileHelper.createAudioDocument(getHostActivity(), text, langxx, 41);
+    }
+
+    // ---------------------------------------- pickImageForRow ---------------------------------------------
+    public void pickImageForRow(int position) {
+        // The position is stored before the picker opens, because the image is saved later in
+        // onEvent under code 60.
+        pendingImageIndex = position;
+        String initialFilename = FileHelper.screenshotFileName();
+        FileHelper.createDocument(getHostActivity(), initialFilename, "image/jpeg", 60);
+    }
+
+    // ---------------------------------------- shareRowImage ---------------------------------------------
+    public void shareRowImage(int position) {
+        View v2 = ViewUtils.getVisibleChildAt(listView, position);
+        // The tiled background is set only for the capture and is reset to none afterwards.
+        v2.setBackground(ThemeManager.createTiledBgDrawable());
+        AppHelper.shareScreenshot(getHostActivity(), v2, true, "");
+        v2.setBackground(null);
+    }
+
+    // ---------------------------------------- saveRowImage ---------------------------------------------
+    public void saveRowImage(Uri fileUri, int position) {
+
+        View v2 = ViewUtils.getVisibleChildAt(listView, position);
+        v2.setBackground(ThemeManager.createTiledBgDrawable());
+        AppHelper.saveScreenshot(getHostActivity(), v2, fileUri);
+        v2.setBackground(null);
+    }
+
+    // ----------------------------------------- copyRowText --------------------------------------------
+    public void copyRowText(int position, int side) {
+        String text = getText(position, side);
+
+        MessageUtils.showToastText(getHostActivity(), ResourceUtils.getStringById(R.string.hist_copyitem_title) + "\n" + text);
+        Clipboard.copy(text);
+    }
+
+    // ----------------------------------------- onDeleteRequest --------------------------------------------
+    public void onDeleteRequest(int position) {
+        showDeleteDialog(position);
+    }
+
+    // ----------------------------------------- showClearDialog --------------------------------------------
+    public void showClearDialog() {
+
+        Dialog dlg = new AlertDialog.Builder(getHostActivity())
+                .q(R.string.hist_clearall_dialog_title)
+                .f(R.string.hist_clearall_dialog_text)
+                .m(R.string.button_delete, (dialog, position) -> onClearConfirmed(dialog, position))
+                .i(R.string.button_cancel, null).a();
+
+        GradientDrawable bgGradient = ThemeManager.createBgGradient();
+        // The background is set on the dialog window before show().
+        dlg.getWindow().setBackgroundDrawable(bgGradient);
+
+        dlg.show();
+    }
+
+    acti_alpha getHostActivity() {
+        return (acti_alpha) D();
+    }
+
+    private void onClearConfirmed(DialogInterface dlgInterface, int btnID) {
+        // The in-memory lists are emptied first, then the database rows.
+        clearAll();
+        ChatDb.clearChats();
+    }
+
+    // ---------------------------------------- refreshList ---------------------------------------------
+    public void refreshList() {
+        rowAdapter.notifyDataSetChanged();
+    }
+
+    // ---------------------------------------- clearAll --------------------------------------------------
+    public void clearAll() {
+        allRows.clear();
+        visibleRows.clear();
+        rowAdapter.notifyDataSetChanged();
+    }
+
+    // ---------------------------------------- refreshListenStates-----------------------------------------
+    public boolean refreshListenStates() {
+        // Returns true only when at least one from_listen or to_listen flag changed.
+        boolean upd = false;
+        Long updTime = DateUtil.now();
+        if (visibleRows == null) return upd;
+        if (visibleRows.size() == 0) return upd;
+
+        int fv = listView.getFirstVisiblePosition();
+        int lv = listView.getLastVisiblePosition();
+
+        // Only the rows currently on screen are checked. The bound check below stops the loop when
+        // the visible range runs past the list.
+        for (int i = fv; i <= lv; i++) {
+            if (i > visibleRows.size() - 1) return upd;
+
+            HashMap hm = (HashMap) visibleRows.get(i);
+            Long pos_lastUpd = (Long) hm.get("time_ll_upd");
+            // Each visible row is rechecked at most once per 15000 units of DateUtil.now(). A row
+            // checked at 100000 is skipped until now passes 115000.
+            if (pos_lastUpd + 15000 > updTime) continue;
+
+            String fromXx = (String) hm.get("from_xx");
+            String toXx = (String) hm.get("to_xx");
+
+            String fromTxt = (String) hm.get("from_txt");
+            String toTxt = (String) hm.get("to_txt");
+            boolean cc = (boolean) hm.get("to_listen");
+            boolean old_canplay_to = cc;
+            boolean cc2 = (boolean) hm.get("from_listen");
+            boolean old_canplay_from = cc2;
+
+            boolean new_canplay_to = AudioCacheHelper.canPlayAudio(toTxt, toXx);
+            boolean new_canplay_from = AudioCacheHelper.canPlayAudio(fromTxt, fromXx);
+
+            if (new_canplay_from != old_canplay_from) {
+                hm.put("from_listen", new_canplay_from);
+                upd = true;
+            }
+
+            if (new_canplay_to != old_canplay_to) {
+                hm.put("to_listen", new_canplay_to);
+                upd = true;
+            }
+            hm.put("time_ll_upd", updTime);
+        }
+
+        return upd;
+    }
+
+    // ---------------------------------------- updateVoiceIcons -------------------------------------------
+    public void updateVoiceIcons() {
+        int fv = listView.getFirstVisiblePosition();
+        int lv = listView.getLastVisiblePosition();
+
+        for (int position = fv; position <= lv; position++) {
+
+            if (position > visibleRows.size() - 1) return;
+
+            HashMap hm = (HashMap) visibleRows.get(position);
+
+            boolean new_canplay_to = (boolean) hm.get("to_listen");
+            boolean new_canplay_from = (boolean) hm.get("from_listen");
+
+            View itemView = ViewUtils.getVisibleChildAt(listView, position);
+            if (itemView == null) continue;
+
+            ImageView voCo_from = itemView.findViewById(R.id.row_play_from);
+            ImageView voCo_to = itemView.findViewById(R.id.row_play_to);
+
+            // INVISIBLE rather than GONE keeps the icon's space, so the row layout does not shift.
+            if (!new_canplay_to)
+                voCo_to.setVisibility(View.INVISIBLE);
+            else
+                voCo_to.setVisibility(View.VISIBLE);
+
+            if (!new_canplay_from)
+                voCo_from.setVisibility(View.INVISIBLE);
+            else
+                voCo_from.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    // ---------------------------------------- scrollToEnd ---------------------------------------------
+    public void scrollToEnd() {
+        listView.setSelection(listView.getCount() - 1);
+    }
+
+    //---------------------------------------- loadRows -----------------------------------------
+    public void loadRows(ChatCursor chatCursor) {
+        allRows.clear();
+        visibleRows.clear();
+
+        for (int j = 0; j <= chatCursor.size() - 1; j++) {
+            ParamMap row = chatCursor.getRow(j);
+            Long time = row.getLong("time");
+            int side = row.getIntValue("side");
+            String from_xx = row.getString("from_xx");
+            String to_xx = row.getString("to_xx");
+            String from_txt = row.getString("from_txt");
+            String to_txt = row.getString("to_txt");
+
+            // The first space becomes a line break, so "Norwegian Bokmal" becomes
+            // "Norwegian\nBokmal" and the name shows on two lines.
+            String langCodeName_from = LocaleFlags.languageMap.lookup(from_xx).getString("name").replaceFirst(" ", "\n");
+            String langCodeName_to = LocaleFlags.languageMap.lookup(to_xx).getString("name").replaceFirst(" ", "\n");
+            String to_flag = LocaleFlags.languageMap.lookup(to_xx).getString("flag");
+            String from_flag = LocaleFlags.languageMap.lookup(from_xx).getString("flag");
+
+            HashMap rowMap = new HashMap();
+            rowMap.put("side", side);
+            rowMap.put("from_xx", from_xx);
+            rowMap.put("to_xx", to_xx);
+            rowMap.put("from_flag", from_flag);
+            rowMap.put("to_flag", to_flag);
+            rowMap.put("from_txt", from_txt);
+            rowMap.put("to_txt", to_txt);
+            rowMap.put("from_name", langCodeName_from);
+            rowMap.put("to_name", langCodeName_to);
+            rowMap.put("expanded", false); //default
+
+            // Listen flags start false and time_ll_upd starts at 0, so refreshListenStates checks
+            // each row the first time it is visible.
+            rowMap.put("to_listen", false);
+            rowMap.put("from_listen", false);
+            rowMap.put("time_ll_upd", 0L);
+            rowMap.put("time", time);
+
+            // The same map goes into both lists, so until filterRows runs, an edit made through
+            // either list shows in both.
+            allRows.add(rowMap);
+            visibleRows.add(rowMap);
+        }
+    }
+
+    //---------------------------------------- filterRows ---------------------------------------
+    public void filterRows() {
+        visibleRows.clear();
+        Locale loc = Locale.getDefault();
+        // terms is the same array as searchTerms, so the normalized, lower-cased terms are written
+        // back into searchTerms.
+        String terms[] = searchTerms;
+
+        for (int i = 0; i <= searchTerms.length - 1; i++) {
+            String term = StringUtils.normalize(terms[i].toLowerCase(loc));
+            terms[i] = term;
+        }
+
+        for (int i = 0; i <= allRows.size() - 1; i++) {
+            // Each shown row is a shallow copy of its allRows map, so after a filter has run the
+            // two lists no longer share row maps.
+            HashMap row = new HashMap((Map) allRows.get(i));
+            String textFrom = (String) row.get("from_txt");
+            String textTo = (String) row.get("to_txt");
+            textFrom = textFrom.toLowerCase(loc);
+            textTo = textTo.toLowerCase(loc);
+
+            boolean found = false;
+
+            // A row is kept if any term occurs in either side, so "tea cup" shows rows containing
+            // "tea" or "cup". With the empty filter, terms is [""], which every text contains, so
+            // all rows show.
+            for (int j = 0; j <= terms.length - 1; j++) {
+                if (textFrom.contains(terms[j])) found = true;
+                if (textTo.contains(terms[j])) found = true;
+            }
+            if (found) {
+                visibleRows.add(row);
+            }
+        }
+    }
+
+}
