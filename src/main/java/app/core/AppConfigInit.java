@@ -8,7 +8,7 @@ import config.AppConfig;
 public abstract class AppConfigInit {
 
 	/**
-	 * AppConfig.appContext must already be set, because the database path is resolved from it.
+	 * AppConfig.context must already be set, because the database path is resolved from it.
 	 */
 	public static void setConstants() {
 
@@ -16,9 +16,9 @@ public abstract class AppConfigInit {
 
 		// AdMob
 		AppConfig.AdConfig.appId="ca-app-pub-0000000000000000~0000000000";
-		AppConfig.AdConfig.firstAdUnitId="ca-app-pub-0000000000000000/0000000001";
-		AppConfig.AdConfig.secondAdUnitId="ca-app-pub-0000000000000000/0000000002";
-		AppConfig.AdConfig.thirdAdUnitId="ca-app-pub-0000000000000000/0000000003";
+		AppConfig.AdConfig.bannerAdUnitId="ca-app-pub-0000000000000000/0000000001";
+		AppConfig.AdConfig.secondBannerAdUnitId="ca-app-pub-0000000000000000/0000000002";
+		AppConfig.AdConfig.interstitialAdUnitId="ca-app-pub-0000000000000000/0000000003";
 
 		AppConfig.APP.config_version="4";
 		AppConfig.APP.main_layout=2131492892;
@@ -28,7 +28,7 @@ public abstract class AppConfigInit {
 
 		AppConfig.DbConfig.name="app.db";
 		// Absolute path of app.db inside the app's database directory.
-		AppConfig.DbConfig.path=AppConfig.appContext.getDatabasePath(AppConfig.DbConfig.name).getAbsolutePath();
+		AppConfig.DbConfig.path=AppConfig.context.getDatabasePath(AppConfig.DbConfig.name).getAbsolutePath();
 
 		AppConfig.CacheConfig.imageCacheName="cache-image";
 

@@ -15,9 +15,9 @@ import com.jaldalia.genlang.R;
 import com.jaldalia.genlang.frag.fg_favo.fg_favo;
 
 import app.translate2.ResourceUtils;
-import app.translate2.ThemeManager;
+import app.translate2.ThemeColors;
 
-import app.fonts.LangUtil;
+import lang.LangUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class FavoritesAdapter extends BaseAdapter
 		// show after notifyDataSetChanged.
 		this.items = (ArrayList) data;
 
-		this.inflater = (LayoutInflater) activity.J().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.inflater = (LayoutInflater) activity.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -134,13 +134,13 @@ public class FavoritesAdapter extends BaseAdapter
 		TextViewLang1.setText(fromLangName);
 		TextViewLang2.setText(toLangName);
 
-		final int ver = ThemeManager.sdkInt;
+		final int ver = ThemeColors.sdkInt;
 
 
-		if(LangUtil.hasTypeface(fromLang))
+		if(LangUtil.hasCustomFont(fromLang))
 			TextView1.setTypeface(LangUtil.getTypeface(fromLang));
 
-		if(LangUtil.hasTypeface(toLang))
+		if(LangUtil.hasCustomFont(toLang))
 			TextView2.setTypeface(LangUtil.getTypeface(toLang));
 
 		// Expanded rows show up to 100 lines, collapsed rows 5.
@@ -156,7 +156,7 @@ public class FavoritesAdapter extends BaseAdapter
 		}
 
 		// Applied last so it covers everything set above.
-		ThemeManager.applyThemeToTree(listitem);
+		ThemeColors.applyThemeToTree(listitem);
 		return listitem;
 	}
 
@@ -177,7 +177,7 @@ public class FavoritesAdapter extends BaseAdapter
 		@Override
 		public boolean onLongClick(View v)
 		{
-			activity.onItemAction(v, tag, position, time);
+			activity.onRowAction(v, tag, position, time);
 			// Consumes the long press, so no click follows it.
 			return true;
 		}
@@ -204,7 +204,7 @@ public class FavoritesAdapter extends BaseAdapter
 		public void onClick(View v)
 		{
 
-			activity.onItemAction(view, tag, position, time);
+			activity.onRowAction(view, tag, position, time);
 
 		}
 	}

@@ -23,13 +23,13 @@ public class FavoritesTask extends Worker
 		
 		Sleeper.sleep(1000); // initial delay
 
-		while (!isCancelled())
+		while (!isStopped())
 		{
 			if(((fg_favo)getOwner()).visibleRows == null)
 				continue;
 			
 			boolean lstGot = ((fg_favo)getOwner()).refreshListenStates();
-			if(isCancelled())
+			if(isStopped())
 				break;
 			
 			if(lstGot)

@@ -10,14 +10,14 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
-import app.data.ChatCursor;
-import app.data.ParamMap;
+import data.ChatCursor;
+import data.ParamMap;
 
-import app.res.DrawableIds;
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import app.res.resources.DrawableRes;
+import app.res.resources.LayoutRes;
+import app.res.ids.ViewIds;
 
 import app.translate2.AppRater;
 import app.translate2.AssetUtils;
@@ -80,7 +80,7 @@ public class PromoAdapter extends BaseAdapter
 		View view;
 		// Recycled rows are reused as they are. Every view below is set again, so no text or image
 		// from an earlier row remains.
-		if(convertView == null)	view = inflater.inflate(LayoutIds.item_promo, parent,false);
+		if(convertView == null)	view = inflater.inflate(LayoutRes.item_promo, parent,false);
 		else            		view = convertView;
 
 
@@ -110,12 +110,12 @@ public class PromoAdapter extends BaseAdapter
 		// for any other flavor.
 		if(AppConfig.BuildInfo.flavor.equals("gplay"))
 		{
-			logo.setImageResource(DrawableIds.promo2);
+			logo.setImageResource(DrawableRes.promo2);
 			ViewUtils.setSizeDp(logo,160,50);
 		}
 		else
 		{
-			logo.setImageResource(DrawableIds.promo1);
+			logo.setImageResource(DrawableRes.promo1);
 			ViewUtils.setSizeDp(logo,50,50);
 		}
 

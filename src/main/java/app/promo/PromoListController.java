@@ -9,13 +9,13 @@ import androidx.fragment.app.Fragment;
 
 import com.jaldalia.wiz.frag.fg_promo.fg_promo;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.translate2.AppHelper;
 import app.translate2.AppRater;
 
-import app.data.ChatCursor;
-import app.data.ParamMap;
+import data.ChatCursor;
+import data.ParamMap;
 
 /**
  * Loads promos off the UI thread and binds them to the list only if the fragment is still
@@ -42,7 +42,7 @@ public class PromoListController
 	public void init(Fragment fragment, ListView listView)
 	{
 		this.fragment = (fg_promo)fragment;
-		this.fragmentView = this.fragment.q0();
+		this.fragmentView = this.fragment.getView();
 		this.state = new ParamMap();
 
 		this.listView = listView;
@@ -97,7 +97,7 @@ public class PromoListController
 
 		// fragment not attached
 		//-----------------------------
-		if(!fragment.D0()) return;
+		if(!fragment.isAdded()) return;
 
 		// bind adapter, click and long-click listeners to ListView
 		//------------------------------------------------
@@ -149,7 +149,7 @@ public class PromoListController
 
 	Activity getActivity()
 	{
-		return fragment.D();
+		return fragment.getActivity();
 	}
 
 	//endregion

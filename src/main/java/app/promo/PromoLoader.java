@@ -4,7 +4,7 @@ import app.translate2.AssetUtils;
 import app.translate2.LocaleFlags;
 import app.translate2.TableUtils;
 
-import app.data.ChatCursor;
+import data.ChatCursor;
 
 import java.util.Locale;
 

@@ -2,17 +2,17 @@ package app.translate;
 
 import com.jaldalia.genlang.R;
 
-import app.keys.RequestKey;
+import config.RequestKey;
 
-import app.work.ParamMap;
+import data.ParamMap;
 import app.work.Worker;
 
 import app.translate2.LocaleFlags;
 import app.translate2.MessageUtils;
 import app.translate2.HttpClient;
 import app.translate2.Sleeper;
-import app.translate2.DateUtil;
-import app.translate2.TransUtil;
+import app.translate2.TimeUtils;
+import app.translate2.AudioDownloader;
 
 /**
  * Polls its host window every 800 ms and translates once text or either language differs from the
@@ -24,7 +24,7 @@ public class TranslationWorker extends Worker {
 	 * These three are static, so the toast throttle and offline flag are shared by every worker
 	 * instance.
 	 */
-	private static long nextToastTime = DateUtil.now();
+	private static long nextToastTime = TimeUtils.now();
 	private static String lastInput = "";
 	private static boolean toastShown;
 	
@@ -61,7 +61,7 @@ public class TranslationWorker extends Worker {
 
 		taskName = "task_windo";
 		
-		TransUtil.resetCounters();
+		AudioDownloader.resetCounters();
 		
 		lastFromText = host.langCode;
 		lastToText = host.getOtherWindow().langCode;
@@ -80,7 +80,7 @@ public class TranslationWorker extends Worker {
 				break;
 			
 			if(host.windowIndex == 0)
-				TransUtil.preloadEngines();
+				AudioDownloader.preloadEngines();
 			
 			String testInput = host.getInputText().trim();
 			boolean focusInThisWindow = host.hasInputFocus();
@@ -96,16 +96,16 @@ public class TranslationWorker extends Worker {
 				
 				pendingTranslate = false;
 				host.setLoading(false);
-				host.showResult(new ParamMap());
+				host.onTranslationResult(new ParamMap());
 			}
 			
 			
 			
 			if (HttpClient.isOffline()) {
 				// At most one offline toast per 7000 ms, from window 0 only.
-				if (nextToastTime < DateUtil.now() && host.windowIndex == 0 /* show only in one window */ ) {
+				if (nextToastTime < TimeUtils.now() && host.windowIndex == 0 /* show only in one window */ ) {
 					MessageUtils.showMessageFromAnyThread(getActivity(), "" + LocaleFlags.getStringOrEmpty(R.string.offline_warning));
-					nextToastTime = DateUtil.now() + 7000;
+					nextToastTime = TimeUtils.now() + 7000;
 				}
 				
 				// the input changed while offline
@@ -149,17 +149,17 @@ public class TranslationWorker extends Worker {
 
 				host.setLoading(true);
 				
-				ParamMap r = TransUtil.translate(currentText, (manualDetectChanged ? "auto" : fromLang), toLang);
+				ParamMap r = AudioDownloader.translate(currentText, (manualDetectChanged ? "auto" : fromLang), toLang);
 				
 				// Pool-based results arrive later: wait up to 4000 ms in 100 ms steps for
-				// TransUtil.busy; on timeout the first result r is kept.
+				// AudioDownloader.busy; on timeout the first result r is kept.
 				if(r.getBoolean("pool_based")) {
 					long begin = 0;
 					long takes = 4000;
 					boolean done;
 					while(true)
 					{
-						done = TransUtil.busy;
+						done = AudioDownloader.busy;
 						if(done || begin >= takes)
 							break;
 						
@@ -169,8 +169,8 @@ public class TranslationWorker extends Worker {
 					
 					// do we have result?
 					if(done) {
-						TransUtil.busy = false;
-						r = TransUtil.resultCache;
+						AudioDownloader.busy = false;
+						r = AudioDownloader.resultCache;
 					}
 					
 				}
@@ -205,7 +205,7 @@ public class TranslationWorker extends Worker {
 				commitState();
 
 				host.setLoading(false);
-				host.showResult(r);
+				host.onTranslationResult(r);
 			}
 
 			

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.navigation.Navigation;
 
 import com.jaldalia.genlang.R;
 import com.jaldalia.genlang.acti_proto.acti_alpha;
@@ -32,25 +33,25 @@ import com.jaldalia.genlang.classes.acti_receiver;
 import com.jaldalia.genlang.frag.fg_duo.fg_duo;
 import com.jaldalia.genlang.frag.fg_duo.lila_scrollview_windo;
 
-import consts.AppState;
-import consts.EventKeys;
-import consts.KeyboardEvent;
-import consts.NavEvent;
-import consts.RawResources;
-import consts.RequestKey;
+import config.AppConfig;
+import config.EventKeys;
+import config.EventKey;
+import config.NavEvent;
+import config.RawResources;
+import config.RequestKey;
 
-import common.EventListener;
-import common.ParamMap;
-import common.SpeechParams;
-import common.Worker;
+import data.EventListener;
+import data.ParamMap;
+import data.SpeechParams;
+import app.work.Worker;
 
 import app.translate2.AdManager;
 import app.translate2.AppHelper;
 import app.translate2.AppRater;
 import app.translate2.AudioCacheHelper;
 import app.translate2.Clipboard;
-import app.translate2.DateUtil;
-import app.translate2.FileHelper;
+import app.translate2.TimeUtils;
+import app.translate2.FileCopier;
 import app.translate2.HtmlExporter;
 import app.translate2.ListenerRegistry;
 import app.translate2.LocaleFlags;
@@ -58,10 +59,10 @@ import app.translate2.MessageUtils;
 import app.translate2.PrefsUtils;
 import app.translate2.ResourceUtils;
 import app.translate2.SpeechLanguageHelper;
-import util.StringUtils;
+import app.translate2.StringUtils;
 import app.translate2.TextToSpeechManager;
-import app.translate2.ThemeManager;
-import app.translate2.TransUtil;
+import app.translate2.ThemeColors;
+import app.translate2.AudioDownloader;
 import app.translate2.ViewUtils;
 
 import lang.LangUtil;
@@ -177,7 +178,7 @@ public class TranslatorWindow implements EventListener {
         autoDetect = PrefsUtils.getBooleanForKey("side_#__lang_auto_is", side, false);
         autoLangCode = PrefsUtils.getStringForKey("side_#__lang_auto_xx", side, "");
         voice.load(PrefsUtils.getStringForKey("side_#__voice", side, ""), langCode, "inet_engine");
-        rtlLayout = TransUtil.isRtl(langCode);
+        rtlLayout = AudioDownloader.isRtl(langCode);
         customFont = LangUtil.hasCustomFont(langCode);
         // activeIndex is static and shared by both windows. Whichever side saved with focus
         // becomes active again.
@@ -223,19 +224,19 @@ public class TranslatorWindow implements EventListener {
         if (!acti_receiver.sharedText.isEmpty() && isActive()) {
             inputField.requestFocus();
             setInputText(acti_receiver.sharedText);
-            taskThread.requestTranslate();
+            taskThread.requestRandom();
             acti_receiver.sharedText = "";
         }
         if (needsRefocus && fromHere) {
             needsRefocus = false;
             inputField.requestFocus();
-            taskThread.requestTranslate();
+            taskThread.requestRandom();
         }
         // This is set by saveState when the worker still had a translation pending at pause. It is
         // also set for side 0 by saveLangPair.
         if (PrefsUtils.getBooleanForKey("side_#__todo_trans", windowIndex, false)) {
             inputField.requestFocus();
-            taskThread.requestTranslate();
+            taskThread.requestRandom();
         }
         restoring = false;
         ViewUtils.refreshSystemUi();
@@ -257,7 +258,7 @@ public class TranslatorWindow implements EventListener {
     public void startTask() {
         taskThread = new TranslationWorker();
         taskThread.setup(getParentWindow(), "task_windo_" + windowIndex);
-        taskThread.setWindow(this);
+        taskThread.setHost(this);
         taskThread.start();
     }
 
@@ -266,7 +267,7 @@ public class TranslatorWindow implements EventListener {
     }
 
     public void destroy() {
-        ListenerRegistry.unregister(this);
+        ListenerRegistry.removeListener(this);
         Worker worker = taskThread;
         if (worker != null)
             worker.finish();
@@ -277,7 +278,7 @@ public class TranslatorWindow implements EventListener {
      * Registering here pairs with the unregister in destroy.
      */
     public void bindViews() {
-        ListenerRegistry.register(this);
+        ListenerRegistry.addListener(this);
         int rootId = windowIndex == 1 ? 2131296588 : 2131296587;
         rootLayout = (RelativeLayout) getRootView().findViewById(rootId);
         frameLayout = (FrameLayout) rootLayout.findViewById(2131296379);
@@ -311,8 +312,8 @@ public class TranslatorWindow implements EventListener {
         inputField.setOnFocusChangeListener((view, hasFocus) -> onInputFocusChange(view, hasFocus));
         inputField.setOnLongClickListener(view -> onInputLongClick(view));
         webView.getSettings().setDefaultFontSize(10);
-        ThemeManager.initViews(rootLayout);
-        ViewUtils.applyTextColor(inputField, ThemeManager.textColor);
+        ThemeColors.applyThemeToTree(rootLayout);
+        ViewUtils.applyTextColor(inputField, ThemeColors.textColor);
     }
 
     // Request codes: 100 + window index for speech input, 30 + window index for saving audio
@@ -350,10 +351,10 @@ public class TranslatorWindow implements EventListener {
         if (resultCode == -1 && (requestCode == 30 || requestCode == 31) && requestCode - 30 == windowIndex) {
             Uri target = intent.getData();
             String text = getInputText();
-            if (voice.engine.equals("inet_engine") && TransUtil.isLangAvailable(langCode))
-                AudioCacheHelper.saveToUri(getActivity(), text, langCode, target, true);
+            if (voice.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(langCode))
+                AudioCacheHelper.saveAudio(getActivity(), text, langCode, target, true);
             else
-                TextToSpeechManager.synthesizeToUri(text, voice, target, new ParamMap("menu save mp3 done", Boolean.TRUE));
+                TextToSpeechManager.saveToAppCache(text, voice, target, new ParamMap("menu save mp3 done", Boolean.TRUE));
         }
     }
 
@@ -361,14 +362,14 @@ public class TranslatorWindow implements EventListener {
     public void onEvent(ParamMap event) {
         // While the keyboard is up the toolbar hides if auto-hide is on. It only comes back when
         // no drag is in progress, because dragging keeps it hidden.
-        if (event.isEvent(KeyboardEvent.changed)) {
-            if (AppState.KeyboardState.autoHideToolbar) {
-                if (AppState.KeyboardState.visible)
+        if (event.has(EventKey.changed)) {
+            if (AppConfig.KeyboardState.autoHideToolbar) {
+                if (AppConfig.KeyboardState.visible)
                     setToolbarVisible(false);
                 else if (!dragging)
                     setToolbarVisible(true);
             }
-            if (AppState.KeyboardState.visible) {
+            if (AppConfig.KeyboardState.visible) {
                 // focusPending defers the cursor work until the keyboard has actually appeared.
                 // focusAction 0 comes from focusInput and ends with the cursor at the end. 1 comes
                 // from a long click on the input. 2 comes from a tap on the input and keeps the
@@ -391,19 +392,19 @@ public class TranslatorWindow implements EventListener {
                 ViewUtils.refreshSystemUi();
             }
         }
-        if (event.isEvent("stt - update speak status")) {
+        if (event.has("stt - update speak status")) {
             updateSttStatus();
             updateSpeakAlpha();
         }
-        if (event.isEvent("tts - update listen status")) {
+        if (event.has("tts - update listen status")) {
             updateEngineStatus();
             updateButtonsEnabled();
         }
         // Back while dragging ends drag mode the same way a tap does. The hidden panel and toolbar
-        // are only restored when D0() holds.
-        if (event.isEvent(NavEvent.back_click) && dragging) {
+        // are only restored when isResumed() holds.
+        if (event.has(NavEvent.back_click) && dragging) {
             dragging = false;
-            if (getParentWindow() != null && getParentWindow().D0()) {
+            if (getParentWindow() != null && getParentWindow().isResumed()) {
                 setOtherPanel(otherIndex(windowIndex), true);
                 setToolbarVisible(true);
                 scheduleScrollTop();
@@ -426,7 +427,7 @@ public class TranslatorWindow implements EventListener {
 
             String prompt = LocaleFlags.getStringOrEmpty(2131820804)
                     + "\n"
-                    + LocaleFlags.languages.find(langCode).getString("name");
+                    + LocaleFlags.languageMap.getMap(langCode).getString("name");
 
             SpeechLanguageHelper.startSpeechRecognitionFor(
                     getActivity(), langCode, prompt, windowIndex + 100);
@@ -454,15 +455,15 @@ public class TranslatorWindow implements EventListener {
             // Network audio is used when the voice uses the internet engine and the language is
             // available. Otherwise the chosen device engine is tried, then any locale support,
             // then network audio. If none of these applies, nothing is played.
-            if (voice.engine.equals("inet_engine") && TransUtil.isLangAvailable(langCode))
-                AudioCacheHelper.playAsync(raw, langCode);
+            if (voice.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(langCode))
+                AudioCacheHelper.loadAudioAsync(raw, langCode);
             else {
                 if (TextToSpeechManager.isLanguageAvailableOn(langCode, voice.engine))
                     TextToSpeechManager.speak(raw, voice, null);
                 else if (TextToSpeechManager.isLocaleSupported(langCode))
                     TextToSpeechManager.speak(raw, voice, null);
-                else if (TransUtil.isLangAvailable(langCode))
-                    AudioCacheHelper.playAsync(raw, langCode);
+                else if (AudioDownloader.isLangAvailable(langCode))
+                    AudioCacheHelper.loadAudioAsync(raw, langCode);
             }
         }
     }
@@ -478,8 +479,8 @@ public class TranslatorWindow implements EventListener {
                     "side",                  windowIndex,
                     "voice",                 voice,
                     EventKeys.executed,      false);
-            V.k_2.b(getActivity(), R.id.coordinatorLayout)
-                    .Q(2131296681);
+            Navigation.findNavController(getActivity(), R.id.nav_host)
+                    .navigate(2131296681);
         }
     }
 
@@ -499,9 +500,9 @@ public class TranslatorWindow implements EventListener {
             if (id == R.id.menu_big_text)
                 showBigText();
             if (id == R.id.menu_save_mp3)
-                saveAudio();
-            if (id == R.id.menu_share_audio)
                 speakOut();
+            if (id == R.id.menu_share_audio)
+                saveAudio();
 
             return false;
         }
@@ -522,7 +523,7 @@ public class TranslatorWindow implements EventListener {
             // The suggestion is kept as HTML, so the tags are stripped before it becomes input.
             // When the fade-out ends, showSuggestion with "" hides the bar and clears the stored
             // suggestion.
-            String text = TransUtil.stripHtml(suggestion);
+            String text = AudioDownloader.stripHtml(suggestion);
             setInputText(text);
 
             Animation fadeOut = AnimationUtils.loadAnimation(
@@ -557,8 +558,8 @@ public class TranslatorWindow implements EventListener {
                     "l_window change lang",  true,
                     "side",                  windowIndex,
                     EventKeys.executed,      false);
-            V.k_2.b(getActivity(), R.id.coordinatorLayout)
-                    .Q(2131296675);
+            Navigation.findNavController(getActivity(), R.id.nav_host)
+                    .navigate(2131296675);
             ViewUtils.disableTemporarily(v, 800);
         }
     }
@@ -586,11 +587,11 @@ public class TranslatorWindow implements EventListener {
             int action = event.getAction();
 
             if (action == MotionEvent.ACTION_DOWN) {
-                downTime = DateUtil.now();
+                downTime = TimeUtils.now();
                 downX    = event.getRawX();
                 downY    = event.getRawY();
                 longPressing   = true;
-                scrollView.touchState = 0;
+                scrollView.scrollViewState = 0;
             }
 
             if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_SCROLL) {
@@ -601,7 +602,7 @@ public class TranslatorWindow implements EventListener {
                 float dx = Math.abs(downX    - event.getRawX());
                 dy = (int)(dy * ViewUtils.inverseDensity + 0.5f);
                 dx = (int)(dx * ViewUtils.inverseDensity + 0.5f);
-                float elapsed = DateUtil.elapsed(downTime);
+                float elapsed = TimeUtils.elapsed(downTime);
 
                 // A drag starts only when the content is taller than the viewport and no drag is
                 // running. The finger must also have stayed down more than 500 since ACTION_DOWN
@@ -616,7 +617,7 @@ public class TranslatorWindow implements EventListener {
                 float dy = Math.abs(downY - event.getRawY());
                 dy = (int)(dy * ViewUtils.inverseDensity + 0.5f);
                 dx = (int)(dx * ViewUtils.inverseDensity + 0.5f);
-                float elapsed = DateUtil.elapsed(downTime);
+                float elapsed = TimeUtils.elapsed(downTime);
 
                 longPressing = false;
                 // A tap means under 400 and under 10 on both axes. A tap ends a drag; otherwise it
@@ -638,10 +639,10 @@ public class TranslatorWindow implements EventListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
-            scrollView.touchState = 2;
+            scrollView.scrollViewState = 2;
 
             if (action == MotionEvent.ACTION_DOWN) {
-                downTime = DateUtil.now();
+                downTime = TimeUtils.now();
                 downX    = event.getRawX();
                 downY    = event.getRawY();
                 pressing = true;
@@ -652,7 +653,7 @@ public class TranslatorWindow implements EventListener {
                 float dx = Math.abs(downX    - event.getRawX());
                 dy = (int)(dy * ViewUtils.inverseDensity + 0.5f);
                 dx = (int)(dx * ViewUtils.inverseDensity + 0.5f);
-                float elapsed = DateUtil.elapsed(downTime);
+                float elapsed = TimeUtils.elapsed(downTime);
 
                 if (isScrollable() && !dragging
                         && pressing && elapsed > 500 && (dy > 100 || dx > 100))
@@ -665,7 +666,7 @@ public class TranslatorWindow implements EventListener {
                 float dy = Math.abs(downY - event.getRawY());
                 dy = (int)(dy * ViewUtils.inverseDensity + 0.5f);
                 dx = (int)(dx * ViewUtils.inverseDensity + 0.5f);
-                float elapsed = DateUtil.elapsed(downTime);
+                float elapsed = TimeUtils.elapsed(downTime);
 
                 if (elapsed < 400 && dy < 10 && dx < 10) {
                     if (dragging)
@@ -686,7 +687,7 @@ public class TranslatorWindow implements EventListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
-            scrollView.touchState = 2;
+            scrollView.scrollViewState = 2;
 
             // inputEnabled is false between focusInput and the delayed showKeyboard, so touches in
             // that gap are ignored.
@@ -694,7 +695,7 @@ public class TranslatorWindow implements EventListener {
                 return false;
 
             if (action == MotionEvent.ACTION_DOWN) {
-                downTime      = DateUtil.now();
+                downTime      = TimeUtils.now();
                 downX         = event.getRawX();
                 downY         = event.getRawY();
                 pressedInput  = true;
@@ -706,7 +707,7 @@ public class TranslatorWindow implements EventListener {
                 float dx = Math.abs(downX    - event.getRawX());
                 dy = (int)(dy * ViewUtils.inverseDensity + 0.5f);
                 dx = (int)(dx * ViewUtils.inverseDensity + 0.5f);
-                float elapsed = DateUtil.elapsed(downTime);
+                float elapsed = TimeUtils.elapsed(downTime);
 
                 // touchActive stays true only while the finger is within 10 of the down point.
                 // onInputLongClick relies on it.
@@ -722,14 +723,14 @@ public class TranslatorWindow implements EventListener {
                 float dx = Math.abs(downX    - event.getRawX());
                 dy = (int)(dy * ViewUtils.inverseDensity + 0.5f);
                 dx = (int)(dx * ViewUtils.inverseDensity + 0.5f);
-                float elapsed = DateUtil.elapsed(downTime);
+                float elapsed = TimeUtils.elapsed(downTime);
 
                 if (elapsed < 400 && dy < 10 && dx < 10) {
 
                     // When the keyboard is hidden, the cursor is restored after it appears
                     // (focusAction 2). When it is shown and the cursor is in the first three
                     // lines, the view scrolls to the top.
-                    if (!AppState.KeyboardState.visible) {
+                    if (!AppConfig.KeyboardState.visible) {
                         focusPending = true;
                         focusAction   = 2;
                     } else if (ViewUtils.getCurrentLine(inputField) < 3)
@@ -740,7 +741,7 @@ public class TranslatorWindow implements EventListener {
                     v.playSoundEffect(0);
                 }
 
-                if ((dy > 10 || dx > 10) && !AppState.KeyboardState.visible)
+                if ((dy > 10 || dx > 10) && !AppConfig.KeyboardState.visible)
                     ViewUtils.setShowSoftInputOnFocus(inputField, true);
             }
             return false;
@@ -753,7 +754,7 @@ public class TranslatorWindow implements EventListener {
      */
     private boolean onInputLongClick(View view) {
         if (touchActive) {
-            if (!AppState.KeyboardState.visible) {
+            if (!AppConfig.KeyboardState.visible) {
                 ViewUtils.requestKeyboard(getActivity(), inputField, 5);
                 focusPending = true;
                 focusAction = 1;
@@ -776,7 +777,7 @@ public class TranslatorWindow implements EventListener {
 
     // Focus and keyboard
     public void focusInput() {
-        if (!AppState.KeyboardState.visible) {
+        if (!AppConfig.KeyboardState.visible) {
             focusPending = true;
             focusAction = 0;
         }
@@ -837,7 +838,7 @@ public class TranslatorWindow implements EventListener {
     }
 
     private void restoreCursor() {
-        int position = ViewUtils.getCursorPosition(inputField);
+        int position = ViewUtils.getSelectionEnd(inputField);
         inputField.setSelection(position);
     }
 
@@ -868,7 +869,7 @@ public class TranslatorWindow implements EventListener {
         // The worker is reset so it has nothing pending for the cleared text.
         TranslationWorker worker = taskThread;
         if (worker != null)
-            worker.reset();
+            worker.requestSwap();
         result = new ParamMap();
         scrollView.scrollTo(0, 0);
     }
@@ -905,7 +906,7 @@ public class TranslatorWindow implements EventListener {
             // target language, not from langCode.
             dictionary = HtmlExporter.buildDictionaryHtml(result, show1, show2, show3);
 
-            String fontToUse = customFont ? LangUtil.getFontBase64(result.getByKey(RequestKey.req_lang_to)) : "";
+            String fontToUse = customFont ? LangUtil.getFontBase64(result.getString(RequestKey.req_lang_to)) : "";
             String finalHtml = HtmlExporter.buildStyles(dictionary, fontToUse);
             if (canDisplay()) {
                 getActivity().runOnUiThread(() -> {
@@ -917,11 +918,11 @@ public class TranslatorWindow implements EventListener {
 
     // Translation results
     public void onTranslationResult(ParamMap newResult) {
-        // The result is stored even when D0() is false; it is then just not displayed.
+        // The result is stored even when isResumed() is false; it is then just not displayed.
         result = newResult;
         fromHere = true;
         if (parentRef != null && parentRef.get() != null) {
-            if (!getParentWindow().D0())
+            if (!getParentWindow().isResumed())
                 return;
             getActivity().runOnUiThread(() -> showTranslation(newResult));
             getActivity().runOnUiThread(() -> showSourceSuggestion(newResult));
@@ -933,8 +934,8 @@ public class TranslatorWindow implements EventListener {
         // With auto-detect, the detected language replaces langCode. It falls back to "en" when
         // detection is empty or not in the language list.
         if (autoDetect) {
-            String detected = result.getByKey(RequestKey.req_lang_detect);
-            if (!detected.isEmpty() && LocaleFlags.languages.find(detected) != null)
+            String detected = result.getString(RequestKey.req_lang_detect);
+            if (!detected.isEmpty() && LocaleFlags.languageMap.getMap(detected) != null)
                 langCode = detected;
             else
                 langCode = "en";
@@ -942,17 +943,17 @@ public class TranslatorWindow implements EventListener {
         }
         // The other side's worker is reset first so the translated text it receives isn't
         // translated back.
-        other.taskThread.reset();
+        other.taskThread.requestSwap();
         other.result = newResult;
         other.fromHere = false;
-        String translated = newResult.getByKey(RequestKey.transl);
+        String translated = newResult.getString(RequestKey.transl);
         other.setInputText("");
         other.webView.loadUrl("about:blank");
         other.showSuggestion("", false);
         other.setInputText(translated);
         // The target side shows definitions and synonyms. The source side shows examples only (see
         // showSourceSuggestion).
-        other.buildTranslationHtml(fg_duo.showDefinitions, false, fg_duo.showSynonyms);
+        other.buildTranslationHtml(fg_duo.showDefinitions, false, fg_duo.showPhonetics);
         other.scrollView.scrollTo(0, 0);
         // The other side is scrolled to the top now and again 500 later, after its HTML has
         // loaded.
@@ -966,8 +967,8 @@ public class TranslatorWindow implements EventListener {
 
     private void showSourceSuggestion(ParamMap newResult) {
         sourceText = getInputText();
-        showSuggestion(newResult.getByKey(RequestKey.sugg), true);
-        buildTranslationHtml(false, fg_duo.showExamples, false);
+        showSuggestion(newResult.getString(RequestKey.sugg), true);
+        buildTranslationHtml(false, fg_duo.showDefinitions, false);
         if (sourceText.isEmpty())
             scrollView.scrollTo(0, 0);
     }
@@ -1001,7 +1002,7 @@ public class TranslatorWindow implements EventListener {
         // detected language.
         if (xx.equals("auto")) {
             autoDetect = true;
-            autoLangCode = params.getByKey(RequestKey.req_lang_detect);
+            autoLangCode = params.getString(RequestKey.req_lang_detect);
         } else {
             autoDetect = false;
             autoLangCode = "en";
@@ -1027,7 +1028,7 @@ public class TranslatorWindow implements EventListener {
     public void reloadVoice() {
         voice = new SpeechParams(RawResources.src_net, langCode);
         voice.load(PrefsUtils.getString("voice_" + langCode, ""), langCode, "inet_engine");
-        rtlLayout = TransUtil.isRtl(langCode);
+        rtlLayout = AudioDownloader.isRtl(langCode);
         customFont = LangUtil.hasCustomFont(langCode);
         updateEngineStatus();
         updateSttStatus();
@@ -1080,7 +1081,7 @@ public class TranslatorWindow implements EventListener {
         setOtherPanel(otherIndex(windowIndex), true);
         w2.scheduleScrollTop();
 
-        if (!AppState.KeyboardState.visible) {
+        if (!AppConfig.KeyboardState.visible) {
             setToolbarVisible(true);
             w2.setToolbarVisible(true);
 
@@ -1093,7 +1094,7 @@ public class TranslatorWindow implements EventListener {
             scheduleScrollTop();
         }
 
-        if (AppState.KeyboardState.visible) {
+        if (AppConfig.KeyboardState.visible) {
             if (isActive()) {
                 focusInput();
                 w2.scheduleScrollTop();
@@ -1155,7 +1156,7 @@ public class TranslatorWindow implements EventListener {
     }
 
     private void updateFlagIcon() {
-        if (flagExpiry > DateUtil.now()) return;
+        if (flagExpiry > TimeUtils.now()) return;
 
         Drawable flag = ResourceUtils.getDrawableByName("flag_globe");
         flagImage.setImageDrawable(flag);
@@ -1168,11 +1169,11 @@ public class TranslatorWindow implements EventListener {
         if (fg_duo.panelsSwapped)
             themePanel = otherIndex(windowIndex);
 
-        suggestionText.setTextColor(ThemeManager.textColor);
-        ViewUtils.applyTextColor(inputField, ThemeManager.textColor);
+        suggestionText.setTextColor(ThemeColors.textColor);
+        ViewUtils.applyTextColor(inputField, ThemeColors.textColor);
 
         rootLayout.setBackground(
-            ThemeManager.createBubbleDrawable(themePanel + 1));
+            ThemeColors.createBubbleDrawable(themePanel + 1));
         ViewUtils.setPaddingDp(controlsLayout, new int[] {
             0, 40, 0, 40
         });
@@ -1195,7 +1196,7 @@ public class TranslatorWindow implements EventListener {
         restoreAll();
         // Alpha 1 of 255, so the web view is almost fully transparent.
         webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
-        ThemeManager.styleViews(rootLayout);
+        ThemeColors.applyThemeToTree(rootLayout);
     }
 
     public void restoreAll() {
@@ -1229,19 +1230,19 @@ public class TranslatorWindow implements EventListener {
     }
 
     public void updateLangButtons() {
-        ParamMap row = LocaleFlags.languages.find(langCode);
+        ParamMap row = LocaleFlags.languageMap.getMap(langCode);
         String prefix = "";
 
         if (autoDetect) {
             // With auto-detect and no text yet, the "auto" row is shown instead of the language.
             if (sourceText.isEmpty())
-                row = LocaleFlags.languages.find("auto");
+                row = LocaleFlags.languageMap.getMap("auto");
 
             prefix = StringUtils.charOf(9889);
             // Each call pushes the expiry 4000 ahead and posts a check 5000 later, so only the
             // last call's check falls back to the globe. For example, calls at 0 and 3000 set the
             // expiry to 7000; the check at 5000 is skipped and the one at 8000 runs.
-            flagExpiry = DateUtil.now() + 4000;
+            flagExpiry = TimeUtils.now() + 4000;
             new Handler().postDelayed(() -> {
                 updateFlagIcon();
             }, 5000);
@@ -1260,6 +1261,7 @@ public class TranslatorWindow implements EventListener {
         langButton.setText(text);
 
         Drawable scaled = ViewUtils.scaleDrawable(flagDrawable, 40, 40);
+        scaled.setBounds(0, 0, scaled.getIntrinsicWidth(), scaled.getIntrinsicHeight());
         langButton.setCompoundDrawables(scaled, null, null, null);
 
         // For right-to-left languages the menu button and flag swap sides.
@@ -1316,9 +1318,9 @@ public class TranslatorWindow implements EventListener {
         }
 
         suggestionBar.setVisibility(View.VISIBLE);
-        this.suggestionText.setTextColor(ThemeManager.textColor);
+        this.suggestionText.setTextColor(ThemeColors.textColor);
 
-        rtlLayout = TransUtil.isRtl(langCode);
+        rtlLayout = AudioDownloader.isRtl(langCode);
         customFont = LangUtil.hasCustomFont(langCode);
         if (customFont) {
             Typeface tf = LangUtil.getTypeface(langCode);
@@ -1331,7 +1333,7 @@ public class TranslatorWindow implements EventListener {
             suggestionBar.startAnimation(fadeIn);
         }
 
-        this.suggestionText.setText(TransUtil.formatHtml(suggestionText2));
+        this.suggestionText.setText(AudioDownloader.formatHtml(suggestionText2));
         suggestion = suggestionText2;
     }
 
@@ -1349,7 +1351,7 @@ public class TranslatorWindow implements EventListener {
         // An empty clipboard changes nothing.
         if (pasted.isEmpty())
             return;
-        taskThread.requestTranslate();
+        taskThread.requestRandom();
         setInputText(pasted);
         inputField.requestFocus();
     }
@@ -1362,7 +1364,7 @@ public class TranslatorWindow implements EventListener {
         // The request code windowIndex + 30 routes the picked document back to this window in
         // handleActivityResult.
         int window = windowIndex + 30;
-        FileHelper.createAudioDocument(getActivity(), text, langCode, window);
+        FileCopier.createAudioDocument(getActivity(), text, langCode, window);
     }
 
     public void saveAudio() {
@@ -1371,10 +1373,10 @@ public class TranslatorWindow implements EventListener {
             return;
 
         // Uses the same engine choice as playback.
-        if (voice.engine.equals("inet_engine") && TransUtil.isLangAvailable(langCode))
-            AudioCacheHelper.exportAudio(getActivity(), text, langCode);
+        if (voice.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(langCode))
+            AudioCacheHelper.shareAudio(getActivity(), text, langCode);
         else
-            TextToSpeechManager.exportSpeech(getActivity(), text, voice, "", null);
+            TextToSpeechManager.shareSynthesizedSpeech(getActivity(), text, voice, "", null);
     }
 
     public void searchWeb() {
@@ -1388,14 +1390,14 @@ public class TranslatorWindow implements EventListener {
         String lang = langCode;
         ListenerRegistry.dispatchEvent("fg_big_text", true, "l_window show bigtext", true,
                 "text", text, "lang_xx", lang, "side", windowIndex, EventKeys.executed, false);
-        V.k_2.b(getActivity(), R.id.coordinatorLayout)
-                .Q(2131296668);
+        Navigation.findNavController(getActivity(), R.id.nav_host)
+                .navigate(2131296668);
     }
 
     public void clearBackgrounds() {
-        ThemeManager.clearBackground(menuButton);
-        ThemeManager.clearBackground(shareButton);
-        ThemeManager.clearBackground(speakButton);
+        ThemeColors.clearBackground(menuButton);
+        ThemeColors.clearBackground(shareButton);
+        ThemeColors.clearBackground(speakButton);
     }
 
     // Accessors
@@ -1417,7 +1419,7 @@ public class TranslatorWindow implements EventListener {
     }
 
     public boolean canDisplay() {
-        return getParentWindow() != null && getParentWindow().D() != null && getParentWindow().D0();
+        return getParentWindow() != null && getParentWindow().getActivity() != null && getParentWindow().isResumed();
     }
 
     public View getRootView() {
@@ -1433,7 +1435,7 @@ public class TranslatorWindow implements EventListener {
     }
 
     public acti_alpha getActivity() {
-        return (acti_alpha) ((fg_duo) parentRef.get()).D();
+        return (acti_alpha) ((fg_duo) parentRef.get()).getActivity();
     }
 
     public acti_alpha getHostActivity() {

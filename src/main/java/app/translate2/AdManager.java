@@ -1,9 +1,9 @@
 package app.translate2;
 
-import S1.c_2;
-import S1.d_2;
-import S1.e_2;
-import S1.f_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import android.app.Activity;
 import android.graphics.Rect;
@@ -14,7 +14,13 @@ import android.view.View;
 import android.view.WindowMetrics;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import config.AppConfig.AdConfig;
 import config.AppConfig.AppFlags;
@@ -26,14 +32,14 @@ public abstract class AdManager {
 
 	private static final AtomicBoolean started = new AtomicBoolean(
 			false);
-	private static c_2 consentInformation;
-	public static Q0.a_2 interstitialAd;
+	private static ConsentInformation consentInformation;
+	public static InterstitialAd interstitialAd;
 
 	public static String redeemAdCode(String code_str, String feedback_string) {
 
 		if (code_str.startsWith("ad-")) {
 
-			if (AdTokenUtil.isRecent(code_str)) {
+			if (AdCodeValidator.isRecent(code_str)) {
 
 				AppFlags.adsDisabled = true;
 				AppFlags.adFreeUnlocked = true;
@@ -64,20 +70,20 @@ public abstract class AdManager {
 
 	}
 
-	public static void hideBanner(D0.i_2 ad_banner) {
+	public static void hideBanner(AdView ad_banner) {
 		if (!AppFlags.adsDisabled) {
 			if (ad_banner != null) {
 				ad_banner.setVisibility(View.GONE);
-				ad_banner.c();
+				ad_banner.pause();
 			}
 		}
 	}
 
-	public static void showBanner(D0.i_2 ad_banner) {
+	public static void showBanner(AdView ad_banner) {
 		if (!AppFlags.adsDisabled) {
 			if (ad_banner != null) {
 				ad_banner.setVisibility(View.VISIBLE);
-				ad_banner.d();
+				ad_banner.resume();
 			}
 		}
 	}
@@ -86,9 +92,9 @@ public abstract class AdManager {
 		interstitialAd = null;
 	}
 
-	public static D0.h_2 buildAdSize(Activity activity, D0.i_2 adBannerView) {
+	public static AdSize buildAdSize(Activity activity, AdView adBannerView) {
 
-		D0.h_2 adSize;
+		AdSize adSize;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
@@ -104,7 +110,7 @@ public abstract class AdManager {
 
 			float density = activity.getResources().getDisplayMetrics().density;
 			int adWidth = (int) (adWidthPixels / density);
-			adSize = D0.h_2.a(activity, adWidth);
+			adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
 
 		} else {
 
@@ -116,7 +122,7 @@ public abstract class AdManager {
 
 			int adWidth = (int) (widthPixels / density);
 
-			adSize = D0.h_2.a(activity, adWidth);
+			adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
 
 		}
 
@@ -141,13 +147,13 @@ public abstract class AdManager {
 
 	}
 
-	private static void initializeAds(Activity activity, D0.i_2 adBannerView) {
+	private static void initializeAds(Activity activity, AdView adBannerView) {
 
 		if (started.getAndSet(true)) {
 			return;
 		}
 
-		int status = consentInformation.c();
+		int status = consentInformation.getConsentStatus();
 
 		// consent status values 2 and 3 both mark consent as ready
 		if (status == 2) {
@@ -158,7 +164,7 @@ public abstract class AdManager {
 			AdConfig.consentReady = true;
 		}
 
-		MobileAds.a(activity);
+		MobileAds.initialize(activity);
 
 		loadBannerAd(activity, adBannerView);
 
@@ -166,43 +172,43 @@ public abstract class AdManager {
 
 	}
 
-	private static void onConsentIgnored(e_2 e) {
+	private static void onConsentIgnored(FormError e) {
 	}
 
-	private static void onConsentUpdated(final Activity activity, final D0.i_2 adBannerView,
-			final e_2 e) {
+	private static void onConsentUpdated(final Activity activity, final AdView adBannerView,
+			final FormError e) {
 
 		if (e != null) {
 
-			Log.w("aerror", String.format("%s: %s", e.a(), e.b()));
+			Log.w("aerror", String.format("%s: %s", e.getErrorCode(), e.getMessage()));
 
 		}
 
-		if (consentInformation.b()) {
+		if (consentInformation.canRequestAds()) {
 			initializeAds(activity, adBannerView);
 		}
 
 	}
 
 	private static void requestConsent(final Activity activity,
-			final D0.i_2 adBannerView) {
+			final AdView adBannerView) {
 
-		f_2.b(activity,
+		UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity,
 				(formError) -> AdManager.onConsentUpdated(activity, adBannerView, formError));
 
 	}
 
-	private static void logConsentError(e_2 e) {
-		Log.w("aerror", String.format("%s: %s", e.a(), e.b()));
+	private static void logConsentError(FormError e) {
+		Log.w("aerror", String.format("%s: %s", e.getErrorCode(), e.getMessage()));
 	}
 
-	public static void loadOrHideAd(Activity activity, D0.i_2 adBannerView) {
+	public static void loadOrHideAd(Activity activity, AdView adBannerView) {
 
 		if (AppFlags.adFreeUnlocked || AppFlags.adsDisabled) {
 
-			D0.i_2 publisherAdView = adBannerView;
+			AdView publisherAdView = adBannerView;
 
-			publisherAdView.c();
+			publisherAdView.pause();
 			publisherAdView.setVisibility(View.GONE);
 
 			return;
@@ -215,19 +221,19 @@ public abstract class AdManager {
 
 	public static void loadInterstitial(Activity activity) {
 
-		D0.g_2 adRequest = new D0.g_2.a_2().g();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
-		Q0.a_2.b(activity, AdConfig.interstitialAdUnitId,
-				adRequest, new Q0.b_2() {
+		InterstitialAd.load(activity, AdConfig.interstitialAdUnitId,
+				adRequest, new InterstitialAdLoadCallback() {
 
 					@Override
-					public void b(Object ad) {
+					public void onAdLoaded(InterstitialAd ad) {
 
-						handleLoaded((Q0.a_2) ad);
+						handleLoaded((InterstitialAd) ad);
 
 					}
 
-					public void handleLoaded(Q0.a_2 ad) {
+					public void handleLoaded(InterstitialAd ad) {
 
 						interstitialAd = ad;
 						Log.i("TAG", "onAdLoaded");
@@ -235,9 +241,9 @@ public abstract class AdManager {
 					}
 
 					@Override
-					public void a(D0.m_2 loadAdError) {
+					public void onAdFailedToLoad(LoadAdError loadAdError) {
 
-						Log.i("TAG", loadAdError.c());
+						Log.i("TAG", loadAdError.getMessage());
 
 						interstitialAd = null;
 
@@ -251,7 +257,7 @@ public abstract class AdManager {
 		showInterstitialAd(activity, interstitialAd);
 	}
 
-	public static void showInterstitialAd(Activity activity, Q0.a_2 ad) {
+	public static void showInterstitialAd(Activity activity, InterstitialAd ad) {
 
 		if (AppFlags.adsDisabled) {
 			return;
@@ -262,7 +268,7 @@ public abstract class AdManager {
 		}
 
 		try {
-			ad.e(activity);
+			ad.show(activity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -282,32 +288,32 @@ public abstract class AdManager {
 
 	}
 
-	public static void loadConsentForm(Activity activity, final D0.i_2 adBannerView) {
+	public static void loadConsentForm(Activity activity, final AdView adBannerView) {
 
-		f_2.c(activity,
+		UserMessagingPlatform.showPrivacyOptionsForm(activity,
 				(formError) -> AdManager.onConsentIgnored(formError));
 
 	}
 
-	public static void checkConsentAndLoadAds(Activity activity, D0.i_2 adBannerView) {
+	public static void checkConsentAndLoadAds(Activity activity, AdView adBannerView) {
 
-		d_2 params = new d_2.a_2().a();
+		ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
 
-		consentInformation = f_2.a(activity);
+		consentInformation = UserMessagingPlatform.getConsentInformation(activity);
 
-		consentInformation.a(
+		consentInformation.requestConsentInfoUpdate(
 				activity,
 				params,
 				() -> AdManager.requestConsent(activity, adBannerView),
 				(formError) -> AdManager.logConsentError(formError));
 
-		if (consentInformation.b()) {
+		if (consentInformation.canRequestAds()) {
 			initializeAds(activity, adBannerView);
 		}
 
 	}
 
-	public static void loadBannerAd(Activity activity, D0.i_2 adBannerView) {
+	public static void loadBannerAd(Activity activity, AdView adBannerView) {
 
 		if (AppFlags.adsDisabled) {
 			return;
@@ -329,7 +335,7 @@ public abstract class AdManager {
 			adBannerView.setAdSize(buildAdSize(activity, adBannerView));
 		}
 
-		adBannerView.b(new D0.g_2.a_2().g());
+		adBannerView.loadAd(new AdRequest.Builder().build());
 
 	}
 

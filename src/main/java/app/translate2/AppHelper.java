@@ -17,10 +17,10 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.IconCompat;
-import androidx.core.view.e0_2;
+import androidx.core.view.WindowInsetsCompat;
 
 import config.EventKey;
 import config.AppConfig;
@@ -30,8 +30,8 @@ import java.io.FileOutputStream;
 
 import res.StringIds;
 
-import shortcut.ShortcutCompat;
-import shortcut.ShortcutInfo;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 public abstract class AppHelper {
 
@@ -46,8 +46,8 @@ public abstract class AppHelper {
     // flavor must be at least 3 characters long or substring throws.
     final String message =
         "*****  " + lbl + " ***** \n\nversion:   " + getVersionName() + " - " + fullHashCode + " - " + AppConfig.BuildInfo.flavor.substring(0, 3) + "z\ndate:         "
-            + AppConfig.KeyboardState.buildDate.replace("  ", " // ");
-    new c_2.a_2(activity).g(message).j("Input", dialogClickListener).m(StringIds.aboutButton, dialogClickListener).t();
+            + AppConfig.DEVICE.buildTime.replace("  ", " // ");
+    new AlertDialog.Builder(activity).setMessage(message).setNegativeButton("Input", dialogClickListener).setPositiveButton(StringIds.aboutButton, dialogClickListener).show();
   }
 
   private static void onAboutDialogClick(Activity activity, DialogInterface dialog, int which) {
@@ -78,13 +78,13 @@ public abstract class AppHelper {
 
   public static void finishDelayed(final Activity activity) {
     // Nothing is scheduled when expected equals actual; otherwise the activity closes after a
-    // delay from ValueUtils.randomBetween(3123, 7234) ms.
+    // delay from ValueUtils.randomIntInRange(3123, 7234) ms.
     if (AppConfig.MiscConfig.expected - AppConfig.MiscConfig.actual == 0)
       return;
     // A Handler built this way uses the calling thread's Looper, so this must run on a thread that
     // has one.
     final Handler handler = new Handler();
-    handler.postDelayed(() -> finishActivity(activity), ValueUtils.randomBetween(3123, 7234));
+    handler.postDelayed(() -> finishActivity(activity), ValueUtils.randomIntInRange(3123, 7234));
   }
 
   private static void finishActivity(Activity activity) {
@@ -95,17 +95,17 @@ public abstract class AppHelper {
   }
 
   public static void createShortcut(Class cls, String id, int shortLabelId, int longLabelId, int smallIconId) {
-    if (!ShortcutCompat.isSupported(AppConfig.context)) return;
+    if (!ShortcutManagerCompat.isRequestPinShortcutSupported(AppConfig.context)) return;
     Intent launchIntent = new Intent(AppConfig.context, cls);
     launchIntent.setAction(Intent.ACTION_MAIN);
-    ShortcutInfo si = new ShortcutInfo.ShortcutInfoBuilder(AppConfig.context, id).setShortLabel(AppConfig.context.getString(shortLabelId)).setLongLabel(AppConfig.context.getString(longLabelId))
+    ShortcutInfoCompat si = new ShortcutInfoCompat.Builder(AppConfig.context, id).setShortLabel(AppConfig.context.getString(shortLabelId)).setLongLabel(AppConfig.context.getString(longLabelId))
         .setIcon(IconCompat.createWithResource(AppConfig.context, smallIconId)).setIntent(launchIntent).build();
-    ShortcutCompat.requestPin(AppConfig.context, si, null);
+    ShortcutManagerCompat.requestPinShortcut(AppConfig.context, si, null);
 
   }
 
   public static void createShortcutOnce(Class cls, String id, int shortLabelId, int longLabelId, int smallIconId) {
-    final long tdiff = DateUtil.now() - AppConfig.KeyboardState.installTime;
+    final long tdiff = TimeUtils.now() - AppConfig.KeyboardState.installTime;
     // Until the configured delay after install has passed, nothing happens unless forceShortcut is
     // set.
     if (!AppConfig.AppFlags.forceShortcut && tdiff < AppConfig.ShortcutTiming.delay) return;
@@ -168,22 +168,22 @@ Android 11+: read keyboard visibility from the window insets
       // Insets are null while the view is detached; the next layout pass tries again.
       if (rootLayout.getRootWindowInsets() == null) return;
 
-      final e0_2 insets = e0_2.y(rootLayout.getRootWindowInsets());
-      final boolean imeVisible = insets.r(e0_2.m_2.a());
+      final WindowInsetsCompat insets = WindowInsetsCompat.toWindowInsetsCompat(rootLayout.getRootWindowInsets());
+      final boolean imeVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
 
       // Events fire only on a state change, so repeated layouts with an unchanged keyboard send
       // nothing.
       if (imeVisible && !AppConfig.KeyboardState.visible) {
         // keyboard opened
         AppConfig.KeyboardState.visible = true;
-        ListenerRegistry.dispatch(EventKey.changed, true, EventKey.came, true, EventKey.active, true);
+        ListenerRegistry.sendEvent(EventKey.changed, true, EventKey.came, true, EventKey.active, true);
       }
 
       if (!imeVisible && AppConfig.KeyboardState.visible) {
         // keyboard closed
         ViewUtils.onKeyboardHidden();
         AppConfig.KeyboardState.visible = false;
-        ListenerRegistry.dispatch(EventKey.changed, true, EventKey.gone, true, EventKey.active, false);
+        ListenerRegistry.sendEvent(EventKey.changed, true, EventKey.gone, true, EventKey.active, false);
       }
 
       return;
@@ -193,19 +193,19 @@ Android 11+: read keyboard visibility from the window insets
 older versions: compare the root view height with the view height
 -------------*/
 
-    final int heightDiff = (int) ((rootLayout.getRootView().getHeight() - rootLayout.getHeight()) * ViewUtils.scale);
+    final int heightDiff = (int) ((rootLayout.getRootView().getHeight() - rootLayout.getHeight()) * ViewUtils.inverseDensity);
 
     if (heightDiff > 150 && !AppConfig.KeyboardState.visible) {
       /* keyboard came up */
       AppConfig.KeyboardState.visible = true;
-      ListenerRegistry.dispatch(EventKey.changed, true, EventKey.came, true, EventKey.active, true);
+      ListenerRegistry.sendEvent(EventKey.changed, true, EventKey.came, true, EventKey.active, true);
     }
 
     if (heightDiff < 150 && AppConfig.KeyboardState.visible) {
       /* keyboard gone */
       ViewUtils.onKeyboardHidden();
       AppConfig.KeyboardState.visible = false;
-      ListenerRegistry.dispatch(EventKey.changed, true, EventKey.gone, true, EventKey.active, false);
+      ListenerRegistry.sendEvent(EventKey.changed, true, EventKey.gone, true, EventKey.active, false);
     }
 
   }
@@ -236,14 +236,14 @@ older versions: compare the root view height with the view height
    */
   public static void autoLowerVolume(float threshold, int stepping_ms, int max_steps, int reset_mnts) {
     // every x mnts
-    if (DateUtil.elapsed(lastVolumeCheck) < reset_mnts * 60 * 1000) return;
+    if (TimeUtils.elapsed(lastVolumeCheck) < reset_mnts * 60 * 1000) return;
 
     // The count starts at -1, so the first call reaches 0 and performs a check.
     volumeAdjustCount++;
     if (volumeAdjustCount % stepping_ms != 0) return;
     if (volumeAdjustCount >= max_steps) {// max allowed steps
       volumeAdjustCount = 0;
-      lastVolumeCheck = DateUtil.now();
+      lastVolumeCheck = TimeUtils.now();
       return;
     }
 
@@ -261,7 +261,7 @@ older versions: compare the root view height with the view height
       // nothing.
       switch (focusChange) {
       case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-        TextToSpeechManager.pause();
+        TextToSpeechManager.stopSpeech();
         break;
       case AudioManager.AUDIOFOCUS_GAIN:
         break;
@@ -279,7 +279,7 @@ older versions: compare the root view height with the view height
 
   public static void saveScreenshot(Activity activity, View u, Uri uri) {
     try {
-      final File f = FileHelper.resolveLocation("app_cache:", "temp", FileHelper.screenshotFileName());
+      final File f = FileCopier.resolveLocation("app_cache:", "temp", FileCopier.screenshotFileName());
 
       // The drawing cache is enabled only long enough to copy it into a new bitmap.
       u.setDrawingCacheEnabled(true);
@@ -292,7 +292,7 @@ older versions: compare the root view height with the view height
       fos.flush();
       fos.close();
 
-      FileHelper.copyFileToUri(f, uri);
+      FileCopier.copyFileToUri(f, uri);
       MessageUtils.showMessageAsync(activity, ResourceUtils.getStringById(StringIds.screenshotSaved));
     } catch (Throwable g) {
       Log.d("ContentValues", "Couldn't save screenshot", g);
@@ -304,7 +304,7 @@ older versions: compare the root view height with the view height
 
   public static void shareScreenshot(Activity activity, View u, boolean attachText, String text) {
     try {
-      final File f = FileHelper.resolveLocation("app_cache:", "temp", FileHelper.screenshotFileName());
+      final File f = FileCopier.resolveLocation("app_cache:", "temp", FileCopier.screenshotFileName());
 
       u.setDrawingCacheEnabled(true);
       final Bitmap b = Bitmap.createBitmap(u.getDrawingCache());

@@ -1,8 +1,8 @@
 package app.translate2;
 
-import a2.IdRes;
-import a2.LayoutRes;
-import a2.StringIds;
+import res.IdRes;
+import app.res.resources.LayoutRes;
+import res.StringIds;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import d2.AppConfig;
+import config.AppConfig;
 
 import java.util.List;
 import java.util.Locale;
@@ -54,7 +54,7 @@ public abstract class AppRater {
             store = AppConfig.BuildInfo.flavor;
 
         if (packageName.isEmpty())
-            packageName = AppConfig.app.getPackageName();
+            packageName = AppConfig.context.getPackageName();
 
         if (store.equals(RateKeys.storeGplay))
             link = StringUtils.text("") + packageName;
@@ -73,7 +73,7 @@ public abstract class AppRater {
 
     public static boolean initPrefs() {
 
-        prefs = AppConfig.app.getSharedPreferences("app_rater", 0);
+        prefs = AppConfig.context.getSharedPreferences("app_rater", 0);
         editor = prefs.edit();
         return true;
     }
@@ -150,7 +150,7 @@ public abstract class AppRater {
     public static void openFacebookPage(Context ctx, String facebookPageFullPathOrId) {
 
         try { // FB app
-            if (AppConfig.app.getPackageManager().getApplicationInfo("com.facebook.katana", 0).enabled) {
+            if (AppConfig.context.getPackageManager().getApplicationInfo("com.facebook.katana", 0).enabled) {
                 Uri uri = Uri.parse("fb://page/" + facebookPageFullPathOrId);
                 Intent share = new Intent(Intent.ACTION_VIEW);
                 share.setData(uri);

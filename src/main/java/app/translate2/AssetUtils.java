@@ -3,7 +3,7 @@ package app.translate2;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 
-import d2.AppConfig;
+import config.AppConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ public abstract class AssetUtils {
         boolean retVal = false;
         InputStream inStream = null;
         try {
-            inStream = AppConfig.app.getAssets().open(mediaPath);
+            inStream = AppConfig.context.getAssets().open(mediaPath);
             inStream.close();
             retVal = true;
         }
@@ -40,14 +40,14 @@ public abstract class AssetUtils {
 
             InputStream is = null;
             try {
-                is = AppConfig.app.getAssets().open(mediaPath);
+                is = AppConfig.context.getAssets().open(mediaPath);
                 if (mediaPath.endsWith(".png") || mediaPath.endsWith(".jpg")) {
                     retVal = Drawable.createFromStream(is, null);
                 }
                 if (mediaPath.endsWith(".xml")) {
-                    XmlResourceParser parser = AppConfig.app.getAssets().
+                    XmlResourceParser parser = AppConfig.context.getAssets().
                             openXmlResourceParser("assets/" + mediaPath);
-                    retVal = Drawable.createFromXml(AppConfig.app.getResources(), parser);
+                    retVal = Drawable.createFromXml(AppConfig.context.getResources(), parser);
                 }
 
                 is.close();
@@ -68,7 +68,7 @@ public abstract class AssetUtils {
 
         String retVal = "";
         try {
-            InputStream inStream = AppConfig.app.getAssets().open(assetName);
+            InputStream inStream = AppConfig.context.getAssets().open(assetName);
             int size = inStream.available();
             byte[] buffer = new byte[size];
             inStream.read(buffer);
@@ -91,7 +91,7 @@ public abstract class AssetUtils {
             effectiveName = secondaryName;
 
         try {
-            InputStream inStream = AppConfig.app.getAssets().open(effectiveName);
+            InputStream inStream = AppConfig.context.getAssets().open(effectiveName);
             int size = inStream.available();
             byte[] buffer = new byte[size];
             inStream.read(buffer);

@@ -3,19 +3,19 @@ package app.translate2;
 import android.app.Activity;
 import android.content.Intent;
 
-import core.AppConfig;
-import core.RawResources;
+import config.AppConfig;
+import config.RawResources;
 
-import speech.SpeechParams;
+import data.SpeechParams;
 
-import strings.StringIds;
+import res.StringIds;
 
 import java.io.File;
 
 public abstract class AudioCacheHelper {
 
 	public static boolean canPlayAudio ( String text , String language ) {
-		if ( TransUtil.isLangAvailable ( language ) ) {
+		if ( AudioDownloader.isLangAvailable ( language ) ) {
 			return true ;
 		}
 		if ( TextToSpeechManager.isLocaleSupported ( language ) ) {
@@ -25,7 +25,7 @@ public abstract class AudioCacheHelper {
 	}
 
 	public static boolean canPlayLanguage ( String language ) {
-		if ( TransUtil.isLangAvailable ( language ) ) {
+		if ( AudioDownloader.isLangAvailable ( language ) ) {
 			return true ;
 		}
 		if ( TextToSpeechManager.isLocaleSupported ( language ) ) {
@@ -41,7 +41,7 @@ public abstract class AudioCacheHelper {
 	private static void saveAudioToUri ( Activity activity , String text , String lang , android.net.Uri treeUri , boolean showResult ) {
 		String path = resolveCachePath ( activity , text , lang ) ;
 		Sleeper.sleep ( 1000 ) ;
-		String message = FileHelper.copyPathToUri ( path , treeUri ) ? ResourceUtils.getStringById ( StringIds.savedMessage ) : " error , mp3 not saved to sd card. \n check internet connection or storage" ;
+		String message = FileCopier.copyPathToUri ( path , treeUri ) ? ResourceUtils.getStringById ( StringIds.savedMessage ) : " error , mp3 not saved to sd card. \n check internet connection or storage" ;
 		if ( showResult ) {
 			MessageUtils.showMessageAsync ( activity , message ) ;
 		}
@@ -59,7 +59,7 @@ public abstract class AudioCacheHelper {
 		intent.setDataAndType ( uri , "audio/*" ) ;
 		intent.putExtra ( Intent.EXTRA_STREAM , uri ) ;
 		intent.putExtra ( Intent.EXTRA_TEXT , shareText ) ;
-		activity.startActivity ( Intent.createChooser ( intent , LocalizedText.get ( StringIds.shareChooserTitle ) ) ) ;
+		activity.startActivity ( Intent.createChooser ( intent , LocaleFlags.getStringOrEmpty ( StringIds.shareChooserTitle ) ) ) ;
 	}
 
 	private static void prepareAndShare ( Activity activity , String text , String lang ) {
@@ -90,9 +90,9 @@ public abstract class AudioCacheHelper {
 		String cacheKey = buildCacheKey ( text , lang ) ;
 
 		// Try cached audio first, then fall back to the other sources in order.
-		if ( CacheStore.contains ( cacheKey ) ) {
-			String trans = TransUtil.getTransliteration ( text , lang ) ;
-			Object cached = CacheStore.get ( trans , cacheKey , "load" , "media" , ApiConfig.getDeviceInfo() ) ;
+		if ( MediaLoader.contains ( cacheKey ) ) {
+			String trans = AudioDownloader.getTransliteration ( text , lang ) ;
+			Object cached = MediaLoader.load ( trans , cacheKey , "load" , "media" , Prefs2.getDeviceInfo() ) ;
 			if ( cached != null ) {
 				File cachedFile = new File ( ( String ) cached ) ;
 				// A missing or empty cached file falls through to the other sources.
@@ -104,8 +104,8 @@ public abstract class AudioCacheHelper {
 			}
 		}
 
-		if ( TransUtil.isLangSupported ( lang ) ) {
-			File file = TransUtil.resolveFile ( text , lang ) ;
+		if ( AudioDownloader.isLangSupported ( lang ) ) {
+			File file = AudioDownloader.resolveFile ( text , lang ) ;
 			if ( file != null && file.exists() && file.length() > 0 ) {
 				PlayerController.play ( file.getAbsolutePath() ) ;
 				MessageUtils.appendLog ( "audio (net)" ) ;
@@ -121,8 +121,8 @@ public abstract class AudioCacheHelper {
 
 		// This is reached only when the text-to-speech engine lacks the locale; if no file is
 		// found here, nothing plays and nothing is logged.
-		if ( TransUtil.isLangAvailable ( lang ) ) {
-			File file = TransUtil.resolveFile ( text , lang ) ;
+		if ( AudioDownloader.isLangAvailable ( lang ) ) {
+			File file = AudioDownloader.resolveFile ( text , lang ) ;
 			if ( file != null && file.exists() && file.length() > 0 ) {
 				PlayerController.play ( file.getAbsolutePath() ) ;
 				MessageUtils.appendLog ( "audio (net-low)" ) ;
@@ -137,12 +137,12 @@ public abstract class AudioCacheHelper {
 
 	public static String resolveCachePath ( Activity activity , String text , String lang ) {
 
-		android.net.Uri cacheDir = FileHelper.resolveRootFor ( "app_cache:" , AppConfig.CacheConfig.dir + "/transfers" ) ;
+		File cacheDir = FileCopier.resolveRootFor ( "app_cache:" , AppConfig.CacheConfig.dirName + "/transfers" ) ;
 		String cacheDirStr = cacheDir.toString() ;
 
-		if ( TransUtil.isLangAvailable ( lang ) ) {
+		if ( AudioDownloader.isLangAvailable ( lang ) ) {
 			File targetFile = new File ( cacheDirStr + "/" + buildFileName ( text , lang ) ) ;
-			File sourceFile = TransUtil.resolveFile ( text , lang ) ;
+			File sourceFile = AudioDownloader.resolveFile ( text , lang ) ;
 			if ( sourceFile != null && sourceFile.exists() && sourceFile.length() > 0 ) {
 				// This moves the source file into the transfers folder rather than copying it.
 				sourceFile.renameTo ( targetFile ) ;

@@ -28,7 +28,7 @@ public abstract class DbUtil {
 	public static void initOnce() {
 		if (helper != null)
 			return;
-		helper = new DbOpenHelper(AppConfig.appContext, dbName);
+		helper = new DbOpenHelper(AppConfig.context, dbName);
 		database = helper.getWritableDatabase();
 		initialized = true;
 	}
@@ -82,7 +82,7 @@ public abstract class DbUtil {
 	public static void copyAsset(String assetName) {
 		String dbFullPath = dbPath;
 		try {
-			InputStream is = AppConfig.appContext.getAssets().open(assetName);
+			InputStream is = AppConfig.context.getAssets().open(assetName);
 			OutputStream os = new FileOutputStream(dbFullPath);
 	
 			byte[] buffer = new byte[1024];
@@ -118,7 +118,7 @@ public abstract class DbUtil {
 	}
 	
 	public static void openDatabase() {
-		helper = new DbOpenHelper(AppConfig.appContext, dbName);
+		helper = new DbOpenHelper(AppConfig.context, dbName);
 		helper.getReadableDatabase();
 		helper.close();
 		database = helper.getWritableDatabase();
@@ -127,7 +127,7 @@ public abstract class DbUtil {
 	}
 
 	public static boolean databaseExists() {
-		File db = AppConfig.appContext.getApplicationContext().getDatabasePath(dbName);
+		File db = AppConfig.context.getApplicationContext().getDatabasePath(dbName);
 		boolean exist = db.exists();
 		return exist;
 	}

@@ -10,7 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import res.StringIds;
-import core.AppConfig;
+import config.AppConfig;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -318,7 +318,7 @@ public abstract class FileCopier{
 	}
 
 	public static String screenshotFileName(){
-		return "Screenshot___" +  DateUtil.nowString() + ".jpg";
+		return "Screenshot___" +  TimeUtils.nowString() + ".jpg";
 	}
 	
 	// in module folder, top local file

@@ -1,7 +1,7 @@
 package app.translate2;
 
 import res.StringIds;
-import core.RequestKey;
+import config.RequestKey;
 import data.ChatCursor;
 import data.ParamMap;
 
@@ -24,8 +24,8 @@ public abstract class HtmlExporter{
 		;
 
 		// parms for dual table
-		int textColor = ThemeManager.textColor,
-			subColor = ThemeManager.secondTextColor;
+		int textColor = ThemeColors.textColor,
+			subColor = ThemeColors.secondTextColor;
 
 		String divTitleColor_one = colorCss(subColor),
 			divTitleColor_duo_texts = colorCss(subColor),
@@ -94,7 +94,7 @@ public abstract class HtmlExporter{
 		strResult_.append("<body>\n");
 
 		if(phonet){
-			String strPhone = dict.getText(
+			String strPhone = dict.getString(
 				RequestKey.phonet);
 
 			// Newlines become <br/> after escaping, so these tags are the only markup that
@@ -109,9 +109,9 @@ public abstract class HtmlExporter{
 		
 		// translations with examples
 		if(transl){
-			String maskStr = dict.getText(
+			String maskStr = dict.getString(
 				RequestKey.transl_mascu),
-				femmeStr = dict.getText(
+				femmeStr = dict.getString(
 					RequestKey.transl_femme);
 
 			// title with dual block
@@ -145,8 +145,8 @@ public abstract class HtmlExporter{
 
 			for(int k = 0;k < transCount;k++){
 				// main params
-				ParamMap tran = allTran.getMap(k);
-				String partTitle = TransUtil.posName(
+				ParamMap tran = allTran.getRow(k);
+				String partTitle = AudioDownloader.posName(
 					tran.getString(
 						RequestKey.categ_typ)),
 					word = tran.getString(
@@ -161,12 +161,12 @@ public abstract class HtmlExporter{
 				strResult_.append(tableOpen("tbl_dual"));
 
 				for(int j = 0;j < wordCount;j++){
-					ParamMap wPar = wordLi.getMap(j);
+					ParamMap wPar = wordLi.getRow(j);
 
 					// Add sub translations
 					String strWordFrom = wPar.getString(
 						RequestKey.word_from);
-					List subTran = wPar.getRawList(
+					List subTran = wPar.getList(
 						RequestKey.word_to_li);
 					// A row is written only when the word has a word_to_li list.
 					if(subTran != null)
@@ -190,8 +190,8 @@ public abstract class HtmlExporter{
 					true));
 			for(int k = 0;k < defCount;k++){
 				// main params
-				ParamMap defin = allDefin.getMap(k);
-				String partTitle = TransUtil.posName(
+				ParamMap defin = allDefin.getRow(k);
+				String partTitle = AudioDownloader.posName(
 					defin.getString(
 						RequestKey.categ_typ)),
 					word = defin.getString(
@@ -206,7 +206,7 @@ public abstract class HtmlExporter{
 				strResult_.append(tableOpen("tbl_bullet"));
 
 				for(int j = 0;j < definCount;j++){
-					ParamMap wPar = definLi.getMap(j);
+					ParamMap wPar = definLi.getRow(j);
 
 					// definition text and example
 					String descr = wPar.getString(

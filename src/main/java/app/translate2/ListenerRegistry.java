@@ -168,7 +168,7 @@ public abstract class ListenerRegistry {
 		}
 
 		EventListener dest = (EventListener) pp
-				.getValue(EventKeys.dest_pp);
+				.get(EventKeys.dest_pp);
 
 		if (dest != null) {
 			dest.onEvent(pp);

@@ -2,7 +2,7 @@ package app.translate2;
 
 import android.content.res.Resources;
 
-import core.AppConfig;
+import config.AppConfig;
 
 import data.ChatCursor;
 import data.ParamMap;
@@ -161,7 +161,7 @@ public abstract class LocaleFlags {
 			aMap.put("land", "USA");;
 		}
 		
-		if (AppConfig.BuildInfo.flavor.equals(RateKeys.Flavor.storeSamsung)) { /* alternative Taiwan flag for this flavor */
+		if (AppConfig.BuildInfo.flavor.equals(AppRater.RateKeys.storeSamsung)) { /* alternative Taiwan flag for this flavor */
 			TableUtils.findRow(aList, "flag","tw").put("flag", "tw2");
 		}
 		
@@ -182,7 +182,7 @@ public abstract class LocaleFlags {
 			aMap2.put("land", "USA");;
 		}
 		
-		if (AppConfig.BuildInfo.flavor.equals(RateKeys.Flavor.storeSamsung)) { /* alternative Taiwan flag for this flavor */
+		if (AppConfig.BuildInfo.flavor.equals(AppRater.RateKeys.storeSamsung)) { /* alternative Taiwan flag for this flavor */
 			aMap.getMap("zh-TW").put("flag", "tw2");
 		}
 		

@@ -20,7 +20,7 @@ public abstract class MessageUtils {
 
 	public static ChatCursor sharedBundle = new ChatCursor();
 
-	public static String logText = "-----" + DateUtil.timeString() + "----";
+	public static String logText = "-----" + TimeUtils.timeString() + "----";
 
 	public static void appendLog(String str) {
 
@@ -28,18 +28,18 @@ public abstract class MessageUtils {
 			return;
 		}
 
-		logText = "[" + DateUtil.timeString() + "]  " + str + "\n" + logText;
+		logText = "[" + TimeUtils.timeString() + "]  " + str + "\n" + logText;
 	}
 
 	public static void showLogDialog(Activity activity) {
 
 		final AlertDialog dialog = new AlertDialog.Builder(activity)
-				.g(logText)
-				.m(android.R.string.ok,
+				.setMessage(logText)
+				.setPositiveButton(android.R.string.ok,
 						(dialog1, which) -> MessageUtils.dismissDialog(dialog1, which))
-				.k("copy", (dialog12, which) -> MessageUtils.copyLog(dialog12, which))
-				.j("Clear", (dialog13, which) -> MessageUtils.clearLog(dialog13, which))
-				.a();
+				.setNeutralButton("copy", (dialog12, which) -> MessageUtils.copyLog(dialog12, which))
+				.setNegativeButton("Clear", (dialog13, which) -> MessageUtils.clearLog(dialog13, which))
+				.create();
 
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xFFFFFF00));
 
@@ -62,10 +62,10 @@ public abstract class MessageUtils {
 		}
 
 		final AlertDialog dialog = new AlertDialog.Builder(activity)
-				.g(msg)
-				.m(android.R.string.ok,
+				.setMessage(msg)
+				.setPositiveButton(android.R.string.ok,
 						(dialog1, which) -> MessageUtils.dismissMessage(dialog1, which))
-				.a();
+				.create();
 
 		dialog.show();
 
@@ -135,15 +135,15 @@ public abstract class MessageUtils {
 		final EditText editText = new EditText(activity);
 
 		new AlertDialog.Builder(activity)
-				.r("INPUT")
-				.s(editText)
-				.n("OK",
+				.setTitle("INPUT")
+				.setView(editText)
+				.setPositiveButton("OK",
 						(dialog, which) -> MessageUtils.onInputOk(editText, activity, pID, dialog, which))
-				.k("paste",
+				.setNeutralButton("paste",
 						(dialog, which) -> MessageUtils.onInputPaste(activity, editText, pID, dialog, which))
-				.j("Cancel",
+				.setNegativeButton("Cancel",
 						(dialog, which) -> MessageUtils.onInputCancel(activity, editText, dialog, which))
-				.a().show();
+				.create().show();
 
 		ViewUtils.showKeyboard(editText);
 
@@ -202,7 +202,7 @@ public abstract class MessageUtils {
 		}
 
 		if (valueText.contains(codes[3])) {
-			if (valueText.contains(DateUtil.dayCode())) {
+			if (valueText.contains(TimeUtils.dayCode())) {
 				AppFlags.adsDisabled = true;
 				AppFlags.adFreeUnlocked = true;
 				isOk = true;
@@ -263,7 +263,7 @@ public abstract class MessageUtils {
 
 	private static void clearLog(DialogInterface dialog, int which) {
 
-		MessageUtils.logText = "-----" + DateUtil.timeString() + "----";
+		MessageUtils.logText = "-----" + TimeUtils.timeString() + "----";
 
 		dialog.dismiss();
 
@@ -284,10 +284,10 @@ public abstract class MessageUtils {
 	private static void showAlertDialog(Activity activity, String message) {
 
 		final AlertDialog dialog = new AlertDialog.Builder(activity)
-				.g(message)
-				.m(android.R.string.ok,
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok,
 						(dialog1, which) -> MessageUtils.dismissAlert(dialog1, which))
-				.a();
+				.create();
 
 		dialog.show();
 

@@ -42,20 +42,20 @@ public abstract class OnlineEngine {
     // reused by the "load|else|net" mode.
     for (int i = 0; i <= c - 1; i++) {
       String  item = li.get(i);
-      String fn = FileNames.forSpeech(item, language);
+      String fn = MediaLoader.forSpeech(item, language);
       File f = MediaLoader.localFile(fn);
       final String speechUrl = buildSpeechUrl(item, language);
-      MediaLoader.load(speechUrl, fn, "load|else|net", "media", ApiConfig.userAgent());
+      MediaLoader.load(speechUrl, fn, "load|else|net", "media", Prefs2.getUserAgent());
       temp_files[i] = f;
       // A 300 ms pause between part requests keeps them from being sent back to back.
-      ThreadUtils.sleep(300);
+      Sleeper.sleep(300);
     }
     // final file
-    final File f_final = MediaLoader.localFile(FileNames.forSpeech(sentence, language));
+    final File f_final = MediaLoader.localFile(MediaLoader.forSpeech(sentence, language));
     // Any earlier file under the final name is removed before the parts are joined into it.
     f_final.delete();
-    FileHelper.concatFiles(temp_files, f_final);
-    ThreadUtils.sleep(200);
+    FileCopier.concatFiles(temp_files, f_final);
+    Sleeper.sleep(200);
 
     return f_final;
   }
@@ -64,16 +64,16 @@ public abstract class OnlineEngine {
     // Speech requests carry at most 199 characters, with newlines removed.
     final String  txt_tts = StringUtils.truncate(sentence, 199).replace("\n", "");
 
-    String fn = FileNames.forSpeech(txt_tts, language);
+    String fn = MediaLoader.forSpeech(txt_tts, language);
     File f = MediaLoader.localFile(fn);
 
     final String temp_speechUrl = buildSpeechUrl(txt_tts, language);
-    final String state=(String) MediaLoader.load(temp_speechUrl, fn, "net", "media", ApiConfig.userAgent());
+    final String state=(String) MediaLoader.load(temp_speechUrl, fn, "net", "media", Prefs2.getUserAgent());
     return f;
   }
 
   public static String buildSpeechUrl(String txt, String l) {
-    final String url_temp = ApiConfig.resolve(Secrets.UrlTemplates.speech);
+    final String url_temp = Prefs2.getSecret(Secrets.UrlTemplates.speech);
     txt = StringUtils.urlEncode(txt);
     // Any '+' left after encoding becomes %20; if encoding gives "hi+there", the text becomes
     // "hi%20there" and x3x gets 10, the encoded length.
@@ -83,7 +83,7 @@ public abstract class OnlineEngine {
   }
 //-----------------------
   public static String buildTranslateUrl(String text, final String src, final String target) {
-    final String translateUrl = ApiConfig.resolve(Secrets.UrlTemplates.translate);
+    final String translateUrl = Prefs2.getSecret(Secrets.UrlTemplates.translate);
     text = StringUtils.urlEncode(text);
     text = StringUtils.encodeQuery(text);
     return translateUrl.replace("x1x", src).replace("x2x", target).replace("x3x", text);
@@ -94,7 +94,7 @@ public abstract class OnlineEngine {
     // The cache key uses this trimmed, shortened text, so the same query always maps to the same
     // entry.
     String temp = StringUtils.shorten(text.trim(), 3950, "");
-    String jsonResponse = TranslationCache.load("tapp", srcLang, targetLang, temp);
+    String jsonResponse = AudioDownloader.getCachedTranslation("tapp", srcLang, targetLang, temp);
     ParamMap dic;
     // An empty cache result means a network fetch; in offline mode jsonResponse stays empty and
     // parseResponse returns an empty result.
@@ -103,29 +103,29 @@ public abstract class OnlineEngine {
 
       if (!AppConfig.AppFlags.offline) {
         HttpClient.init();
-        jsonResponse = HttpClient.fetch(translateUrl, "", ApiConfig.userAgent(), 10000, 10000);
+        jsonResponse = HttpClient.fetch(translateUrl, "", Prefs2.getUserAgent(), 10000, 10000);
       }
       dic = parseResponse(temp, srcLang, targetLang, jsonResponse, true);
       // Only responses that yield a translation are cached, so failed responses are fetched again
       // next time.
-      if (!dic.getText(RequestKey.transl).isEmpty()) {
+      if (!dic.getString(RequestKey.transl).isEmpty()) {
         AppConfig.TranslationFlags.online = true;
-        TranslationCache.store("tapp", srcLang, targetLang, temp, jsonResponse);
-        MessageUtils.trackEvent("tapp-tra-ok");
+        AudioDownloader.cacheTranslation("tapp", srcLang, targetLang, temp, jsonResponse);
+        MessageUtils.appendLog("tapp-tra-ok");
       } else {
         AppConfig.TranslationFlags.online = false;
-        MessageUtils.trackEvent("tapp-tra-no");
+        MessageUtils.appendLog("tapp-tra-no");
       }
     } else {
       dic = parseResponse(temp, srcLang, targetLang, jsonResponse, true);
-      MessageUtils.trackEvent("tapp-tra-ok (cached)");
+      MessageUtils.appendLog("tapp-tra-ok (cached)");
     }
     final boolean debug = AppConfig.AppFlags.debug;
     return dic;
   }
 //-----------------------
   public static ParamMap parseResponse(final String  text, final String srcLang, final String targetLang, final String httpResponse, final boolean full) {
-    ParamMap dic = TranslationCache.newResult(text, srcLang, targetLang);
+    ParamMap dic = AudioDownloader.emptyResult(text, srcLang, targetLang);
     // Empty text returns the bare result without touching the online flag.
     if (text.isEmpty())
       return dic;
@@ -166,17 +166,17 @@ public abstract class OnlineEngine {
       final String srcLangDetectedNode = json.node("src").asString();
 
 
-      dic.putText(RequestKey.transl, temp);
-      dic.putText(RequestKey.phonet, phonetic);
-      dic.putText(RequestKey.sugg, sugg1);
-      dic.putText(RequestKey.req_lang_detect, srcLangDetectedNode);
+      dic.put(RequestKey.transl, temp);
+      dic.put(RequestKey.phonet, phonetic);
+      dic.put(RequestKey.sugg, sugg1);
+      dic.put(RequestKey.req_lang_detect, srcLangDetectedNode);
     } catch (Exception ignore) {
     }
 
 
     // Each section has its own try block, so a malformed later section never discards the
     // translation already stored.
-    if (dic.getText(RequestKey.transl).isEmpty()) {
+    if (dic.getString(RequestKey.transl).isEmpty()) {
       AppConfig.TranslationFlags.online = false;
       return dic;
     }
@@ -231,7 +231,7 @@ public abstract class OnlineEngine {
           ChatCursor synllist = json.node( "synsets", i, "entry", j, "synonym").asCursor();
           int len_sia=synllist.size();
           for (int a = 0; a <= len_sia-1; a++) {
-            String a1=synllist.get(a);
+            String a1=(String) synllist.get(a);
             values.add(a1);
 
           }
@@ -266,7 +266,7 @@ public abstract class OnlineEngine {
           dId =  json.node( "definitions", i, "entry", j, "definition_id").asString();
           di4.put(RequestKey.defin_str, c1_def);
           di4.put(RequestKey.examp_str, c1_example);
-          ChatCursor  li5 = synDic.getCursor(dId);
+          ChatCursor  li5 = synDic.getList(dId);
           // A definition with no matching synset gets an empty synonym list.
           di4.put(RequestKey.synon_li, li5==null?new ChatCursor() : li5);
           li3.add(di4);
@@ -298,11 +298,11 @@ public abstract class OnlineEngine {
   public static void updateBackoff() {
 
     // backoff delay after a failure
-    if (DateUtil.now() < nextAttemptTime)
+    if (TimeUtils.now() < nextAttemptTime)
       return;
 
     // 15-min pause after a success
-    if (DateUtil.now() <cooldownUntil && AppConfig.TranslationFlags.online)
+    if (TimeUtils.now() <cooldownUntil && AppConfig.TranslationFlags.online)
       return;
     long oldnow;
 
@@ -310,9 +310,9 @@ public abstract class OnlineEngine {
     // online stays true.
     if (AppConfig.TranslationFlags.online) {
       retryIndex = 0;
-      cooldownUntil=DateUtil.now() + (15 * 60 * 1000L);
+      cooldownUntil=TimeUtils.now() + (15 * 60 * 1000L);
     } else {
-      oldnow = DateUtil.now();
+      oldnow = TimeUtils.now();
       // Delays are in seconds: successive failures wait 8, 10, 15, 20, then 30 s, and 30 s repeats
       // once the last step is reached.
       nextAttemptTime = oldnow + retryDelays[retryIndex]*1000;
@@ -320,9 +320,9 @@ public abstract class OnlineEngine {
         retryIndex++;
     }
 
-    oldnow =  DateUtil.now();
+    oldnow =  TimeUtils.now();
     final String key= AppConfig.TranslationFlags.key ;
-    MessageUtils.trackEvent("tapp-ini");
+    MessageUtils.appendLog("tapp-ini");
     AppConfig.TranslationFlags.online = true;
   }
 }

@@ -21,7 +21,7 @@ public abstract class Prefs2 {
 	}
 
 	public static String getUserAgent() {
-		return WebSettings.getDefaultUserAgent(AppConfig.appContext);
+		return WebSettings.getDefaultUserAgent(AppConfig.context);
 	}
 	
 	public static String getApiKey() {

@@ -165,7 +165,7 @@ public abstract class PrefsUtils {
 
 	public static void markFirstUseDone() {
 
-		PreferenceManager.setDefaultValues(AppConfig.appContext,
+		PreferenceManager.setDefaultValues(AppConfig.context,
 				XmlIds.preferences, false);
 
 	}

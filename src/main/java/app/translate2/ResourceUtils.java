@@ -12,7 +12,7 @@ import config.AppConfig;
 public abstract class ResourceUtils {
 
 	public static Drawable getDrawable2(int resId) {
-		return AppConfig.appContext.getDrawable(resId);
+		return AppConfig.context.getDrawable(resId);
 	}
 
 	public static Drawable getDrawableOrDefault(int resId) {
@@ -20,7 +20,7 @@ public abstract class ResourceUtils {
 		Drawable drawable;
 
 		try {
-			drawable = AppConfig.appContext.getDrawable(resId);
+			drawable = AppConfig.context.getDrawable(resId);
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 			drawable = new ColorDrawable(0xFF000000);
@@ -32,8 +32,8 @@ public abstract class ResourceUtils {
 
 	public static int getDrawableId(String name) {
 
-		int resID = AppConfig.appContext.getResources().getIdentifier(name, "drawable",
-				AppConfig.appContext.getPackageName());
+		int resID = AppConfig.context.getResources().getIdentifier(name, "drawable",
+				AppConfig.context.getPackageName());
 
 		return resID;
 
@@ -56,7 +56,7 @@ public abstract class ResourceUtils {
 
 		try {
 
-			res = AppConfig.appContext.getResources().getDrawable(
+			res = AppConfig.context.getResources().getDrawable(
 					getMipmapId(resName));
 
 		} catch (Resources.NotFoundException e) {
@@ -72,15 +72,15 @@ public abstract class ResourceUtils {
 
 	public static int getMipmapId(String name) {
 
-		int resID = AppConfig.appContext.getResources().getIdentifier(name, "mipmap",
-				AppConfig.appContext.getPackageName());
+		int resID = AppConfig.context.getResources().getIdentifier(name, "mipmap",
+				AppConfig.context.getPackageName());
 
 		return resID;
 
 	}
 
 	public static String getStringById(int resId) {
-		return AppConfig.appContext.getResources().getString(resId);
+		return AppConfig.context.getResources().getString(resId);
 	}
 
 }

@@ -77,4 +77,10 @@ public abstract class ScreenUtils {
 
 	}
 
+	public static DisplayMetrics getScreenInfo(Activity activity) {
+		DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		return metrics;
+	}
+
 }

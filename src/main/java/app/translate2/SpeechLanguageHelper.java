@@ -8,10 +8,10 @@ import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.util.Log;
 
-import d2.AppConfig;
-import d2.EventKeys;
+import config.AppConfig;
+import config.EventKeys;
 
-import e2.ParamMap;
+import data.ParamMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,11 +86,11 @@ abstract public class SpeechLanguageHelper {
 
         // restrict the request to the Google voice search app
         dtlIntent.setPackage("com.google.android.googlequicksearchbox");
-        AppConfig.app.getPackageManager();
+        AppConfig.context.getPackageManager();
 
         resultReady = false;
 
-        AppConfig.app.sendOrderedBroadcast(dtlIntent, null,
+        AppConfig.context.sendOrderedBroadcast(dtlIntent, null,
                 receiver,
                 null, Activity.RESULT_OK, null, null);
 
@@ -171,10 +171,10 @@ abstract public class SpeechLanguageHelper {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, finalLang);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
-        intent.putExtra("calling_package", AppConfig.app.getPackageName());
+        intent.putExtra("calling_package", AppConfig.context.getPackageName());
 
         String[] extraLangs = new String[0];
-        intent.putExtra(RecognizerIntent.EXTRA_ADDITIONAL_LANGUAGES, extraLangs);
+        intent.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", extraLangs);
 
         try {
             act.startActivityForResult(intent, reqCode);

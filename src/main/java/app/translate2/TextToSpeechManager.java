@@ -17,8 +17,8 @@ import res.StringIds;
 
 import config.AppConfig;
 
-import model.ParamMap;
-import model.SpeechParams;
+import data.ParamMap;
+import data.SpeechParams;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -291,8 +291,8 @@ public abstract class TextToSpeechManager {
                 if (samsungInstalled) localeGroup = LocaleFlags.toLocale(voiceName.substring(0, 5)).toString();
                 if (!samsungInstalled && !locale.getVariant().isEmpty()) localeGroup = LocaleFlags.normalizeLocale(locale).toString();
                 // This check runs after the variant check, so a voice with a variant and no
-                // country is normalised first and then passed to findSupportedLocale.
-                if (!samsungInstalled && locale.getCountry().isEmpty()) localeGroup = LocaleFlags.findSupportedLocale(localeGroup);
+                // country is normalised first and then passed to getFullLocaleCode.
+                if (!samsungInstalled && locale.getCountry().isEmpty()) localeGroup = LocaleFlags.getFullLocaleCode(localeGroup);
 
                 HashMap data = new HashMap();
                 data.put("voice", voice);
@@ -476,10 +476,10 @@ public abstract class TextToSpeechManager {
                 @Override
                 public void onDone(String s) {
                     if (s.equals("save-voice")) {
-                        File file= FileHelper.resolveLocation("app_cache:", "", "temp_synth_speech.wav");
+                        File file= FileCopier.resolveLocation("app_cache:", "", "temp_synth_speech.wav");
                         // The file is copied only after synthesis is done, since the engine writes
                         // it asynchronously.
-                        FileHelper.copyFileToUri(file, uri);
+                        FileCopier.copyFileToUri(file, uri);
                         ListenerRegistry.sendEventWithExtras(callback, "tts-save ondone", Boolean.TRUE);
                         TextToSpeechManager.saving = false;
                     }
@@ -493,7 +493,7 @@ public abstract class TextToSpeechManager {
                     }
                 }
             });
-            File file = FileHelper.resolveLocation("app_cache:", "", "temp_synth_speech.wav");
+            File file = FileCopier.resolveLocation("app_cache:", "", "temp_synth_speech.wav");
             // The fixed temp file is deleted first so the copy in onDone holds only this
             // synthesis.
             file.delete();
@@ -586,7 +586,7 @@ public abstract class TextToSpeechManager {
                     if (s.equals("save-voice")) {
                         // This name must match the one used at synthesis. Both derive from the
                         // same final text and language, so they agree.
-                        File file = FileHelper.resolveLocation("app_cache:", "", FileHelper.makeAudioFileName(text, language));
+                        File file = FileCopier.resolveLocation("app_cache:", "", FileCopier.makeAudioFileName(text, language));
                         String appLink = AppRater.buildStoreLink("", "");
                         String shareBody = text + "\n\n___________________________\n" +
                             "    Made with\n\n"
@@ -616,7 +616,7 @@ public abstract class TextToSpeechManager {
                     }
                 }
             });
-            File file = FileHelper.resolveLocation("app_cache:", "", FileHelper.makeAudioFileName(text, language));
+            File file = FileCopier.resolveLocation("app_cache:", "", FileCopier.makeAudioFileName(text, language));
             file.delete();
             if (AppConfig.KeyboardState.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                 saving = true;

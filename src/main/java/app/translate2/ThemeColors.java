@@ -31,10 +31,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jaldalia.wiz.acti.acti_thimi_edi;
 
-import app.core.AppConfig;
-import app.data.ParamMap;
+import config.AppConfig;
+import data.ParamMap;
 import app.res.ThemeRes;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -159,12 +160,12 @@ public abstract class ThemeColors {
 
                 // integer
                 if (param_type.equals("Int")) {
-                    app.translate2.PrefsUtils.putInt("theme_" + param_key, app.translate2.NumberUtils.parseColorOrInt(param_value));
+                    app.translate2.PrefsUtils.putInt("theme_" + param_key, app.translate2.ValueUtils.parseColorOrInt(param_value));
                 }
 
                 // Boolean
                 if (param_type.equals("Boolean")) {
-                    app.translate2.PrefsUtils.putBoolean("theme_" + param_key, app.translate2.NumberUtils.parseBoolean(param_value));
+                    app.translate2.PrefsUtils.putBoolean("theme_" + param_key, app.translate2.ValueUtils.parseBoolean(param_value));
                 }
 
                 // gradient
@@ -176,16 +177,16 @@ public abstract class ThemeColors {
 
                     // Orientation is stored as a String pref while the other nine parts are ints;
                     // loadThemeFromPrefs and exportThemeText read it back with getIntAsString.
-                    app.translate2.PrefsUtils.putString("theme_" + param_key + "or", app.translate2.NumberUtils.parseColorOrInt(codes[0]).toString());
-                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "cr", app.translate2.NumberUtils.parseColorOrInt(codes[1]));
-                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "ss", app.translate2.NumberUtils.parseColorOrInt(codes[2]));
-                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "sc", app.translate2.NumberUtils.parseColorOrInt(codes[3]));
-                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "co1", app.translate2.NumberUtils.parseColorOrInt(codes[4]));
-                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "co2", app.translate2.NumberUtils.parseColorOrInt(codes[5]));
-                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "co3", app.translate2.NumberUtils.parseColorOrInt(codes[6]));
-                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "co4", app.translate2.NumberUtils.parseColorOrInt(codes[7]));
-                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "co5", app.translate2.NumberUtils.parseColorOrInt(codes[8]));
-                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "co6", app.translate2.NumberUtils.parseColorOrInt(codes[9]));
+                    app.translate2.PrefsUtils.putString("theme_" + param_key + "or", app.translate2.ValueUtils.parseColorOrInt(codes[0]).toString());
+                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "cr", app.translate2.ValueUtils.parseColorOrInt(codes[1]));
+                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "ss", app.translate2.ValueUtils.parseColorOrInt(codes[2]));
+                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "sc", app.translate2.ValueUtils.parseColorOrInt(codes[3]));
+                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "co1", app.translate2.ValueUtils.parseColorOrInt(codes[4]));
+                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "co2", app.translate2.ValueUtils.parseColorOrInt(codes[5]));
+                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "co3", app.translate2.ValueUtils.parseColorOrInt(codes[6]));
+                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "co4", app.translate2.ValueUtils.parseColorOrInt(codes[7]));
+                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "co5", app.translate2.ValueUtils.parseColorOrInt(codes[8]));
+                    app.translate2.PrefsUtils.putInt("theme_" + param_key + "co6", app.translate2.ValueUtils.parseColorOrInt(codes[9]));
                 }
             }
         }
@@ -222,7 +223,7 @@ public abstract class ThemeColors {
 
             if (param_key.contains("color")) {
                 if (value instanceof Integer) {
-                    param_value = app.translate2.NumberUtils.toHexColor((int) value);
+                    param_value = app.translate2.ValueUtils.toHexColor((int) value);
                 }
             }
 
@@ -245,10 +246,10 @@ public abstract class ThemeColors {
                 // "theme_bg_grad_or". Orientation is read as a string-stored int, matching how
                 // import writes it.
                 param_value = app.translate2.PrefsUtils.getIntAsString(param_key + "_or", 0) + "," + app.translate2.PrefsUtils.getInt(param_key + "_cr", 0) +
-                "," + app.translate2.PrefsUtils.getInt(param_key + "_ss", 0) + "," + app.translate2.NumberUtils.toHexColor(app.translate2.PrefsUtils.getInt(param_key + "_sc", 0)) +
-                "," + app.translate2.NumberUtils.toHexColor(app.translate2.PrefsUtils.getInt(param_key + "_co1", 0)) + "," + app.translate2.NumberUtils.toHexColor(app.translate2.PrefsUtils.getInt(param_key + "_co2", 0)) +
-                "," + app.translate2.NumberUtils.toHexColor(app.translate2.PrefsUtils.getInt(param_key + "_co3", 0)) + "," + app.translate2.NumberUtils.toHexColor(app.translate2.PrefsUtils.getInt(param_key + "_co4", 0)) +
-                "," + app.translate2.NumberUtils.toHexColor(app.translate2.PrefsUtils.getInt(param_key + "_co5", 0)) + "," + app.translate2.NumberUtils.toHexColor(app.translate2.PrefsUtils.getInt(param_key + "_co6", 0));
+                "," + app.translate2.PrefsUtils.getInt(param_key + "_ss", 0) + "," + app.translate2.ValueUtils.toHexColor(app.translate2.PrefsUtils.getInt(param_key + "_sc", 0)) +
+                "," + app.translate2.ValueUtils.toHexColor(app.translate2.PrefsUtils.getInt(param_key + "_co1", 0)) + "," + app.translate2.ValueUtils.toHexColor(app.translate2.PrefsUtils.getInt(param_key + "_co2", 0)) +
+                "," + app.translate2.ValueUtils.toHexColor(app.translate2.PrefsUtils.getInt(param_key + "_co3", 0)) + "," + app.translate2.ValueUtils.toHexColor(app.translate2.PrefsUtils.getInt(param_key + "_co4", 0)) +
+                "," + app.translate2.ValueUtils.toHexColor(app.translate2.PrefsUtils.getInt(param_key + "_co5", 0)) + "," + app.translate2.ValueUtils.toHexColor(app.translate2.PrefsUtils.getInt(param_key + "_co6", 0));
 
                 param_type = "Grd";
             }
@@ -300,6 +301,13 @@ public abstract class ThemeColors {
         DrawableCompat.setTint(drawable, color);
 
         return drawable;
+    }
+
+    /**
+     * Removes the view's own background, so it shows the themed surface behind it.
+     */
+    public static void clearBackground(View view) {
+        view.setBackground(null);
     }
 
     public static void openThemeActivity(Activity activity) {
@@ -400,9 +408,9 @@ public abstract class ThemeColors {
      */
     public static void saveThemeToFile() { // save active prefs to the theme file and to this theme's stored prefs
         String fileText = exportThemeText();
-        String targetFilePath = FileHelper.resolveLocation("app_cache:", "theme_files", "file_" + themeId + ".txt");
+        File targetFilePath = FileCopier.resolveLocation("app_cache:", "theme_files", "file_" + themeId + ".txt");
 
-        FileHelper.writeTextFileLogged(targetFilePath, fileText);
+        FileCopier.writeTextFileLogged(targetFilePath, fileText);
 
         // copy active prefs to this theme's prefix
         renamePrefs("theme_", themeKeyPrefix());
@@ -445,7 +453,7 @@ public abstract class ThemeColors {
 
     public static void setCardElevation(ViewGroup layout) {
         // 5dp converted to pixels.
-        layout.setElevation((AndroidUtils.density * 5));
+        layout.setElevation((ViewUtils.density * 5));
     }
 
     /**
@@ -459,7 +467,7 @@ public abstract class ThemeColors {
         // -1 means no theme chosen yet. The default is parsed (falling back to 1) and saved so
         // later starts use the same id.
         if (storedThemeId == -1) {
-            storedThemeId = app.translate2.NumberUtils.parseIntWithDefault(defaultThemeId, 1);
+            storedThemeId = app.translate2.ValueUtils.parseIntWithDefault(defaultThemeId, 1);
             app.translate2.PrefsUtils.putInt("pref__theme", storedThemeId);
             app.translate2.PrefsUtils.commitNow();
         }
@@ -553,7 +561,7 @@ public abstract class ThemeColors {
 
     public static boolean applyTextScale(Activity activity) {
         // The pref is a percentage, e.g. 125 gives a font scale of 1.25.
-        AndroidUtils.setFontScale(activity, ((float) app.translate2.PrefsUtils.getInt("app__text_size", 100)) / 100f);
+        ViewUtils.setFontScale(activity, ((float) app.translate2.PrefsUtils.getInt("app__text_size", 100)) / 100f);
         return true;
     }
 
@@ -702,16 +710,16 @@ public abstract class ThemeColors {
         int[] params = new int[10];
 
         String[] codes = paramsString.split(",");
-        params[0] = app.translate2.NumberUtils.parseInteger(codes[0]); // orientation
-        params[1] = app.translate2.NumberUtils.parseInteger(codes[1]); // corner radius
-        params[2] = app.translate2.NumberUtils.parseInteger(codes[2]); // stroke width
-        params[3] = app.translate2.NumberUtils.parseColorOrInt(codes[3]); // stroke color
-        params[4] = app.translate2.NumberUtils.parseColorOrInt(codes[4]); // color1
-        params[5] = app.translate2.NumberUtils.parseColorOrInt(codes[5]); // color2
-        params[6] = app.translate2.NumberUtils.parseColorOrInt(codes[6]); // color3
-        params[7] = app.translate2.NumberUtils.parseColorOrInt(codes[7]); // color4
-        params[8] = app.translate2.NumberUtils.parseColorOrInt(codes[8]); // color5
-        params[9] = app.translate2.NumberUtils.parseColorOrInt(codes[9]); // color6
+        params[0] = app.translate2.ValueUtils.parseInteger(codes[0]); // orientation
+        params[1] = app.translate2.ValueUtils.parseInteger(codes[1]); // corner radius
+        params[2] = app.translate2.ValueUtils.parseInteger(codes[2]); // stroke width
+        params[3] = app.translate2.ValueUtils.parseColorOrInt(codes[3]); // stroke color
+        params[4] = app.translate2.ValueUtils.parseColorOrInt(codes[4]); // color1
+        params[5] = app.translate2.ValueUtils.parseColorOrInt(codes[5]); // color2
+        params[6] = app.translate2.ValueUtils.parseColorOrInt(codes[6]); // color3
+        params[7] = app.translate2.ValueUtils.parseColorOrInt(codes[7]); // color4
+        params[8] = app.translate2.ValueUtils.parseColorOrInt(codes[8]); // color5
+        params[9] = app.translate2.ValueUtils.parseColorOrInt(codes[9]); // color6
 
         return params;
     }
@@ -819,7 +827,7 @@ public abstract class ThemeColors {
                 sw.setThumbTintList(secondTint);
                 sw.setThumbTintMode(PorterDuff.Mode.SRC_IN);
             } else {
-                AndroidUtils.setBackgroundTint(target, secondColor);
+                ViewUtils.setBackgroundTint(target, secondColor);
             }
             return;
         }
@@ -830,7 +838,7 @@ public abstract class ThemeColors {
                 sw.setThumbTintList(secondTint);
                 sw.setThumbTintMode(PorterDuff.Mode.SRC_IN);
             } else {
-                AndroidUtils.setBackgroundTint(target, secondColor);
+                ViewUtils.setBackgroundTint(target, secondColor);
             }
             return;
         }
@@ -847,7 +855,7 @@ public abstract class ThemeColors {
         }
 
         if (target instanceof FloatingActionButton) {
-            AndroidUtils.setBackgroundTint(target, iconColor);
+            ViewUtils.setBackgroundTint(target, iconColor);
             ((ImageButton) target).setColorFilter(ColorHelper.contrastingColor(iconColor), PorterDuff.Mode.SRC_IN);
             return;
         }
@@ -860,21 +868,21 @@ public abstract class ThemeColors {
         if (target instanceof Button) {
             Button btn = (Button) target;
             if (sdkInt >= Build.VERSION_CODES.M) {
-            if (AndroidUtils.isTransparentBackground(target)) {
+            if (ViewUtils.isTransparentBackground(target)) {
                 btn.setCompoundDrawableTintMode(PorterDuff.Mode.SRC_IN);
                 btn.setCompoundDrawableTintList(secondTint);
                 btn.setTextColor(textColor);
             } else {
-                AndroidUtils.setTextColorWithTint(btn, secondColor);
+                ViewUtils.setTextColorWithTint(btn, secondColor);
                 btn.setTextColor(accentTextColor);
                 btn.setCompoundDrawableTintMode(PorterDuff.Mode.SRC_IN);
                 btn.setCompoundDrawableTintList(secondTextTint);
             }}
             else {
-                if (AndroidUtils.isTransparentBackground(target)) {
+                if (ViewUtils.isTransparentBackground(target)) {
                     btn.setTextColor(textColor);
                 } else {
-                    AndroidUtils.setTextColorWithTint(btn, secondColor);
+                    ViewUtils.setTextColorWithTint(btn, secondColor);
                     btn.setTextColor(accentTextColor);
                 }
             }
@@ -989,12 +997,12 @@ public abstract class ThemeColors {
 
                 // integer
                 if (param_type.equals("Int")) {
-                    themeStore.put(param_key, app.translate2.NumberUtils.parseColorOrInt(param_value));
+                    themeStore.put(param_key, app.translate2.ValueUtils.parseColorOrInt(param_value));
                 }
 
                 // Boolean
                 if (param_type.equals("Boolean")) {
-                    themeStore.put(param_key, app.translate2.NumberUtils.parseBoolean(param_value));
+                    themeStore.put(param_key, app.translate2.ValueUtils.parseBoolean(param_value));
                 }
 
                 // gradient

@@ -25,7 +25,9 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
-import core.AppConfig;
+import java.lang.ref.WeakReference;
+
+import config.AppConfig;
 
 /**
  * Static helpers for views, margins, keyboard and animation. Values in dp are converted with the
@@ -47,6 +49,11 @@ public abstract class ViewUtils {
 	 */
 	static long lastClickTime = 0;
 	static int clickCount = 0;
+	
+	/**
+	 * The last input handed to the keyboard helpers; refreshSystemUi lays out its window again.
+	 */
+	static WeakReference<View> inputView = new WeakReference<>(null);
 	
 	
 	/*---------------------------*/
@@ -103,7 +110,7 @@ public abstract class ViewUtils {
 	
 	public static void setTextColorWithTint(TextView tv, int bgColor) {
 		ViewCompat.setBackgroundTintList(tv, ColorStateList.valueOf(bgColor));
-		tv.setTextColor(ColorHelper.textColorFor(bgColor));
+		tv.setTextColor(ColorHelper.contrastingColor(bgColor));
 	}
 	
 	
@@ -279,11 +286,46 @@ public abstract class ViewUtils {
 
 	
 	public static void showKeyboard(EditText et) {
+		inputView = new WeakReference<>(et);
 		// The field is focused first so the input method has a view to attach to.
 		et.requestFocusFromTouch();
 		InputMethodManager lManager = (InputMethodManager) AppConfig.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		lManager.showSoftInput(et, 0);
 	}
+	
+	
+	/** Shows the keyboard for the field after delay milliseconds, unless the activity is gone. */
+	public static void requestKeyboard(final Activity ctx, final EditText et, int delay) {
+		et.postDelayed(new Runnable() {
+		    public void run() {if (ctx != null) showKeyboard(et);}
+		}, delay);
+	}
+	
+	
+	/** Once the keyboard is up after a long press, the field keeps the focus with its cursor or selection. */
+	public static void resumeInput(Activity ctx, EditText et) {
+		if (ctx == null || et == null) return;
+		inputView = new WeakReference<>(et);
+		et.requestFocus();
+	}
+	
+	
+	public static void applyTextColor(EditText et, int color) {et.setTextColor(color);}
+	
+	
+	/**
+	 * After the keyboard went away, the window of the last input applies its insets and lays out
+	 * again, so the content takes back the space the keyboard held.
+	 */
+	public static void refreshSystemUi() {
+		View v = inputView.get();
+		if (v == null) return;
+		ViewCompat.requestApplyInsets(v.getRootView());
+		v.getRootView().requestLayout();
+	}
+	
+	
+	public static void onKeyboardHidden() {refreshSystemUi();}
 	
 	
 	/*---------------------------*/

@@ -1,10 +1,10 @@
 package app.ui.lang;
 
-import app.res.resources.ItemLayouts;
-import app.res.resources.ItemViewIds;
+import app.res.resources.LayoutRes;
+import app.res.ids.ViewIds;
 
 import app.translate2.ResourceUtils;
-import app.translate2.ThemeManager;
+import app.translate2.ThemeColors;
 
 import data.ChatCursor;
 
@@ -37,7 +37,7 @@ public class LanguageListAdapter extends BaseAdapter {
     public LanguageListAdapter(fg_lang_sel fragment, ChatCursor data) {
         this.fragment = fragment;
         this.languages = data;
-        inflater = (LayoutInflater) fragment.J().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) fragment.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -72,11 +72,11 @@ public class LanguageListAdapter extends BaseAdapter {
             convertView = null;
 
             if (itemType == 1)
-                convertView = inflater.inflate(ItemLayouts.sectionLayout, parent, false);
+                convertView = inflater.inflate(LayoutRes.sectionLayout, parent, false);
             if (itemType == 2)
-                convertView = inflater.inflate(ItemLayouts.actionLayout, parent, false);
+                convertView = inflater.inflate(LayoutRes.actionLayout, parent, false);
             if (itemType == 0)
-                convertView = inflater.inflate(ItemLayouts.blankLayout, parent, false);
+                convertView = inflater.inflate(LayoutRes.blankLayout, parent, false);
 
             // Tagging with the type lets later getView calls decide whether the view can be
             // reused.
@@ -87,9 +87,9 @@ public class LanguageListAdapter extends BaseAdapter {
         if (itemType == 0)
             return convertView;
 
-        TextView nameText = (TextView) convertView.findViewById(ItemViewIds.nameText);
-        TextView landText = (TextView) convertView.findViewById(ItemViewIds.landText);
-        ImageView flagImage = (ImageView) convertView.findViewById(ItemViewIds.flagImage);
+        TextView nameText = (TextView) convertView.findViewById(ViewIds.nameText);
+        TextView landText = (TextView) convertView.findViewById(ViewIds.landText);
+        ImageView flagImage = (ImageView) convertView.findViewById(ViewIds.flagImage);
 
         String name = (String) row.get("name");
         String land = (String) row.get("land");
@@ -101,16 +101,16 @@ public class LanguageListAdapter extends BaseAdapter {
         flagImage.setImageDrawable(ResourceUtils.getDrawableByName("flag_" + flag));
 
         if (itemType == 2) {
-            ImageView actionButton = (ImageView) convertView.findViewById(ItemViewIds.actionButton);
+            ImageView actionButton = (ImageView) convertView.findViewById(ViewIds.actionButton);
             // A new listener on each bind captures this row's position, so a recycled view never
             // reports its old row.
             actionButton.setOnClickListener(new RowClickListener(position));
-            ThemeManager.applyDefaultIconTint(actionButton);
+            ThemeColors.applyDefaultIconTint(actionButton);
         }
 
         // The theme is applied after binding, so it covers the whole row, including the action
         // button.
-        ThemeManager.applyThemeToTree(convertView);
+        ThemeColors.applyThemeToTree(convertView);
         return convertView;
     }
 

@@ -1,12 +1,12 @@
 package app.ui.voice;
 
 import app.res.resources.DrawableRes;
-import app.res.resources.ItemLayouts;
-import app.res.resources.ItemViewIds;
+import app.res.resources.LayoutRes;
+import app.res.ids.ViewIds;
 
 import app.translate2.ResourceUtils;
 import app.translate2.StringUtils;
-import app.translate2.ThemeManager;
+import app.translate2.ThemeColors;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -39,7 +39,7 @@ public class VoiceListAdapter extends BaseAdapter {
         this.fragment = fragment;
         // The list is cast to ArrayList, so callers must pass one.
         this.voices = (ArrayList) voices;
-        this.inflater = (LayoutInflater) fragment.J().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) fragment.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -71,11 +71,11 @@ public class VoiceListAdapter extends BaseAdapter {
 
             View view1 = null;
             if (itemType == 1)
-                view1 = inflater.inflate(ItemLayouts.voiceSectionLayout, parent, false);
+                view1 = inflater.inflate(LayoutRes.voiceSectionLayout, parent, false);
             if (itemType == 2)
-                view1 = inflater.inflate(ItemLayouts.voiceActionLayout, parent, false);
+                view1 = inflater.inflate(LayoutRes.voiceActionLayout, parent, false);
             if (itemType == 0)
-                view1 = inflater.inflate(ItemLayouts.voiceBlankLayout, parent, false);
+                view1 = inflater.inflate(LayoutRes.voiceBlankLayout, parent, false);
 
             // The type tag is what later getView calls check before reusing this view.
             view1.setTag((int) voice.get("type"));
@@ -88,11 +88,11 @@ public class VoiceListAdapter extends BaseAdapter {
         if (itemType == 0)
             return view;
 
-        TextView landText = (TextView) view.findViewById(ItemViewIds.landText);
-        TextView voiceNameText = (TextView) view.findViewById(ItemViewIds.voiceName);
-        TextView engineText = (TextView) view.findViewById(ItemViewIds.engineText);
-        ImageView flagImage = (ImageView) view.findViewById(ItemViewIds.flagImage);
-        ImageView checkImage = (ImageView) view.findViewById(ItemViewIds.checkIcon);
+        TextView landText = (TextView) view.findViewById(ViewIds.landText);
+        TextView voiceNameText = (TextView) view.findViewById(ViewIds.voiceName);
+        TextView engineText = (TextView) view.findViewById(ViewIds.engineText);
+        ImageView flagImage = (ImageView) view.findViewById(ViewIds.flagImage);
+        ImageView checkImage = (ImageView) view.findViewById(ViewIds.checkIcon);
 
         String voiceName = (String) voice.get("name");
         String landName = (String) voice.get("land");
@@ -116,7 +116,7 @@ public class VoiceListAdapter extends BaseAdapter {
         flagImage.setImageDrawable(ResourceUtils.getDrawableByName((String) voice.get("flag")));
 
         if (itemType == 2) {
-            ImageButton actionBtn = (ImageButton) view.findViewById(ItemViewIds.actionButton);
+            ImageButton actionBtn = (ImageButton) view.findViewById(ViewIds.actionButton);
             actionBtn.setOnClickListener(new VoiceClickListener(position));
         }
 
@@ -126,14 +126,14 @@ public class VoiceListAdapter extends BaseAdapter {
 
         if (isSelected) {
             checkImage.setVisibility(View.VISIBLE);
-            Drawable bg = ResourceUtils.getDrawableById(res);
+            Drawable bg = ResourceUtils.getDrawable2(res);
 
             // The tint colour depends on dark mode, so the selected highlight suits either
             // background.
-            if (ThemeManager.darkMode) {
-                bg = ThemeManager.tintDrawable(bg, 0xff1c8748);
+            if (ThemeColors.darkMode) {
+                bg = ThemeColors.tintDrawable(bg, 0xff1c8748);
             } else {
-                bg = ThemeManager.tintDrawable(bg, 0xffc3dfaa);
+                bg = ThemeColors.tintDrawable(bg, 0xffc3dfaa);
             }
             view.setBackground(bg);
         } else {
@@ -144,7 +144,7 @@ public class VoiceListAdapter extends BaseAdapter {
             view.setPadding(0, 0, 0, 0);
         }
 
-        ThemeManager.applyThemeToTree(view);
+        ThemeColors.applyThemeToTree(view);
         return view;
     }
 

@@ -1,6 +1,6 @@
 package com.jaldalia.genlang.acti_proto;
 
-import app.res.attr.NavLauncher;
+import androidx.navigation.Navigation;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -26,12 +26,12 @@ import app.translate2.ViewUtils;
 
 import app.base.ActivityCallbacks;
 
-import app.config.AdVisibility;
-import app.config.AppConfig;
-import app.config.EventKey;
+import config.AdVisibility;
+import config.AppConfig;
+import config.EventKey;
 
-import app.data.EventListener;
-import app.data.ParamMap;
+import data.EventListener;
+import data.ParamMap;
 
 /**
  * Main activity. It listens for app events to show or hide the ad banner and to report finished
@@ -56,7 +56,7 @@ public class acti_alpha extends ActivityCallbacks implements EventListener
 			if(getSelf() != null)
 			{
 				boolean is_portrait = ScreenUtils.isPortrait(getSelf());
-				boolean keyboard_up = AppConfig.KeyboardState.keyboardUp;
+				boolean keyboard_up = AppConfig.KeyboardState.visible;
 
 
 				if(keyboard_up && is_portrait)
@@ -77,7 +77,7 @@ public class acti_alpha extends ActivityCallbacks implements EventListener
 
 
 		if(ev.has(AdVisibility.ad_visi__set))
-		if(!AppConfig.AppFlags.noAds)
+		if(!AppConfig.AppFlags.adsDisabled)
 		if(getSelf() != null)
 		{
 			// The event value must be an Integer view visibility constant, or the cast throws.
@@ -177,7 +177,7 @@ public class acti_alpha extends ActivityCallbacks implements EventListener
 
 		if(id == R.id.menu_screenshot__set_backgr)
 		{
-			NavLauncher.find(getSelf(), R.id.nav_host).show(R.id.fg_screenshot_backgr);
+			Navigation.findNavController(getSelf(), R.id.nav_host).navigate(R.id.fg_screenshot_backgr);
 			return true;
 		}
 		if(id == R.id.menu_share)
@@ -220,7 +220,7 @@ public class acti_alpha extends ActivityCallbacks implements EventListener
 	 */
 	public void hideBanner()
 	{
-		f0().k();
+		getSupportActionBar().hide();
 		ConstraintLayout adlayout = findViewById(R.id.adLayout);
 		ViewUtils.setMarginsDp(adlayout, 0,0,0, 0);
 	}
@@ -228,7 +228,7 @@ public class acti_alpha extends ActivityCallbacks implements EventListener
 
 	public void showBanner()
 	{
-		f0().z();
+		getSupportActionBar().show();
 		ConstraintLayout adlayout = findViewById(R.id.adLayout);
 		// The bottom margin equals the theme's banner height, so the banner does not cover
 		// content.

@@ -1,7 +1,5 @@
 package com.jaldalia.genlang.tools;
 
-import support.LocaleWrapper;
-
 import app.core.AppConfigInit;
 
 import android.app.Application;
@@ -12,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import config.AppConfig;
 
-import app.translate2.ApiConfig;
+import app.translate2.Prefs2;
 import app.translate2.AppRater;
 import app.translate2.DbUtil;
 import app.translate2.LocaleFlags;
@@ -29,9 +27,6 @@ public class globo extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // Runs after super.attachBaseContext, since this object has no base context until that
-        // call returns.
-        LocaleWrapper.install(this);
     }
 
     @Override
@@ -70,7 +65,7 @@ public class globo extends Application {
         // init ratings
         AppRater.recordLaunch(AppConfig.context);
 
-        ApiConfig.fillSecrets();
+        Prefs2.fillSecrets();
 
         // update prefs
         PrefsUtils.recordLaunch();

@@ -1,8 +1,9 @@
 package com.jaldalia.wiz.acti;
 
 import res.IdRes;
-import res.LayoutRes;
-import res.PrefKeys;
+import res.XmlIds;
+
+import app.res.resources.LayoutRes;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rarepebble.colorpicker.ColorPreference;
 
 import app.translate2.PrefsUtils;
-import util.ThemeColors;
+import app.translate2.ThemeColors;
 
 /**
  * Theme editor screen. Leaving it in any way writes the edited theme to file and raises the
@@ -30,13 +31,13 @@ public class acti_thimi_edi extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.themeEditActivity);
 
-        T().p()
-                .n(IdRes.prefsContainer, new EditPrefsFragment())
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(IdRes.prefsContainer, new EditPrefsFragment())
+                .commit();
 
-        androidx.appcompat.app.ActionBar actionBar = f0();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -64,8 +65,8 @@ public class acti_thimi_edi extends AppCompatActivity {
     public static class EditPrefsFragment extends PreferenceFragmentCompat {
 
         @Override
-        public void l2(Bundle savedInstanceState, String rootKey) {
-            t2(PrefKeys.themeEditPrefs, rootKey);
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(XmlIds.themeEditPrefs, rootKey);
         }
 
         /**
@@ -73,11 +74,11 @@ public class acti_thimi_edi extends AppCompatActivity {
          * so the list can return to the same spot.
          */
         @Override
-        public void c1() {
-            super.c1();
-            RecyclerView listView = g2();
+        public void onPause() {
+            super.onPause();
+            RecyclerView listView = getListView();
             View v = listView.getChildAt(0);
-            int pos = listView.i0(v);
+            int pos = listView.getChildAdapterPosition(v);
             int off = v.getTop();
             PrefsUtils.putInt("thimi_edi_pos", pos);
             PrefsUtils.putInt("thimi_edi_offset", off);
@@ -85,14 +86,14 @@ public class acti_thimi_edi extends AppCompatActivity {
         }
 
         @Override
-        public void h1() {
-            super.h1();
+        public void onResume() {
+            super.onResume();
             // Both default to 0 when nothing was stored, which leaves the list at the top.
             int pos = PrefsUtils.getInt("thimi_edi_pos", 0);
             int off = PrefsUtils.getInt("thimi_edi_offset", 0);
 
-           RecyclerView listView = g2();
-           listView.r1(pos);
+           RecyclerView listView = getListView();
+           listView.scrollToPosition(pos);
 
             // apply the saved pixel offset once the list has had time to lay out
             new Handler().postDelayed(() -> {
@@ -107,14 +108,14 @@ public class acti_thimi_edi extends AppCompatActivity {
         }
 
        @Override
-       public void i(Preference preference) {
-           // Colour preferences go through T0 with this fragment. Every other preference falls
+       public void onDisplayPreferenceDialog(Preference preference) {
+           // Colour preferences show their own dialog with this fragment. Every other preference falls
            // through to the superclass.
            if (preference instanceof ColorPreference) {
                 final ColorPreference colorPreference = (ColorPreference)preference;
-                colorPreference.T0(this, 0);
+                colorPreference.showDialog(this, 0);
             } else {
-                super.i(preference);
+                super.onDisplayPreferenceDialog(preference);
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.jaldalia.wiz.prefs;
 
-import res.ArrayUtils;
-import res.ShortcutConstants;
+import com.jaldalia.genlang.R;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -12,7 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import base.ActivityCallbacks;
+import app.base.ActivityCallbacks;
 
 import config.AppConfig;
 
@@ -37,28 +36,28 @@ public class b_ClickComPreference extends Preference {
      * that match no action.
      */
     @Override
-    protected void Q() {
+    protected void onClick() {
         // This precondition requires an Activity context. Any other context throws
         // ClassCastException here.
         Activity act = (Activity) context;
-        String key = o();
+        String key = getKey();
 
         if (key.equals("com show_web_policy")) {
             Intent intent = new Intent(Intent.ACTION_VIEW)
-                    .setData(Uri.parse(AppConfig.AdConfig.policyUrl));
+                    .setData(Uri.parse(AppConfig.AdConfig.privacyPolicyUrl));
             // With no app to open the link, nothing happens, but the click event below is still
             // sent.
             try {
-                i().startActivity(intent);
+                getContext().startActivity(intent);
             } catch (ActivityNotFoundException ignored) {
 
             }
         }
 
         if (key.equals("com show_gdpr_consent")) {
-            // The host activity must also implement ActivityCallbacks, because its consentInfo is
+            // The host activity must also implement ActivityCallbacks, because its adBanner is
             // passed on.
-            AdManager.loadConsentForm(act, ((ActivityCallbacks)act).consentInfo);
+            AdManager.loadConsentForm(act, ((ActivityCallbacks)act).adBanner);
         }
 
         if (key.equals("com share_app")) {
@@ -74,7 +73,7 @@ public class b_ClickComPreference extends Preference {
         }
 
         if (key.equals("com shortcut_app")) {
-            AppHelper.createShortcut(act.getClass(), "app_shortcut", ArrayUtils.shortcutLabel, ArrayUtils.shortcutLabel, ShortcutConstants.shortcutIcon);
+            AppHelper.createShortcut(act.getClass(), "app_shortcut", R.string.app_short_name, R.string.app_short_name, R.mipmap.sample_shortcut);
         }
 
         ListenerRegistry.sendEvent("click_com_pref", true, "key", key);

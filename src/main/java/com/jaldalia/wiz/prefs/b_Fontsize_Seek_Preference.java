@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import util.ThemeColors;
+import app.translate2.ThemeColors;
 
 /**
  * Font-size slider in percent. The value label and the row's summary are scaled to value/100.
@@ -133,7 +133,7 @@ public class b_Fontsize_Seek_Preference extends Preference {
     }
 
     @Override
-    protected Object T(TypedArray a, int index) {
+    protected Object onGetDefaultValue(TypedArray a, int index) {
         return a.getInt(index, 0);
     }
 
@@ -150,9 +150,9 @@ public class b_Fontsize_Seek_Preference extends Preference {
         if (v != currentValue) {
             currentValue = v;
             updateLabel(v);
-            e0(v);
+            persistInt(v);
             if (notify) {
-                J();
+                notifyChanged();
             }
         }
     }
@@ -162,7 +162,7 @@ public class b_Fontsize_Seek_Preference extends Preference {
         if (maxValue < minValue) maxValue = minValue;
         if (maxValue != this.maxValue) {
             this.maxValue = maxValue;
-            J(); // notifyChanged()
+            notifyChanged();
         }
     }
 
@@ -171,32 +171,32 @@ public class b_Fontsize_Seek_Preference extends Preference {
             // Stored as a magnitude capped at the range. The comparison uses the raw argument, so
             // -5 is still stored as 5.
             this.keyIncrement = Math.min(maxValue - minValue, Math.abs(keyIncrement));
-            J(); // notifyChanged()
+            notifyChanged();
         }
     }
 
     @Override
-    protected void X(Parcelable state) {
+    protected void onRestoreInstanceState(Parcelable state) {
         // An exact class match is required. Subclasses of SavedState go to the superclass
         // unchanged.
         if (!state.getClass().equals(SavedState.class)) {
             // didn't save our own state
-            super.X(state);
+            super.onRestoreInstanceState(state);
             return;
         }
         // restore our state
         SavedState ss = (SavedState) state;
-        super.X(ss.getSuperState());
+        super.onRestoreInstanceState(ss.getSuperState());
         currentValue = ss.value;
         minValue = ss.minimum;
         maxValue = ss.maximum;
-        J();
+        notifyChanged();
     }
 
     @Override
-    protected Parcelable Y() {
-        Parcelable superState = super.Y();
-        if (G()) {
+    protected Parcelable onSaveInstanceState() {
+        Parcelable superState = super.onSaveInstanceState();
+        if (isPersistent()) {
             // no need to save instance state
             return superState;
         }
@@ -209,14 +209,14 @@ public class b_Fontsize_Seek_Preference extends Preference {
     }
 
     @Override
-    protected void Z(Object defaultValue) {
+    protected void onSetInitialValue(Object defaultValue) {
         int v = 0;
         // set the initial value the the stored value or the given default
         if (defaultValue == null) {
             // With no default, 0 is used, and applyValue then raises it to minValue.
             defaultValue = 0;
         }
-        v = t((Integer) defaultValue);
+        v = getPersistedInt((Integer) defaultValue);
         setValue(v);
     }
 
@@ -249,7 +249,7 @@ public class b_Fontsize_Seek_Preference extends Preference {
         int newValue = minValue + seek.getProgress();
         if (newValue != currentValue) {
             // do extra check if they can set this value
-            if (b(newValue)) {
+            if (callChangeListener(newValue)) {
                 // they can, set the new value
                 applyValue(newValue, false);
             } else {
@@ -261,11 +261,11 @@ public class b_Fontsize_Seek_Preference extends Preference {
     }
 
     @Override
-    public void P(PreferenceViewHolder holder) {
-        super.P(holder);
-        holder.a.setOnKeyListener(keyListener);
-        seekBar = (SeekBar)holder.M(IdRes.seekbar);
-        valueLabel = (TextView)holder.M(IdRes.seekbarValue);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        holder.itemView.setOnKeyListener(keyListener);
+        seekBar = (SeekBar)holder.findViewById(IdRes.seekbar);
+        valueLabel = (TextView)holder.findViewById(IdRes.seekbarValue);
         if (showValue) {
             valueLabel.setVisibility(View.VISIBLE);
         } else {
@@ -291,7 +291,7 @@ public class b_Fontsize_Seek_Preference extends Preference {
         // This arrives in the listener with fromTouch false, so it only refreshes the label.
         seekBar.setProgress(currentValue - minValue);
         updateLabel(currentValue);
-        seekBar.setEnabled(F());
+        seekBar.setEnabled(isEnabled());
     }
 
     /**

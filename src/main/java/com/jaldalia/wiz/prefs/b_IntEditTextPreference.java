@@ -19,8 +19,8 @@ public class b_IntEditTextPreference extends EditTextPreference {
     public b_IntEditTextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        L0(b_IntEditTextPreference::configureInput);
-        r0(b_IntEditTextPreference.this::onValueChanged);
+        setOnBindEditTextListener(b_IntEditTextPreference::configureInput);
+        setOnPreferenceChangeListener(b_IntEditTextPreference.this::onValueChanged);
     }
 
     // restricts the editor to numeric input
@@ -32,29 +32,29 @@ public class b_IntEditTextPreference extends EditTextPreference {
 
     /**
      * Returns false, so the library does not store the change itself. Listeners get the parsed
-     * Integer, and u0 gets the raw text.
+     * Integer, and the summary gets the raw text.
      */
     private boolean onValueChanged(Preference preference, Object newValue) {
-        String key = o();
+        String key = getKey();
         String valueStr = (String) newValue;
 
         Integer props = ValueUtils.parseInteger(valueStr);
 
         ListenerRegistry.sendEvent("click_com__int_edit", true, "key", key, "value", props);
 
-        preference.u0(String.valueOf(newValue));
+        preference.setSummary(String.valueOf(newValue));
 
         return false;
     }
 
     // stores the text as an integer value
     @Override
-    protected boolean f0(String value) {
-        return e0(ValueUtils.parseInteger(value));
+    protected boolean persistString(String value) {
+        return persistInt(ValueUtils.parseInteger(value));
     }
 
     @Override
-    protected String u(String defaultValue) {
+    protected String getPersistedString(String defaultValue) {
         return defaultValue;
     }
 

@@ -17,33 +17,33 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
 
 import com.jaldalia.genlang.R;
 
 import app.core.ChatDb;
 import app.core.TextCleaner;
-import app.res.attr.NavLauncher;
 import app.translate.TranslatorWindow;
 
 import app.translate2.AppHelper;
 import app.translate2.DbUtil;
-import app.translate2.FileHelper;
+import app.translate2.FileCopier;
 import app.translate2.ListenerRegistry;
 import app.translate2.LocaleFlags;
 import app.translate2.MessageUtils;
 import app.translate2.PrefsUtils;
 import app.translate2.ScreenUtils;
 import app.translate2.TextToSpeechManager;
-import app.translate2.ThemeManager;
+import app.translate2.ThemeColors;
 import app.translate2.TimeUtils;
 import app.translate2.ViewUtils;
 
-import app.config.AppConfig;
-import app.config.EventKeys;
-import app.config.ExtraKeys;
+import config.AppConfig;
+import config.EventKeys;
+import config.ExtraKeys;
 
-import app.data.EventListener;
-import app.data.ParamMap;
+import data.EventListener;
+import data.ParamMap;
 
 /**
  * Translation screen with two panels. Index 0 is the first window and index 1 the second.
@@ -87,11 +87,11 @@ public class fg_duo extends Fragment implements EventListener
 
 
 	@Override
-	public void M0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.M0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		ListenerRegistry.addListener(this);
-		W1(true);
+		setHasOptionsMenu(true);
 		getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
@@ -132,32 +132,32 @@ public class fg_duo extends Fragment implements EventListener
 
 
 	@Override
-	public void R0()
+	public void onDestroy()
 	{
 		ListenerRegistry.removeListener(this);
-		super.R0();
+		super.onDestroy();
 	}
 
 
 
 	@Override
-	public void T0()
+	public void onDestroyView()
 	{
 		onPrepare();
 
 		// Both panels must already exist, which onCreateView ensures through createPanels.
-		panels[0].detach();
-		panels[1].detach();
+		panels[0].destroy();
+		panels[1].destroy();
 
-		super.T0();
+		super.onDestroyView();
 	}
 
 
 
 	@Override
-	public void U0()
+	public void onDetach()
 	{
-		super.U0();
+		super.onDetach();
 		TextToSpeechManager.stopSpeech();
 	}
 
@@ -172,7 +172,7 @@ public class fg_duo extends Fragment implements EventListener
 
 
 	@Override
-	public boolean a1(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		int id = item.getItemId();
 
@@ -185,7 +185,7 @@ public class fg_duo extends Fragment implements EventListener
 
 
 
-		return super.a1(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	//endregion
@@ -198,29 +198,29 @@ public class fg_duo extends Fragment implements EventListener
 	//region lifecycle of the two word panels
 
 	@Override
-	public void c1()
+	public void onPause()
 	{
-		panels[0].refreshAll();
-		panels[1].refreshAll();
+		panels[0].saveAndStop();
+		panels[1].saveAndStop();
 
 		TextToSpeechManager.stopSpeech();
 
-		super.c1();
+		super.onPause();
 	}
 
 
 
 	@Override
-	public void h1()
+	public void onResume()
 	{
 
 
-		super.h1();
+		super.onResume();
 		// Preferences are reloaded on each resume, so changed settings take effect.
 		loadDictPrefs();
 
-		panels[0].onResume();
-		panels[1].onResume();
+		panels[0].restoreAndStart();
+		panels[1].restoreAndStart();
 
 
 		// Cleared only after both panels have resumed.
@@ -255,7 +255,7 @@ public class fg_duo extends Fragment implements EventListener
 			for(int i=0; i<2; i++)
 			{
 				// Every result goes to both panels first, whatever its request code.
-				panels[i]. onSpeechResult(requestCode, resultCode, data);
+				panels[i]. handleActivityResult(requestCode, resultCode, data);
 			}
 
 
@@ -270,7 +270,7 @@ public class fg_duo extends Fragment implements EventListener
 		}
 	}
 
-	Activity getHostActivity(){ return D();}
+	Activity getHostActivity(){ return getActivity();}
 
 	//endregion
 
@@ -345,7 +345,7 @@ public class fg_duo extends Fragment implements EventListener
 	public void pickImage()
 	{
 		// The result for request code 50 comes back through onEvent.
-		FileHelper.createDocument(getHostActivity(), FileHelper.screenshotFileName(), "image/jpeg", 50);
+		FileCopier.createDocument(getHostActivity(), FileCopier.screenshotFileName(), "image/jpeg", 50);
 	}
 
 
@@ -378,7 +378,7 @@ public class fg_duo extends Fragment implements EventListener
 	{
 		// The tiled background is set only for the capture and removed right after, so the screen
 		// keeps its normal look.
-		fragmentView.setBackground(ThemeManager.createTiledBgDrawable());
+		fragmentView.setBackground(ThemeColors.createTiledBgDrawable());
 		AppHelper.saveScreenshot(getHostActivity(), fragmentView, image);
 		fragmentView.setBackground(null);
 
@@ -433,7 +433,7 @@ public class fg_duo extends Fragment implements EventListener
 	public void saveScreenshot()
 	{
 		// Same temporary background as in loadImage, this time for the shared capture.
-		fragmentView.setBackground(ThemeManager.createTiledBgDrawable());
+		fragmentView.setBackground(ThemeColors.createTiledBgDrawable());
 		AppHelper.shareScreenshot(getHostActivity(), fragmentView, true, "");
 		fragmentView.setBackground(null);
 	}
@@ -462,8 +462,8 @@ public class fg_duo extends Fragment implements EventListener
 		frag_do_translate_right.attach(this, 1);
 
 
-		frag_do_translate_left.initViews();
-		frag_do_translate_right.initViews();
+		frag_do_translate_left.bindViews();
+		frag_do_translate_right.bindViews();
 	}
 
 
@@ -473,7 +473,7 @@ public class fg_duo extends Fragment implements EventListener
 	{
 		// Panel 1 maps to the second window. Any other value maps to the first.
 		int rid = panel == 1 ? R.id.trans_window__2 : R.id.trans_window__1;
-		RelativeLayout rl = q0().findViewById(rid);
+		RelativeLayout rl = getView().findViewById(rid);
 
 		if(show)
 		{
@@ -500,7 +500,7 @@ public class fg_duo extends Fragment implements EventListener
 		ListenerRegistry.dispatchEvent("fg_big_text",  true, "text", big_text, "lang_xx", "en", EventKeys.executed, false);
 
 
-		NavLauncher.find(getHostActivity(), R.id.nav_host).show(R.id.fg_big_text);
+		Navigation.findNavController(getHostActivity(), R.id.nav_host).navigate(R.id.fg_big_text);
 
 	}
 
@@ -530,26 +530,26 @@ public class fg_duo extends Fragment implements EventListener
 
 
 		// swap states and indexes
-		panels[0].loadSideState(0);
-		panels[1].loadSideState(1);
+		panels[0].loadState(0);
+		panels[1].loadState(1);
 
 		/* refresh both panels */
-		panels[0].taskThread.update();
-		panels[1].taskThread.update();
+		panels[0].taskThread.requestSwap();
+		panels[1].taskThread.requestSwap();
 
 		panels[0].refreshUi();
 		panels[1].refreshUi();
 
-		panels[0].taskThread.update();
-		panels[1].taskThread.update();
+		panels[0].taskThread.requestSwap();
+		panels[1].taskThread.requestSwap();
 
 
 
 
 
 		// fade both panels in
-		RelativeLayout waveLayout1 = q0().findViewById(R.id.trans_window__1);
-		RelativeLayout waveLayout2 = q0().findViewById(R.id.trans_window__2);
+		RelativeLayout waveLayout1 = getView().findViewById(R.id.trans_window__1);
+		RelativeLayout waveLayout2 = getView().findViewById(R.id.trans_window__2);
 
 
 		ViewUtils.startAnimation(waveLayout1,R.anim.anim_fade_in_600);

@@ -2,7 +2,7 @@ package com.jaldalia.genlang.frag.fg_favo;
 
 import app.translate.TranslatorWindow;
 
-import nav.NavLookup;
+import androidx.navigation.Navigation;
 
 import app.favorites.FavoritesAdapter;
 
@@ -36,10 +36,10 @@ import app.core.ChatDb;
 import com.jaldalia.genlang.R;
 import com.jaldalia.genlang.acti_proto.acti_alpha;
 
-import consts.AppConfig;
-import consts.EventKeys;
-import consts.ExtraKeys;
-import consts.RawResources;
+import config.AppConfig;
+import config.EventKeys;
+import config.ExtraKeys;
+import config.RawResources;
 
 import data.ChatCursor;
 import data.EventListener;
@@ -49,9 +49,9 @@ import data.SpeechParams;
 import app.translate2.ArrayUtils;
 import app.translate2.AudioCacheHelper;
 import app.translate2.Clipboard;
-import app.translate2.DateUtil;
-import util.DbUtil;
-import app.translate2.FileHelper;
+import app.translate2.TimeUtils;
+import app.translate2.DbUtil;
+import app.translate2.FileCopier;
 import app.translate2.ListenerRegistry;
 import app.translate2.LocaleFlags;
 import app.translate2.MapListSorter;
@@ -59,10 +59,10 @@ import app.translate2.MessageUtils;
 import app.translate2.PrefsUtils;
 import app.translate2.ResourceUtils;
 import app.translate2.AppRater;
-import app.translate2.ThemeManager;
-import util.StringUtils;
+import app.translate2.ThemeColors;
+import app.translate2.StringUtils;
 import app.translate2.TextToSpeechManager;
-import app.translate2.TransUtil;
+import app.translate2.AudioDownloader;
 import app.translate2.AppHelper;
 import app.translate2.ViewUtils;
 
@@ -121,15 +121,15 @@ public class fg_favo extends Fragment implements EventListener {
     private int pendingImageIndex;
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
-        W1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     //------------------------------------------------------- onCreateView ---------------------------------
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(R.layout.fg_favo, container, false);
 
@@ -145,7 +145,7 @@ public class fg_favo extends Fragment implements EventListener {
         setupUi();
         setupRowViews();
 
-        AppConfig.ActivitySlot.activityClass = this.getClass();
+        AppConfig.ActivitySlot.currentFragment = this.getClass();
 
         return rootView;
     }
@@ -201,7 +201,7 @@ public class fg_favo extends Fragment implements EventListener {
     @Override
     public void onEvent(ParamMap bundle) {
 
-        if (bundle.hasKey(ExtraKeys.new_data_tag)) {
+        if (bundle.has(ExtraKeys.new_data_tag)) {
 
             int requestCode = bundle.getInt(ExtraKeys.request_code);
             int resultCode = bundle.getInt(ExtraKeys.result_code);
@@ -213,7 +213,7 @@ public class fg_favo extends Fragment implements EventListener {
             if (resultCode == Activity.RESULT_OK && (requestCode == 40)) {
                 Uri uri = data.getData();
                 // Uses the same file name that exportToFile passes to createTextDocument.
-                FileHelper.saveAndNotify(getHostActivity(), "temp_save.txt", uri, true);
+                FileCopier.saveAndNotify(getHostActivity(), "temp_save.txt", uri, true);
             }
             if (resultCode == Activity.RESULT_OK && (requestCode == 41)) {
                 Uri uri = data.getData();
@@ -224,11 +224,11 @@ public class fg_favo extends Fragment implements EventListener {
 
                 SpeechParams speakParams = new SpeechParams(RawResources.src_net, langxx);
                 String engine = PrefsUtils.getString("voice_" + langxx, "");
-                speakParams.setEngine(engine, langxx, "inet_engine");
+                speakParams.load(engine, langxx, "inet_engine");
                 // Network audio is used only when the configured engine is inet_engine and
                 // TransUtil reports the language available. Every other case goes through
                 // TextToSpeechManager. onRowAction and playRowVoice make the same choice.
-                if (speakParams.engine.equals("inet_engine") && TransUtil.isLangAvailable(langxx)) {
+                if (speakParams.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(langxx)) {
                     AudioCacheHelper.saveAudio(getHostActivity(), text, langxx, uri, true);
                 } else {
                     TextToSpeechManager.saveToAppCache(text, speakParams, uri, new ParamMap("menu save mp3 done", Boolean.TRUE));
@@ -246,27 +246,27 @@ public class fg_favo extends Fragment implements EventListener {
 
     //======================================== onResume ======================================================
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
 
         // A new task is made on every resume and paused in c1, which relies on h1 having run
         // first.
         loaderThread = new FavoritesTask();
-        loaderThread.attach(this, "task_favo");
+        loaderThread.setup(this, "task_favo");
         loaderThread.start();
     }
 
     @Override
-    public void c1() {
-        loaderThread.pause();
-        super.c1();
+    public void onPause() {
+        loaderThread.finish();
+        super.onPause();
     }
 
     // Releases the speech output when the fragment goes away.
     @Override
-    public void U0() {
-        super.U0();
-        TextToSpeechManager.release();
+    public void onDetach() {
+        super.onDetach();
+        TextToSpeechManager.stopSpeech();
     }
 
     //---------------------------------------- loadChat --------------------------------------
@@ -305,11 +305,11 @@ public class fg_favo extends Fragment implements EventListener {
 
     //---------------------------------------- showItemMenu -------------------------------
     public void showItemMenu(View anchorView, int position, int side) {
-        PopupMenu popupMenu = new PopupMenu(D(), anchorView);
+        PopupMenu popupMenu = new PopupMenu(getActivity(), anchorView);
 
         popupMenu.setOnMenuItemClickListener((item) -> onItemMenuSelected(position, side, item));
-        popupMenu.b(R.menu.itempopmenu);
-        popupMenu.d();
+        popupMenu.inflate(R.menu.itempopmenu);
+        popupMenu.show();
     }
 
     //---------------------------------------- onRowAction -------------------------------
@@ -323,7 +323,7 @@ public class fg_favo extends Fragment implements EventListener {
 
         if (action.equals("listen_to")) {
             // a second tap on the row that is still speaking only stops it
-            if (currentVoiceText.equals(toXx) && currentVoiceIndex == position && TextToSpeechManager.stopSpeaking()) {
+            if (currentVoiceText.equals(toXx) && currentVoiceIndex == position && TextToSpeechManager.stopIfBusy()) {
                 return;
             }
             // Recorded so the next tap on this side and row can be recognised as a stop request.
@@ -332,32 +332,32 @@ public class fg_favo extends Fragment implements EventListener {
             currentVoiceIndex = position;
             // Any other playback is stopped before the new one starts. The check above calls
             // stopSpeaking only when both code and position match.
-            TextToSpeechManager.stopSpeaking();
-            AppHelper.pulse(0.5F, 3, 15, 5);
+            TextToSpeechManager.stopIfBusy();
+            AppHelper.autoLowerVolume(0.5F, 3, 15, 5);
 
             SpeechParams speakParams = new SpeechParams(RawResources.src_net, toXx);
-            speakParams.setEngine(PrefsUtils.getString("voice_" + toXx, ""), toXx, "inet_engine");
-            if (speakParams.engine.equals("inet_engine") && TransUtil.isLangAvailable(toXx)) {
-                AudioCacheHelper.playAudio(toTxt, toXx);
+            speakParams.load(PrefsUtils.getString("voice_" + toXx, ""), toXx, "inet_engine");
+            if (speakParams.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(toXx)) {
+                AudioCacheHelper.loadAudioAsync(toTxt, toXx);
             } else {
                 TextToSpeechManager.speak(toTxt, speakParams, null);
             }
         }
         if (action.equals("listen_from")) {
-            if (currentVoiceText.equals(fromXx) && currentVoiceIndex == position && TextToSpeechManager.stopSpeaking()) {
+            if (currentVoiceText.equals(fromXx) && currentVoiceIndex == position && TextToSpeechManager.stopIfBusy()) {
                 return;
             }
             currentVoiceText = fromXx;
             currentVoiceIndex = position;
-            TextToSpeechManager.stopSpeaking();
-            AppHelper.pulse(0.5F, 3, 15, 5);
+            TextToSpeechManager.stopIfBusy();
+            AppHelper.autoLowerVolume(0.5F, 3, 15, 5);
 
             SpeechParams speakParams = new SpeechParams(RawResources.src_net, fromXx);
-            speakParams.setEngine(PrefsUtils.getString("voice_" + fromXx, ""), fromXx, "inet_engine");
-            if (speakParams.engine.equals("inet_engine") && TransUtil.isLangAvailable(fromXx)) {
-                AudioCacheHelper.playAudio(fromTxt, fromXx);
+            speakParams.load(PrefsUtils.getString("voice_" + fromXx, ""), fromXx, "inet_engine");
+            if (speakParams.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(fromXx)) {
+                AudioCacheHelper.loadAudioAsync(fromTxt, fromXx);
             } else {
-                TextToSpeechManager.speak(fromTxt, new SpeechParams(), null);
+                TextToSpeechManager.speak(fromTxt, speakParams, null);
             }
         }
         action.equals("listen_long_to");
@@ -391,7 +391,7 @@ public class fg_favo extends Fragment implements EventListener {
 
     //---------------------------------------- onCreateOptionsMenu ---------------------------
     @Override
-    public void P0(Menu optionsMenu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu optionsMenu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.opt_favo_overall, optionsMenu);
 
         MenuItem filtermenuitem = optionsMenu.findItem(R.id.opt_favo_filter);
@@ -418,7 +418,7 @@ public class fg_favo extends Fragment implements EventListener {
 
     // ---------------------------------------- onOptionsItemSelected -------------------------------
     @Override
-    public boolean a1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.opt_favo_sort) {
@@ -440,16 +440,16 @@ public class fg_favo extends Fragment implements EventListener {
             return true;
         }
 
-        return super.a1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     // -------------------------------------- exportToFile ----------------------------------------
     public void exportToFile() {
         String text = buildExportText();
-        // The name is the default-name string, a space, DateUtil.timestamp() and ".txt". Code 40
+        // The name is the default-name string, a space, TimeUtils.nowString() and ".txt". Code 40
         // brings the result back through onEvent.
-        String initialFilename = ResourceUtils.getStringById(R.string.history_filename_default) + " " + DateUtil.timestamp() + ".txt";
-        FileHelper.createTextDocument(getHostActivity(), initialFilename, "temp_save.txt", text, 40);
+        String initialFilename = ResourceUtils.getStringById(R.string.history_filename_default) + " " + TimeUtils.nowString() + ".txt";
+        FileCopier.createTextDocument(getHostActivity(), initialFilename, "temp_save.txt", text, 40);
     }
 
     //--------------------------------------- buildExportText ---------------------------------------
@@ -514,7 +514,7 @@ public class fg_favo extends Fragment implements EventListener {
 
         // The database copy is swapped by its time value, which serves as the row key here and in
         // deleteRow.
-        ChatDb.swapChatSides(triggerTime);
+        ChatDb.swapChat(triggerTime);
 
         String fromTxt = (String) selectedrow.get("from_txt");
         String toTxt = (String) selectedrow.get("to_txt");
@@ -583,7 +583,7 @@ public class fg_favo extends Fragment implements EventListener {
                 "lang_xx", langXx,
                 EventKeys.executed, false);
 
-        NavLookup.make(getHostActivity(), 2131296673).setAction(2131296668);
+        Navigation.findNavController(getHostActivity(), R.id.nav_host).navigate(2131296668);
     }
 
     // ---------------------------------------- deleteRow -------------------------------------------------
@@ -611,9 +611,9 @@ public class fg_favo extends Fragment implements EventListener {
 
         SpeechParams speakParams = new SpeechParams(RawResources.src_net, langxx);
         String engine = PrefsUtils.getString("voice_" + langxx, "");
-        speakParams.setEngine(engine, langxx, "inet_engine");
+        speakParams.load(engine, langxx, "inet_engine");
 
-        if (speakParams.engine.equals("inet_engine") && TransUtil.isLangAvailable(langxx)) {
+        if (speakParams.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(langxx)) {
             AudioCacheHelper.shareAudio(getHostActivity(), text, langxx);
         } else {
             TextToSpeechManager.shareSynthesizedSpeech(getHostActivity(), text, speakParams, "", null);
@@ -626,11 +626,11 @@ public class fg_favo extends Fragment implements EventListener {
         // ...". position is the row captured when the dialog opened, and position2 is the button.
         String title = StringUtils.ellipsize((String) ((HashMap) visibleRows.get(position)).get("from_txt"), 20, " ...");
         new AlertDialog.Builder(getHostActivity())
-                .q(R.string.button_delete)
-                .g(title)
-                .m(2131820741, (dialog, position2) -> onDeleteConfirmed(position, dialog, position2))
-                .i(R.string.button_cancel, null)
-                .a()
+                .setTitle(R.string.button_delete)
+                .setMessage(title)
+                .setPositiveButton(2131820741, (dialog, position2) -> onDeleteConfirmed(position, dialog, position2))
+                .setNegativeButton(R.string.button_cancel, null)
+                .create()
                 .show();
     }
 
@@ -698,7 +698,7 @@ public class fg_favo extends Fragment implements EventListener {
         // as the second.
         TranslatorWindow.saveLangPair(getText(position, side), getLangCode(position, side), getText(position, otherSide(side)), getLangCode(position, otherSide(side)));
 
-        NavLookup.make(getHostActivity(), 2131296673).setAction(2131296679);
+        Navigation.findNavController(getHostActivity(), R.id.nav_host).navigate(2131296679);
     }
 
     // ---------------------------------------- saveRowAudio ---------------------------------------------
@@ -710,7 +710,7 @@ public class fg_favo extends Fragment implements EventListener {
         // The bundle is stored before the picker opens, because the save itself happens later in
         // onEvent under code 41.
         pendingSpeakBundle = new ParamMap("side", side, "text", text, "lang_xx", langxx);
-        FileHelper.createAudioDocument(getHostActivity(), text, langxx, 41);
+        FileCopier.createAudioDocument(getHostActivity(), text, langxx, 41);
     }
 
     // ---------------------------------------- pickImageForRow ---------------------------------------------
@@ -718,15 +718,15 @@ public class fg_favo extends Fragment implements EventListener {
         // The position is stored before the picker opens, because the image is saved later in
         // onEvent under code 60.
         pendingImageIndex = position;
-        String initialFilename = FileHelper.screenshotFileName();
-        FileHelper.createDocument(getHostActivity(), initialFilename, "image/jpeg", 60);
+        String initialFilename = FileCopier.screenshotFileName();
+        FileCopier.createDocument(getHostActivity(), initialFilename, "image/jpeg", 60);
     }
 
     // ---------------------------------------- shareRowImage ---------------------------------------------
     public void shareRowImage(int position) {
         View v2 = ViewUtils.getVisibleChildAt(listView, position);
         // The tiled background is set only for the capture and is reset to none afterwards.
-        v2.setBackground(ThemeManager.createTiledBgDrawable());
+        v2.setBackground(ThemeColors.createTiledBgDrawable());
         AppHelper.shareScreenshot(getHostActivity(), v2, true, "");
         v2.setBackground(null);
     }
@@ -735,7 +735,7 @@ public class fg_favo extends Fragment implements EventListener {
     public void saveRowImage(Uri fileUri, int position) {
 
         View v2 = ViewUtils.getVisibleChildAt(listView, position);
-        v2.setBackground(ThemeManager.createTiledBgDrawable());
+        v2.setBackground(ThemeColors.createTiledBgDrawable());
         AppHelper.saveScreenshot(getHostActivity(), v2, fileUri);
         v2.setBackground(null);
     }
@@ -757,12 +757,12 @@ public class fg_favo extends Fragment implements EventListener {
     public void showClearDialog() {
 
         Dialog dlg = new AlertDialog.Builder(getHostActivity())
-                .q(R.string.hist_clearall_dialog_title)
-                .f(R.string.hist_clearall_dialog_text)
-                .m(R.string.button_delete, (dialog, position) -> onClearConfirmed(dialog, position))
-                .i(R.string.button_cancel, null).a();
+                .setTitle(R.string.hist_clearall_dialog_title)
+                .setMessage(R.string.hist_clearall_dialog_text)
+                .setPositiveButton(R.string.button_delete, (dialog, position) -> onClearConfirmed(dialog, position))
+                .setNegativeButton(R.string.button_cancel, null).create();
 
-        GradientDrawable bgGradient = ThemeManager.createBgGradient();
+        GradientDrawable bgGradient = ThemeColors.createBgGradient();
         // The background is set on the dialog window before show().
         dlg.getWindow().setBackgroundDrawable(bgGradient);
 
@@ -770,7 +770,7 @@ public class fg_favo extends Fragment implements EventListener {
     }
 
     acti_alpha getHostActivity() {
-        return (acti_alpha) D();
+        return (acti_alpha) getActivity();
     }
 
     private void onClearConfirmed(DialogInterface dlgInterface, int btnID) {
@@ -795,7 +795,7 @@ public class fg_favo extends Fragment implements EventListener {
     public boolean refreshListenStates() {
         // Returns true only when at least one from_listen or to_listen flag changed.
         boolean upd = false;
-        Long updTime = DateUtil.now();
+        Long updTime = TimeUtils.now();
         if (visibleRows == null) return upd;
         if (visibleRows.size() == 0) return upd;
 
@@ -809,7 +809,7 @@ public class fg_favo extends Fragment implements EventListener {
 
             HashMap hm = (HashMap) visibleRows.get(i);
             Long pos_lastUpd = (Long) hm.get("time_ll_upd");
-            // Each visible row is rechecked at most once per 15000 units of DateUtil.now(). A row
+            // Each visible row is rechecked at most once per 15000 units of TimeUtils.now(). A row
             // checked at 100000 is skipped until now passes 115000.
             if (pos_lastUpd + 15000 > updTime) continue;
 
@@ -858,8 +858,8 @@ public class fg_favo extends Fragment implements EventListener {
             View itemView = ViewUtils.getVisibleChildAt(listView, position);
             if (itemView == null) continue;
 
-            ImageView voCo_from = itemView.findViewById(R.id.row_play_from);
-            ImageView voCo_to = itemView.findViewById(R.id.row_play_to);
+            ImageView voCo_from = itemView.findViewById(R.id.favospeakbtn1);
+            ImageView voCo_to = itemView.findViewById(R.id.favospeakbtn2);
 
             // INVISIBLE rather than GONE keeps the icon's space, so the row layout does not shift.
             if (!new_canplay_to)
@@ -893,7 +893,7 @@ public class fg_favo extends Fragment implements EventListener {
         for (int j = 0; j <= chatCursor.size() - 1; j++) {
             ParamMap row = chatCursor.getRow(j);
             Long time = row.getLong("time");
-            int side = row.getIntValue("side");
+            int side = row.getInt("side");
             String from_xx = row.getString("from_xx");
             String to_xx = row.getString("to_xx");
             String from_txt = row.getString("from_txt");
@@ -901,10 +901,10 @@ public class fg_favo extends Fragment implements EventListener {
 
             // The first space becomes a line break, so "Norwegian Bokmal" becomes
             // "Norwegian\nBokmal" and the name shows on two lines.
-            String langCodeName_from = LocaleFlags.languageMap.lookup(from_xx).getString("name").replaceFirst(" ", "\n");
-            String langCodeName_to = LocaleFlags.languageMap.lookup(to_xx).getString("name").replaceFirst(" ", "\n");
-            String to_flag = LocaleFlags.languageMap.lookup(to_xx).getString("flag");
-            String from_flag = LocaleFlags.languageMap.lookup(from_xx).getString("flag");
+            String langCodeName_from = LocaleFlags.languageMap.getMap(from_xx).getString("name").replaceFirst(" ", "\n");
+            String langCodeName_to = LocaleFlags.languageMap.getMap(to_xx).getString("name").replaceFirst(" ", "\n");
+            String to_flag = LocaleFlags.languageMap.getMap(to_xx).getString("flag");
+            String from_flag = LocaleFlags.languageMap.getMap(from_xx).getString("flag");
 
             HashMap rowMap = new HashMap();
             rowMap.put("side", side);

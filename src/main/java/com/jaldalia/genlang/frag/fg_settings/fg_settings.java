@@ -21,7 +21,7 @@ public class fg_settings extends PreferenceFragmentCompat {
         setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
         // remove the gdpr consent entry when the flag is not set
-        if (!AppConfig.AdConfig.consentGiven) {
+        if (!AppConfig.AdConfig.consentReady) {
             // The consent entry is looked up through the privacy category because removal is done
             // on that category.
             PreferenceCategory cat_privacy = findPreference("cat_privacy");

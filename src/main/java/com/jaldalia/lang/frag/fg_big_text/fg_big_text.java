@@ -1,9 +1,8 @@
 package com.jaldalia.lang.frag.fg_big_text;
 
 import app.res.resources.AnimationLabels;
-import app.res.resources.LayoutIds;
 import app.res.resources.LayoutRes;
-import app.res.resources.ViewIds;
+import app.res.ids.ViewIds;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,8 +29,6 @@ import config.EventKeys;
 
 import data.EventListener;
 import data.ParamMap;
-
-import main.MainActivity;
 
 import app.translate2.AppHelper;
 import app.translate2.ArrayUtils;
@@ -79,7 +76,7 @@ public class fg_big_text extends Fragment implements EventListener {
         super.onAttach(context);
 
         // disable ads
-        AppConfig.AdConfig.adsEnabled = false;
+        AppConfig.AdConfig.bannerEnabled = false;
         // Paired with onDestroyView, which sets the flag back to true and sends 0.
         ListenerRegistry.sendEvent(AdVisibility.ad_visi__set, 8);
     }
@@ -108,7 +105,7 @@ public class fg_big_text extends Fragment implements EventListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // reset container view (fragment)
-        rootView = inflater.inflate(LayoutIds.fragmentBigText, container, false);
+        rootView = inflater.inflate(LayoutRes.fragmentBigText, container, false);
 
         ListenerRegistry.addListener(this);
 
@@ -123,7 +120,7 @@ public class fg_big_text extends Fragment implements EventListener {
             text = (String) params.getString("text");
             language = (String) params.getString("lang_xx");
             animation="nothing";
-            params.store(EventKeys.executed, send);
+            params.putPairs(EventKeys.executed, send);
 
         } else {
             loadSettings();
@@ -136,7 +133,7 @@ public class fg_big_text extends Fragment implements EventListener {
 
         bindViews(rootView);
 
-        AppConfig.ActivitySlot.activityClass = this.getClass();
+        AppConfig.ActivitySlot.currentFragment = this.getClass();
         return rootView;
     }
 
@@ -155,7 +152,7 @@ public class fg_big_text extends Fragment implements EventListener {
         saveSettings();
 
         // re-enable ads
-        AppConfig.AdConfig.adsEnabled = true;
+        AppConfig.AdConfig.bannerEnabled = true;
         ListenerRegistry.sendEvent(AdVisibility.ad_visi__set, 0);
     }
 
@@ -187,8 +184,8 @@ public class fg_big_text extends Fragment implements EventListener {
     @Override
     public void onResume() {
         super.onResume();
-        // The host must be a MainActivity; any other activity makes this cast throw.
-        AppCompatActivity activity = (MainActivity) getActivity();
+        // The host must be an AppCompatActivity; any other activity makes this cast throw.
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {activity.getSupportActionBar().hide();}
 
         // keep screen on
@@ -219,7 +216,7 @@ public class fg_big_text extends Fragment implements EventListener {
     public void onEvent(ParamMap event) {
 
         // size changed
-        if (event.contains(EventKey.changed) == true) {
+        if (event.has(EventKey.changed) == true) {
             // Events can still arrive while detached, so there is nothing to act on without an
             // activity.
             if (getHostActivity() == null) {return;}
@@ -259,7 +256,7 @@ public class fg_big_text extends Fragment implements EventListener {
 
     public void applyStyle() {
 
-        ViewUtils.startAnimation(editText, animations.lookup(animation));
+        ViewUtils.startAnimation(editText, animations.getInt(animation));
 
         // Scaled by density before use. For example, a size of 40 at density 2.0 gives 80.
         int size = (int)(fontSize*ViewUtils.density);
@@ -267,8 +264,8 @@ public class fg_big_text extends Fragment implements EventListener {
 
         // Falls back to the default typeface when the language has no typeface of its own,
         // including an empty language.
-        if (LangUtil.isAvailable(language)) {
-            editText.setTypeface(LangUtil.typefaceFor(language));
+        if (LangUtil.hasCustomFont(language)) {
+            editText.setTypeface(LangUtil.getTypeface(language));
         } else {
             editText.setTypeface(Typeface.DEFAULT);
         }

@@ -1,10 +1,11 @@
 package com.jaldalia.lang.frag.fg_lang_sel;
 
-import app.res.attr.NavHelper;
+import androidx.navigation.Navigation;
 
-import app.res.resources.LayoutIds;
 import app.res.resources.LayoutRes;
-import app.res.resources.ViewIds;
+import app.res.ids.ViewIds;
+
+import com.jaldalia.genlang.R;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class fg_lang_sel extends Fragment {
         // enable options menu
         setHasOptionsMenu(true);
 
-        AppConfig.ActivitySlot.activityClass = this.getClass();
+        AppConfig.ActivitySlot.currentFragment = this.getClass();
     }
 
     @Override
@@ -115,12 +116,12 @@ public class fg_lang_sel extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // reset container view (fragment)
-        rootView = inflater.inflate(LayoutIds.fragmentLangList, container, false);
+        rootView = inflater.inflate(LayoutRes.fragmentLangList, container, false);
 
         listView = (ListView) rootView.findViewById(ViewIds.listView);
         rebuildList();
 
-        AppConfig.ActivitySlot.activityClass = this.getClass();
+        AppConfig.ActivitySlot.currentFragment = this.getClass();
         return rootView;
     }
 
@@ -182,15 +183,15 @@ public class fg_lang_sel extends Fragment {
 
             // INFO fg_lang_sel lang_code
             ParamMap params = ListenerRegistry.queryEvent("fg_lang_sel", true);
-            params.store("net_xx", lang_code, EventKeys.executed, true);
+            params.putPairs("net_xx", lang_code, EventKeys.executed, true);
 
-            NavHelper.find(getHostActivity(), ViewIds.langChosenMessage).goBack();
+            Navigation.findNavController(getHostActivity(), R.id.nav_host).popBackStack();
 
         }
     }
 
     private void selectLanguage(int pos) {
-        removeRecent(getValue("net_xx", pos));
+        removeRecent((String) visibleList.getRow(pos).get("net_xx"));
         saveRecent();
         rebuildList();
     }
@@ -250,7 +251,7 @@ public class fg_lang_sel extends Fragment {
             ParamMap ps = new ParamMap();
             ps.putAll (fullList.getRow(i));
 
-            possibility = (String) ps.getString("name");
+            possibility = (String) ps.get("name");
             land = (String) ps.getString("land");
 
             // keep header lines

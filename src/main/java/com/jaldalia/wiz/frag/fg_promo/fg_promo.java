@@ -1,7 +1,8 @@
 package com.jaldalia.wiz.frag.fg_promo;
 
 import res.IdRes;
-import res.LayoutRes;
+
+import app.res.resources.LayoutRes;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,13 +16,13 @@ import androidx.fragment.app.Fragment;
 import app.promo.PromoListController;
 
 import app.translate2.ListenerRegistry;
-import util.ThemeColors;
+import app.translate2.ThemeColors;
 
 import config.AdVisibility;
 
 /**
  * Promo list fragment. It sends the ad-visibility event as GONE when its view is created and as
- * VISIBLE from U0.
+ * VISIBLE from onDetach.
  */
 public class fg_promo extends Fragment {
 
@@ -34,8 +35,8 @@ public class fg_promo extends Fragment {
     boolean needsRefresh = true;
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(LayoutRes.promoFragment, container, false);
         listView = rootView.findViewById(IdRes.promoList);
         titleView = rootView.findViewById(IdRes.promoTitle);
@@ -48,7 +49,7 @@ public class fg_promo extends Fragment {
         bindViews();
         styleButton();
 
-        // This must stay paired with the VISIBLE event in U0, or ads stay hidden after the promo
+        // This must stay paired with the VISIBLE event in onDetach, or ads stay hidden after the promo
         // screen closes.
         ListenerRegistry.sendEvent(AdVisibility.ad_visi__set, View.GONE);
         return rootView;
@@ -68,17 +69,17 @@ public class fg_promo extends Fragment {
     }
 
     @Override
-    public void T0() {
-        // Drops the list and controller references before the superclass call. Q0 rebuilds both on
+    public void onDestroyView() {
+        // Drops the list and controller references before the superclass call. onCreateView rebuilds both on
         // the next view creation.
         listView = null;
         adapter = null;
-        super.T0();
+        super.onDestroyView();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDetach() {
+        super.onDetach();
         ListenerRegistry.sendEvent(AdVisibility.ad_visi__set, View.VISIBLE);
     }
 }

@@ -1,11 +1,11 @@
-package translate;
+package app.translate2;
 
 import config.AppConfig;
 import config.RequestKey;
 import config.Secrets;
 
-import model.ChatCursor;
-import model.ParamMap;
+import data.ChatCursor;
+import data.ParamMap;
 
 import java.io.File;
 import java.util.HashMap;
@@ -88,11 +88,11 @@ OfflineEngine
 		response = requestData.toString();
 		// An empty File is returned rather than null when no block produced output.
 		if( response.isEmpty() ) {return new File( "" );}
-		File localFile = FileCache.getFile( CacheKeys.build( text, languageCode ) );
+		File localFile = MediaLoader.localFile( MediaLoader.forSpeech( text, languageCode ) );
 		// The old file for this text and language is deleted first because the data is appended,
 		// and it would otherwise extend an earlier result.
 		localFile.delete();
-		FileHelper.appendBase64ToFile( localFile, response );
+		FileCopier.appendBase64ToFile( localFile, response );
 
 		return localFile;
 	}
@@ -105,7 +105,7 @@ OfflineEngine
 		String response,
 		boolean includeExtras )
 	{
-		ParamMap result = TransUtil.emptyResult( sourceText, sourceLang, targetLang );
+		ParamMap result = AudioDownloader.emptyResult( sourceText, sourceLang, targetLang );
 		String translation;
 
 		if( sourceText.isEmpty() ) {
@@ -160,8 +160,8 @@ OfflineEngine
 			if( count >= 2 ) {
 				String feminine = outer.at( 1, 0, 0, 0 ).asString();
 				translation = outer.at( 1, 0, 1, 0 ).asString();
-				result.putString( RequestKey.transl_femme, feminine );
-				result.putString( RequestKey.transl_mascu, translation );
+				result.put( RequestKey.transl_femme, feminine );
+				result.put( RequestKey.transl_mascu, translation );
 			}
 
 			if( translation.isEmpty() ) {
@@ -172,9 +172,9 @@ OfflineEngine
 			String phonetic = outer.at( 1, 0, 0, 1 ).asString();
 			String suggestion = outer.at( 0, 1, 0, 0, 1 ).asString();
 
-			result.putString( RequestKey.transl, translation );
-			result.putString( RequestKey.phonet, phonetic );
-			result.putString( RequestKey.sugg, suggestion );
+			result.put( RequestKey.transl, translation );
+			result.put( RequestKey.phonet, phonetic );
+			result.put( RequestKey.sugg, suggestion );
 		} catch( Exception ignored ) {}
 
 		// Success depends only on transl being non-empty.
@@ -336,7 +336,7 @@ OfflineEngine
 		// Trimming and a 3950-character cap come before the cache lookup, so the cache key is the
 		// shortened text.
 		sourceText = StringUtils.truncate( sourceText, 3950, "" );
-		String response = TransUtil.getCachedTranslation( "bman", sourceLang, targetLang, sourceText );
+		String response = AudioDownloader.getCachedTranslation( "bman", sourceLang, targetLang, sourceText );
 
 		if( response.isEmpty() ) {
 			nextSeed();
@@ -357,7 +357,7 @@ OfflineEngine
 				AppConfig.Status.primaryReady = true;
 				// Only responses that yield a translation are cached. Cache hits are parsed again
 				// on every call.
-				TransUtil.cacheTranslation( "bman", sourceLang, targetLang, sourceText, response );
+				AudioDownloader.cacheTranslation( "bman", sourceLang, targetLang, sourceText, response );
 				MessageUtils.appendLog( "bman-tra-ok" );
 			} else {
 				AppConfig.Status.primaryReady = false;
@@ -378,21 +378,21 @@ OfflineEngine
 	refreshSession()
 	{
 
-		if( DateUtil.now() < nextRetryTime ) {
+		if( TimeUtils.now() < nextRetryTime ) {
 			return;
 		}
 
 		// Inside the 15-minute window only a ready engine skips the refresh. A not-ready one still
 		// retries.
-		if( DateUtil.now() < cacheExpiry ) {
+		if( TimeUtils.now() < cacheExpiry ) {
 			if( AppConfig.Status.primaryReady ) {
 				return;
 			}
 		}
 
-		// The init page is fetched at most once per 3000 units of DateUtil.now(). Between fetches
+		// The init page is fetched at most once per 3000 units of TimeUtils.now(). Between fetches
 		// the tokens are read again from the stored response.
-		if( DateUtil.now() > AppConfig.Status.lastInitTime + 3000L ) {
+		if( TimeUtils.now() > AppConfig.Status.lastInitTime + 3000L ) {
 			String pageUrl = Prefs2.getSecret( Secrets.Primary.pageUrl );
 			requestUrl = Prefs2.getSecret( Secrets.Primary.initUrl );
 			int randLen = 121;
@@ -405,7 +405,7 @@ OfflineEngine
 			if( !AppConfig.AppFlags.offline ) {
 				HttpClient.reset();
 				AppConfig.Status.initResponse = HttpClient.fetchPage( pageUrl, requestUrl, Prefs2.getUserAgent(), 5000, 5000 );
-				AppConfig.Status.lastInitTime = DateUtil.now();
+				AppConfig.Status.lastInitTime = TimeUtils.now();
 			}
 		}
 
@@ -430,11 +430,11 @@ OfflineEngine
 
 		if( AppConfig.Status.primaryReady ) {
 			retryIndex = 0;
-			cacheExpiry = DateUtil.now() + 1000 * 60 * 15; // 15 minutes
+			cacheExpiry = TimeUtils.now() + 1000 * 60 * 15; // 15 minutes
 		} else {
 			// Failures wait 8, 10, 15, 20 and then 30 seconds. The index stops at the last slot,
 			// so every later failure waits 30 seconds until a success resets it.
-			nextRetryTime = DateUtil.now() + retryDelays[retryIndex] * 1000;
+			nextRetryTime = TimeUtils.now() + retryDelays[retryIndex] * 1000;
 
 			if( retryIndex + 1 < retryDelays.length ) {
 				retryIndex++;

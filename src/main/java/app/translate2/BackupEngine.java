@@ -1,11 +1,11 @@
-package translate;
+package app.translate2;
 
 import config.AppConfig;
 import config.RequestKey;
 import config.Secrets;
 
-import model.ChatCursor;
-import model.ParamMap;
+import data.ChatCursor;
+import data.ParamMap;
 
 import org.json.JSONArray;
 
@@ -25,7 +25,7 @@ BackupEngine
 		String response,
 		boolean includeExtras )
 	{
-		ParamMap result = TransUtil.emptyResult( sourceText, sourceLang, targetLang );
+		ParamMap result = AudioDownloader.emptyResult( sourceText, sourceLang, targetLang );
 
 		if( sourceText.isEmpty() ) {
 			return result;
@@ -87,7 +87,7 @@ BackupEngine
 		sourceText = sourceText.replace( StringUtils.fromCodePoint( 12290 ), StringUtils.fromCodePoint( 12290 )+" " );
 		sourceText = sourceText.replace( StringUtils.fromCodePoint( 65311 ), StringUtils.fromCodePoint( 65311 )+" " );
 		sourceText = sourceText.replace( StringUtils.fromCodePoint( 65281 ), StringUtils.fromCodePoint( 65281 )+" " );
-		String response = TransUtil.getCachedTranslation( "glow", sourceLang, targetLang, sourceText );
+		String response = AudioDownloader.getCachedTranslation( "glow", sourceLang, targetLang, sourceText );
 
 		if( response.isEmpty() ) {
 			// The client is reset before every uncached request, and 10000 is used for both
@@ -99,7 +99,7 @@ BackupEngine
 
 			if( !result.getString( RequestKey.transl ).isEmpty() ) {
 				AppConfig.Status.backupReady = true;
-				TransUtil.cacheTranslation( "glow", sourceLang, targetLang, sourceText, response );
+				AudioDownloader.cacheTranslation( "glow", sourceLang, targetLang, sourceText, response );
 				MessageUtils.appendLog( "glow-tra-ok" );
 			} else {
 				AppConfig.Status.backupReady = false;
@@ -117,12 +117,12 @@ BackupEngine
 	initGlow()
 	{
 
-		if( DateUtil.now() < nextRetryTime ) {
+		if( TimeUtils.now() < nextRetryTime ) {
 			return;
 		}
 
 		if( AppConfig.Status.backupReady ) {
-			if( DateUtil.now() < cacheExpiry ) {
+			if( TimeUtils.now() < cacheExpiry ) {
 				return;
 			}
 		}
@@ -131,9 +131,9 @@ BackupEngine
 		// retry 8 to 30 seconds out, and the flag is set true afterwards either way.
 		if( AppConfig.Status.backupReady ) {
 			retryIndex = 0;
-			cacheExpiry = DateUtil.now() + 1000 * 60 * 15; // 15 minutes
+			cacheExpiry = TimeUtils.now() + 1000 * 60 * 15; // 15 minutes
 		} else {
-			nextRetryTime = DateUtil.now() + retryDelays[retryIndex] * 1000;
+			nextRetryTime = TimeUtils.now() + retryDelays[retryIndex] * 1000;
 
 			if( retryIndex + 1 < retryDelays.length ) {
 				retryIndex++;

@@ -1,0 +1,6 @@
+package data;
+
+/** Receives the events of ListenerRegistry. */
+public interface EventListener {
+	void onEvent(ParamMap ev);
+}
