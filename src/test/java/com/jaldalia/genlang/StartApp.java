@@ -1,10 +1,7 @@
 package com.jaldalia.genlang;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.jaldalia.genlang.acti_proto.acti_alpha;
@@ -14,29 +11,35 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.translate.TranslatorWindow;
-import app.translate2.Prefs2;
-import config.Secrets;
-import server.TranslationServer;
+import app.translate2.PrefsUtils;
 
-/** The README's start: the host's part only. Starts the app in Robolectric and prints both panels. */
+/**
+ * The README's start, the host's part only: starts the app in Robolectric with the translation stand-in, optionally
+ * types -Dtext=... into panel 0 (languages -Dfrom, -Dto), prints both panels and writes target/start.png.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        TranslationServer server = new TranslationServer();
-        Prefs2.buildConfig().putPairs(Secrets.UrlTemplates.translate, "*****" + server.translateTemplate(),
-                Secrets.UrlTemplates.speech, "*****" + server.speechTemplate());
-        acti_alpha activity = Robolectric.buildActivity(acti_alpha.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        fg_duo duo = (fg_duo) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        String text = System.getProperty("text", "");
+        if (!text.isEmpty()) {
+            // as after an earlier run: the first-run defaults would replace the two languages
+            PrefsUtils.putBoolean("first_time_prefs_done", true);
+            TranslatorWindow.saveLangPair("", System.getProperty("from", "en"), "", System.getProperty("to", "es"));
+        }
+        acti_alpha activity = TestApp.start();
+        fg_duo duo = TestApp.duo(activity);
+        if (!text.isEmpty()) {
+            duo.panels[0].inputField.requestFocus();
+            duo.panels[0].inputField.setText(text);
+            TestApp.waitFor(() -> !duo.panels[1].getInputText().isEmpty());
+        }
         for (int i = 0; i < 2; i++) {
             TranslatorWindow w = duo.panels[i];
             System.out.println("panel " + i + " [" + w.langCode + "]: " + w.getInputText());
@@ -47,6 +50,5 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        server.stop();
     }
 }
