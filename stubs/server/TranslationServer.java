@@ -43,12 +43,15 @@ public class TranslationServer {
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     http.createContext("/translate", ex -> answer(ex, "application/json", translate(query(ex)).getBytes(StandardCharsets.UTF_8)));
     http.createContext("/speech", ex -> answer(ex, "audio/wav", speech(query(ex))));
+    http.createContext("/backup", ex -> answer(ex, "application/json", backup(query(ex)).getBytes(StandardCharsets.UTF_8)));
     http.start();
   }
 
   public String translateTemplate() { return base() + "/translate?sl=x1x&tl=x2x&q=x3x"; }
 
   public String speechTemplate() { return base() + "/speech?q=x1x&tl=x2x&len=x3x"; }
+
+  public String backupTemplate() { return base() + "/backup?sl=x1x&tl=x2x&q=x3x"; }
 
   public void stop() { http.stop(0); }
 
@@ -160,6 +163,16 @@ public class TranslationServer {
     } catch (Exception ignore) {
     }
     return out.toString();
+  }
+
+  // the backup engine's shape: [[[translation, text]]]
+  static String backup(Map<String, String> q) {
+    try {
+      String trans = new JSONObject(translate(q)).getJSONArray("sentences").getJSONObject(0).getString("trans");
+      return new JSONArray().put(new JSONArray().put(new JSONArray().put(trans).put(q.getOrDefault("q", "")))).toString();
+    } catch (Exception e) {
+      return "";
+    }
   }
 
   // 8-bit mono WAV: one short tone a character, its pitch from the character
