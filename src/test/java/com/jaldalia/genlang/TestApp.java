@@ -12,6 +12,7 @@ import com.jaldalia.genlang.frag.fg_duo.fg_duo;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.translate2.Prefs2;
 import config.Secrets;
@@ -21,6 +22,7 @@ import server.TranslationServer;
 public final class TestApp {
 
     static TranslationServer server;
+    static ActivityController<acti_alpha> app;
 
     /** Points the app's hidden server URLs at the local stand-in (after globo ran), as plain values. */
     public static void useServer() throws Exception {
@@ -29,11 +31,13 @@ public final class TestApp {
                 Secrets.UrlTemplates.speech, "*****" + server.speechTemplate());
     }
 
+    /** Starts the app; the app an earlier test started is closed first, so that its workers end. */
     public static acti_alpha start() throws Exception {
+        if (app != null) app.pause().stop().destroy();
         useServer();
-        acti_alpha activity = Robolectric.buildActivity(acti_alpha.class).setup().get();
+        app = Robolectric.buildActivity(acti_alpha.class).setup();
         idle();
-        return activity;
+        return app.get();
     }
 
     public static void idle() {
