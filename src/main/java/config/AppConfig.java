@@ -117,8 +117,9 @@ public abstract class AppConfig {
 	}
 
 	public static class CacheConfig {
-		/** Folder inside the app cache for files handed to the user. */
-		public static String dirName = "cache-files";
+		/** Folder inside the app cache for files handed to the user: the cache itself, as FileCopier makes one
+		 *  folder level at a time (AudioCacheHelper's dirName + "/transfers"). */
+		public static String dirName = "";
 		public static String imageCacheName;
 	}
 
