@@ -58,6 +58,7 @@ public class ChooseLanguageTest {
     @Test
     public void pickSearchedLanguageThenRemoveItFromRecent() throws Exception {
         PrefsUtils.putBoolean("first_time_prefs_done", true);
+        for (int i = 0; i < 5; i++) PrefsUtils.putString("acti_sel_lang__last_sel__" + i, "");   // none picked yet
         TranslatorWindow.saveLangPair("hello", "en", "", "es");
         acti_alpha a = TestApp.start();
         fg_duo duo = TestApp.duo(a);
@@ -97,5 +98,7 @@ public class ChooseLanguageTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.row_action).performClick();
         assertTrue(codes(fg_lang_sel.visibleList).startsWith("auto1 af1 sq1"));
         assertEquals("", PrefsUtils.getString("acti_sel_lang__last_sel__0", "?"));
+        shadowOf(list).performItemClick(1);                        // the picker still answers a pick
+        assertTrue(TestApp.waitFor(() -> duo.panels[1].langCode.equals("af")));
     }
 }
