@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.translate.TranslatorWindow;
+import app.translate2.ListenerRegistry;
 import app.translate2.PrefsUtils;
 import app.translate2.ResourceUtils;
 import config.AppConfig;
@@ -59,6 +60,7 @@ public class ChooseLanguageTest {
     public void pickSearchedLanguageThenRemoveItFromRecent() throws Exception {
         PrefsUtils.putBoolean("first_time_prefs_done", true);
         for (int i = 0; i < 5; i++) PrefsUtils.putString("acti_sel_lang__last_sel__" + i, "");   // none picked yet
+        ListenerRegistry.sharedState.clear();                      // as in a fresh process: no pending requests
         TranslatorWindow.saveLangPair("hello", "en", "", "es");
         acti_alpha a = TestApp.start();
         fg_duo duo = TestApp.duo(a);
