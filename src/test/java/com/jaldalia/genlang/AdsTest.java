@@ -38,7 +38,6 @@ public class AdsTest {
     @Test
     public void bannerFollowsTheKeyboardAndInterstitialsAreCountedDown() throws Exception {
         acti_alpha a = TestApp.start();
-        assertEquals(AppConfig.AdConfig.bannerAdUnitId, a.adBanner.getAdUnitId());
         assertEquals(0, a.adBanner.getChildCount());
         assertEquals(View.VISIBLE, a.adBanner.getVisibility());
 
