@@ -117,8 +117,9 @@ public abstract class AppConfig {
 	}
 
 	public static class CacheConfig {
-		/** Folder inside the app cache for files handed to the user. */
-		public static String dirName = "cache-files";
+		/** Folder inside the app cache for files handed to the user; "" is the cache itself, whose
+		 * one-level mkdir (FileCopier.getAppCacheFile) then makes the audio "transfers" folder. */
+		public static String dirName = "";
 		public static String imageCacheName;
 	}
 

@@ -1,16 +1,19 @@
 package com.jaldalia.genlang;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import com.jaldalia.genlang.acti_proto.acti_alpha;
+import com.jaldalia.genlang.classes.acti_receiver;
 import com.jaldalia.genlang.frag.fg_duo.fg_duo;
 
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -19,7 +22,8 @@ import app.translate2.PrefsUtils;
 
 /**
  * The README's start, the host's part only: starts the app in Robolectric with the translation stand-in, optionally
- * types -Dtext=... into panel 0 (languages -Dfrom, -Dto), prints both panels and writes target/start.png.
+ * types -Dtext=... into panel 0 (languages -Dfrom, -Dto), or with -Dshare=true hands it to acti_receiver as a shared
+ * text, prints both panels and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,11 +37,12 @@ public class StartApp {
             PrefsUtils.putBoolean("first_time_prefs_done", true);
             TranslatorWindow.saveLangPair("", System.getProperty("from", "en"), "", System.getProperty("to", "es"));
         }
-        acti_alpha activity = TestApp.start();
+        boolean share = !text.isEmpty() && Boolean.getBoolean("share");
+        acti_alpha activity = share ? startShared(text) : TestApp.start();
         fg_duo duo = TestApp.duo(activity);
         if (!text.isEmpty()) {
-            duo.panels[0].inputField.requestFocus();
-            duo.panels[0].inputField.setText(text);
+            if (!share) duo.panels[0].inputField.requestFocus();
+            if (!share) duo.panels[0].inputField.setText(text);
             TestApp.waitFor(() -> !duo.panels[1].getInputText().isEmpty());
         }
         for (int i = 0; i < 2; i++) {
@@ -50,5 +55,16 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Another app shares the text: acti_receiver takes the SEND intent and starts acti_alpha. */
+    static acti_alpha startShared(String text) throws Exception {
+        TestApp.useServer();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        acti_receiver receiver = Robolectric.buildActivity(acti_receiver.class, send).setup().get();
+        Intent next = org.robolectric.Shadows.shadowOf(receiver).getNextStartedActivity();
+        acti_alpha activity = Robolectric.buildActivity(acti_alpha.class, next).setup().get();
+        TestApp.idle();
+        return activity;
     }
 }
