@@ -12,7 +12,6 @@ import com.jaldalia.genlang.frag.fg_duo.fg_duo;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import app.translate2.Prefs2;
 import config.Secrets;
@@ -22,7 +21,6 @@ import server.TranslationServer;
 public final class TestApp {
 
     static TranslationServer server;
-    static ActivityController<acti_alpha> app;
 
     /** Points the app's hidden server URLs at the local stand-in (after globo ran), as plain values. */
     public static void useServer() throws Exception {
@@ -31,13 +29,11 @@ public final class TestApp {
                 Secrets.UrlTemplates.speech, "*****" + server.speechTemplate());
     }
 
-    /** Starts the app; the app an earlier test started is closed first, so that its workers end. */
     public static acti_alpha start() throws Exception {
-        if (app != null) app.pause().stop().destroy();
         useServer();
-        app = Robolectric.buildActivity(acti_alpha.class).setup();
+        acti_alpha activity = Robolectric.buildActivity(acti_alpha.class).setup().get();
         idle();
-        return app.get();
+        return activity;
     }
 
     public static void idle() {
