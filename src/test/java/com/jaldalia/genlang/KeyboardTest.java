@@ -21,10 +21,15 @@ import org.robolectric.annotation.Config;
 import app.translate2.ListenerRegistry;
 import config.AppConfig;
 import config.EventKey;
+import data.EventListener;
 
 /** Job 18: AppHelper.watchKeyboard turns keyboard changes into events; the screen hides and shows its bars. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
+
+    // held by the test: the registry keeps its listeners weakly
+    final int[] events = {0};
+    final EventListener counter = ev -> events[0] += ev.has(EventKey.changed) ? 1 : 0;
 
     @After
     public void fresh() throws Exception {
@@ -91,8 +96,7 @@ public class KeyboardTest {
         reset();
         acti_alpha a = TestApp.start();
         fg_duo duo = TestApp.duo(a);
-        int[] events = {0};
-        ListenerRegistry.addListener(ev -> events[0] += ev.has(EventKey.changed) ? 1 : 0);
+        ListenerRegistry.addListener(counter);
 
         keyboard(a, true);
         a.findViewById(R.id.fr_main).requestLayout();
