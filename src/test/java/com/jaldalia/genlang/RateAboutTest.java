@@ -94,11 +94,13 @@ public class RateAboutTest {
         assertEquals(first + 3 * 86400000L, AppRater.prefs.getLong(AppRater.RateKeys.promptDateKey, 0));
     }
 
+    // held by the test: the registry keeps its listeners weakly
+    final List<ParamMap> events = new ArrayList<>();
+    final EventListener listener = events::add;
+
     @Test
     public void aboutDialogInputAndLockedCodes() throws Exception {
         acti_alpha a = TestApp.start();
-        List<ParamMap> events = new ArrayList<>();
-        EventListener listener = events::add;
         ListenerRegistry.addListener(listener);
 
         SettingsTest.pick(a, R.id.fg_settings);
