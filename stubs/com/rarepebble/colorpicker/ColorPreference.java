@@ -47,13 +47,13 @@ public class ColorPreference extends DialogPreference {
     public void showDialog(PreferenceFragmentCompat fragment, int requestCode) {
         Context context = fragment.requireContext();
         final View swatch = new View(context);
-        swatch.setMinimumHeight((int) (48 * context.getResources().getDisplayMetrics().density));
         swatch.setBackgroundColor(color);
 
         final SeekBar[] bars = new SeekBar[4];
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(swatch);
+        // a fixed height: a wrap-content View would take the whole dialog and push the sliders off it
+        layout.addView(swatch, LinearLayout.LayoutParams.MATCH_PARENT, (int) (48 * context.getResources().getDisplayMetrics().density));
         for (int i = 0; i < 4; i++) {
             bars[i] = new SeekBar(context);
             bars[i].setMax(255);

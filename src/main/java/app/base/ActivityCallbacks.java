@@ -50,6 +50,8 @@ public class ActivityCallbacks extends AppCompatActivity
 		// A Toolbar in the layout becomes the action bar; without one the theme's action bar stays.
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (toolbar != null) setSupportActionBar(toolbar);
+		// The bar takes the theme's action-bar gradient.
+		getSupportActionBar().setBackgroundDrawable(ThemeColors.createActionBarDrawable());
 
 		// The top-level screens (APP.view_ids) show no Up arrow; every other screen does.
 		navController = ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host)).getNavController();
@@ -70,10 +72,12 @@ public class ActivityCallbacks extends AppCompatActivity
 		ThemeColors.applyPendingRecreate(this);
 	}
 
+	/** Every screen shows the action bar: a screen or the keyboard may have hidden it. */
 	private void onDestinationChanged(NavDestination destination)
 	{
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar == null) return;
+		actionBar.show();
 		boolean topLevel = false;
 		for (int id : AppConfig.APP.view_ids) topLevel |= id == destination.getId();
 		actionBar.setDisplayHomeAsUpEnabled(!topLevel);

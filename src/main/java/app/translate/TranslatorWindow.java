@@ -552,7 +552,8 @@ public class TranslatorWindow implements EventListener {
         public void onClick(View v) {
             ViewUtils.disableTemporarily(v, 800);
             // Works like VoiceClickListener. updateLang later picks up the answer with executed
-            // true.
+            // true. A request left unanswered by Back is dropped, so the picker answers this one.
+            ListenerRegistry.queryEvents("fg_lang_sel", true, EventKeys.executed, false);
             ListenerRegistry.dispatchEvent(
                     "fg_lang_sel",           true,
                     "l_window change lang",  true,
@@ -951,9 +952,9 @@ public class TranslatorWindow implements EventListener {
         other.webView.loadUrl("about:blank");
         other.showSuggestion("", false);
         other.setInputText(translated);
-        // The target side shows definitions and synonyms. The source side shows examples only (see
-        // showSourceSuggestion).
-        other.buildTranslationHtml(fg_duo.showDefinitions, false, fg_duo.showPhonetics);
+        // The target side shows translations and phonetics. The source side shows definitions only
+        // (see showSourceSuggestion).
+        other.buildTranslationHtml(fg_duo.showTranslations, false, fg_duo.showPhonetics);
         other.scrollView.scrollTo(0, 0);
         // The other side is scrolled to the top now and again 500 later, after its HTML has
         // loaded.

@@ -14,9 +14,9 @@ import java.util.UUID;
 // Downloads media files into the app cache (<cache>/<kind>/<name>) and finds them again by name.
 public abstract class MediaLoader {
 
-	// The file name of the speech audio for a text in a language.
+	// The file name of the speech audio for a text in a language: the key AudioCacheHelper looks it up by.
 	public static String forSpeech(String text, String lang) {
-		return "speech_" + lang + "_" + UUID.nameUUIDFromBytes(text.getBytes(StandardCharsets.UTF_8)) + ".mp3";
+		return AudioCacheHelper.buildCacheKey(text, lang);
 	}
 
 	public static File localFile(String fileName) {

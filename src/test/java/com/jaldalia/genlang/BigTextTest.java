@@ -39,6 +39,7 @@ public class BigTextTest {
 
         SettingsTest.pick(a, R.id.menu_translate__big_text);
         fg_big_text big = (fg_big_text) TestApp.screen(a);
+        assertTrue(a.getSupportActionBar().isShowing());                // its options are in the bar
         EditText edit = a.findViewById(R.id.big_text_edit);
         assertEquals("hello\n=\nhola", edit.getText().toString());
         assertEquals(8, a.adBanner.getVisibility());

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import androidx.core.view.ViewCompat;
+
 import com.jaldalia.genlang.acti_proto.acti_alpha;
 import com.jaldalia.genlang.frag.fg_duo.fg_duo;
 import com.jaldalia.lang.frag.fg_lang_sel.fg_lang_sel;
@@ -88,6 +90,9 @@ public class ChooseLanguageTest {
         assertEquals("de", duo.panels[1].langCode);
         assertFlag("flag_de", lang.getCompoundDrawables()[0]);
         assertFalse(lang.getCompoundDrawables()[0].getBounds().isEmpty());
+        // the theme colours the button, not its flag
+        assertNull(lang.getCompoundDrawableTintList());
+        assertNotNull(ViewCompat.getBackgroundTintList(lang));
 
         // German is now a recent language, shown after "auto" and before a separator; its button removes
         // it, also while a search is on
@@ -102,5 +107,18 @@ public class ChooseLanguageTest {
         assertEquals("", PrefsUtils.getString("acti_sel_lang__last_sel__0", "?"));
         shadowOf(list).performItemClick(1);                        // the picker still answers a pick
         assertTrue(TestApp.waitFor(() -> duo.panels[1].langCode.equals("af")));
+
+        // panel 1's picker left with Back, then panel 0's: the pick lands on panel 0
+        lang.performClick();
+        a.onBackPressed();
+        TestApp.idle();
+        a.findViewById(R.id.trans_window__1).findViewById(R.id.btn_lang).performClick();
+        sel = (fg_lang_sel) TestApp.screen(a);
+        find(a.getWindow().getDecorView(), SearchView.class).setQuery("germ", false);
+        int de = 0;
+        while (!"de".equals(fg_lang_sel.visibleList.getRow(de).get("net_xx"))) de++;
+        shadowOf(sel.listView).performItemClick(de);
+        assertTrue(TestApp.waitFor(() -> duo.panels[0].langCode.equals("de")));
+        assertEquals("af", duo.panels[1].langCode);
     }
 }

@@ -203,6 +203,16 @@ public class FavoritesTest {
         fg_duo duo = TestApp.duo(a);
         assertEquals("en dog de hund", duo.panels[0].langCode + " " + duo.panels[0].getInputText() + " "
                 + duo.panels[1].langCode + " " + duo.panels[1].getInputText());
+
+        // a second visit: only the history on screen answers the file picker, the one in the back stack is gone
+        // from the registry
+        assertEquals(0, ListenerRegistry.listeners.stream().filter(r -> ((WeakReference) r).get() instanceof fg_favo).count());
+        pick(a, R.id.fg_favo);
+        fg_favo second = (fg_favo) TestApp.screen(a);
+        assertEquals(1, ListenerRegistry.listeners.stream().filter(r -> ((WeakReference) r).get() == second).count());
+        rowPick(second, 1, 1, R.id.favsaverowitem);
+        File again = result(a, 41, "audio2.mp3");
+        assertTrue(TestApp.waitFor(() -> again.length() > 0));
     }
 
     @Test

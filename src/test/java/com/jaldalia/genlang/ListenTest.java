@@ -72,5 +72,12 @@ public class ListenTest {
         Thread.sleep(300);
         TestApp.idle();
         assertEquals(1, players.size());                                                     // nothing new started
+
+        // a third tap plays the cached file: no request rewrites it
+        assertTrue(f.setLastModified(1000));
+        speak.performClick();
+        assertTrue(TestApp.waitFor(() -> players.size() == 2 && players.get(1).isPlaying()));
+        assertEquals(DataSource.toDataSource(f.getAbsolutePath()), shadowOf(players.get(1)).getDataSource());
+        assertEquals(1000, f.lastModified());
     }
 }

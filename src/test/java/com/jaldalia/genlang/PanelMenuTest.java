@@ -163,6 +163,9 @@ public class PanelMenuTest {
         pick(p1, R.id.menu_big_text);
         fg_big_text big = (fg_big_text) TestApp.screen(a);
         assertEquals("perro", ((EditText) big.getView().findViewById(ViewIds.editText)).getText().toString());
+        a.onBackPressed();
+        assertTrue(TestApp.screen(a) instanceof fg_duo);
+        assertTrue(a.getSupportActionBar().isShowing());                // its title and menu are back
     }
 
     @Test

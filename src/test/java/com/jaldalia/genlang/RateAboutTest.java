@@ -109,7 +109,7 @@ public class RateAboutTest {
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) about.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains(" - gplz\ndate:         24-10-03 // 13:46:41"));
-        assertTrue(message, message.startsWith("*****  GenLang ***** \n\nversion:   "));
+        assertTrue(message, message.startsWith("*****  GenLang ***** \n\nversion:   1.0 - "));   // the manifest's
 
         about.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestApp.idle();

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jaldalia.genlang.acti_proto.acti_alpha;
+import com.jaldalia.genlang.frag.fg_duo.fg_duo;
 import com.jaldalia.genlang.frag.fg_settings.fg_settings;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.translate.TranslatorWindow;
 import app.translate2.AppRater;
 import app.translate2.ListenerRegistry;
 import app.translate2.PrefsUtils;
@@ -91,8 +93,10 @@ public class SettingsTest {
     public void settingsScreenAndItsPreferences() throws Exception {
         acti_alpha a = TestApp.start();
         ListenerRegistry.addListener(listener);
+        assertEquals(1, PrefsUtils.getInt("pref__theme", 0));
         pick(a, R.id.fg_settings);
         fg_settings f = (fg_settings) TestApp.screen(a);
+        assertEquals(1, PrefsUtils.getInt("pref__theme", 0));                 // opening changed no number
         for (String key : new String[] {"dict__defin", "dict__trans", "dict__phonet", "dict__suggest", "app__text_size",
                 "pref__theme", "reset_theme_do", "com share_app", "com show_facebook", "com about_app", "com shortcut_app"})
             assertNotNull(key, f.findPreference(key));
@@ -110,6 +114,7 @@ public class SettingsTest {
         TestApp.idle();
         assertEquals("2", f.findPreference("pref__theme").getSummary().toString());
         assertTrue(events.stream().anyMatch(e -> e.has("click_com__int_edit") && Integer.valueOf(2).equals(e.get("value"))));
+        assertEquals(2, PrefsUtils.getInt("pref__theme", 0));
 
         row(f, "com show_web_policy").performClick();
         Intent policy = next();
@@ -137,6 +142,23 @@ public class SettingsTest {
         TestApp.idle();
         assertNotSame(a, main.get());
         assertEquals(2f, ((acti_alpha) main.get()).getResources().getConfiguration().fontScale, 0);
+    }
+
+    @Test
+    public void translationsSwitchedOffLeaveTheTargetWithoutTranslations() throws Exception {
+        PrefsUtils.putBoolean("first_time_prefs_done", true);
+        TranslatorWindow.saveLangPair("", "en", "", "es");
+        acti_alpha a = TestApp.start();
+        pick(a, R.id.fg_settings);
+        row((fg_settings) TestApp.screen(a), "dict__trans").performClick();
+        a.onBackPressed();
+        fg_duo duo = TestApp.duo(a);
+        TranslateTest.type(duo.panels[0], "house");
+        // the source keeps its definitions, the target its phonetics, and shows no translations
+        assertTrue(TestApp.waitFor(() -> TranslateTest.html(duo.panels[0]).contains("a building for living in")));
+        assertTrue(TestApp.waitFor(() -> TranslateTest.html(duo.panels[1]).contains("CASA")));
+        String target = TranslateTest.html(duo.panels[1]);
+        assertFalse(target, target.contains("title-gen title_one"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import app.translate2.AppHelper;
 import app.translate2.AppRater;
 import app.translate2.ListenerRegistry;
 import app.translate2.MessageUtils;
+import app.translate2.PrefsUtils;
 import app.translate2.ResourceUtils;
 import app.translate2.ScreenUtils;
 import app.translate2.SpeechLanguageHelper;
@@ -89,6 +90,14 @@ public class acti_alpha extends ActivityCallbacks implements EventListener
 		{
 			String msg = ResourceUtils.getStringById(R.string.menu_save_audio__done);
 			MessageUtils.showMessageAsync(getSelf(), msg);
+		}
+
+
+		// b_IntEditTextPreference leaves storing to its listeners: the number is kept as an int.
+		if(ev.has("click_com__int_edit"))
+		{
+			PrefsUtils.putInt(ev.getString("key"), ev.getInt("value"));
+			PrefsUtils.commitNow();
 		}
 
 	}

@@ -262,6 +262,14 @@ public class fg_favo extends Fragment implements EventListener {
         super.onPause();
     }
 
+    // Leaves the registry with its views, as fg_duo does when it goes, so a History in the back
+    // stack no longer answers the app's events.
+    @Override
+    public void onDestroyView() {
+        ListenerRegistry.removeListener(this);
+        super.onDestroyView();
+    }
+
     // Releases the speech output when the fragment goes away.
     @Override
     public void onDetach() {

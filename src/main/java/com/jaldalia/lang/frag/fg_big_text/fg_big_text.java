@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import config.AdVisibility;
@@ -39,7 +38,7 @@ import app.translate2.ViewUtils;
 import lang.LangUtil;
 
 /**
- * Full-screen text display with adjustable size, animation and typeface. Ads are switched off
+ * Text display, under the action bar, with adjustable size, animation and typeface. Ads are switched off
  * while it is attached and the screen is kept on while it is resumed. Its state persists through
  * PrefsUtils under keys starting with prefKeyPrefix.
  */
@@ -184,10 +183,6 @@ public class fg_big_text extends Fragment implements EventListener {
     @Override
     public void onResume() {
         super.onResume();
-        // The host must be an AppCompatActivity; any other activity makes this cast throw.
-        AppCompatActivity activity = (AppCompatActivity) getActivity();
-        if (activity != null) {activity.getSupportActionBar().hide();}
-
         // keep screen on
         AppHelper.setKeepScreenOn(getHostActivity(), true);
     }
