@@ -85,6 +85,17 @@ public class SettingsTest {
         TestApp.idle();
     }
 
+    /** Types a number into a number preference's dialog and confirms it; returns the dialog's input field. */
+    static EditText typeNumber(PreferenceFragmentCompat f, String key, String text) {
+        row(f, key).performClick();
+        TestApp.idle();
+        EditText input = ShadowDialog.getLatestDialog().findViewById(android.R.id.edit);
+        input.setText(text);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        return input;
+    }
+
     static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -105,13 +116,8 @@ public class SettingsTest {
         assertNotNull(f.findPreference("com show_web_policy"));
 
         // the theme number: digits only, the summary shows what was typed, the value goes out as an Integer
-        row(f, "pref__theme").performClick();
-        TestApp.idle();
-        EditText input = ShadowDialog.getLatestDialog().findViewById(android.R.id.edit);
+        EditText input = typeNumber(f, "pref__theme", "2");
         assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, input.getInputType());
-        input.setText("2");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestApp.idle();
         assertEquals("2", f.findPreference("pref__theme").getSummary().toString());
         assertTrue(events.stream().anyMatch(e -> e.has("click_com__int_edit") && Integer.valueOf(2).equals(e.get("value"))));
         assertEquals(2, PrefsUtils.getInt("pref__theme", 0));

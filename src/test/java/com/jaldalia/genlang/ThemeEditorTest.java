@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.jaldalia.genlang.acti_proto.acti_alpha;
@@ -99,11 +98,7 @@ public class ThemeEditorTest {
             pickColour(f, "theme_actionbar_grad_co1", 0xFF, 0x65, 0x43, 0x21);
             // opening the editor changed no number; a typed one is stored
             assertEquals(-1, PrefsUtils.getInt("theme_bubble1_grad_cr", 0));
-            SettingsTest.row(f, "theme_bubble1_grad_ss").performClick();
-            TestApp.idle();
-            ((EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.edit)).setText("4");
-            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            TestApp.idle();
+            SettingsTest.typeNumber(f, "theme_bubble1_grad_ss", "4");
         });
         File file = new File(a.getCacheDir(), "theme_files/file_" + ThemeColors.themeId + ".txt");
         String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
