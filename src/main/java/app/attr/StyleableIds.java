@@ -27,7 +27,7 @@ public abstract class StyleableIds {
 	public static final int switchIdxU=3;
 	public static final int buttonIdxW=0;
 	public static final int iconIdxY=0;
-	public static final int iconIdxZ=1;
+	public static final int iconIdxZ=0;
 
 	/**
 	 * These are attribute resource ids. Their order fixes what each themeIdx constant points at.

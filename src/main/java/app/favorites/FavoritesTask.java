@@ -25,10 +25,14 @@ public class FavoritesTask extends Worker
 
 		while (!isStopped())
 		{
-			if(((fg_favo)getOwner()).visibleRows == null)
+			// The task ends once its owner is gone.
+			fg_favo owner = (fg_favo)getOwner();
+			if(owner == null)
+				return;
+			if(owner.visibleRows == null)
 				continue;
 			
-			boolean lstGot = ((fg_favo)getOwner()).refreshListenStates();
+			boolean lstGot = owner.refreshListenStates();
 			if(isStopped())
 				break;
 			

@@ -72,13 +72,16 @@ public class PromoListController
 		filterPromos(loadedPromoItems);
 
 
+		// Nothing is built or bound once the fragment is detached.
+		Activity activity = getActivity();
+		if(activity == null) return;
+
 		// The adapter is built here, but it is bound to the ListView only inside the UI-thread
 		// callback below.
-		this.adapter = new PromoAdapter(getActivity(), promoItems, self);
+		this.adapter = new PromoAdapter(activity, promoItems, self);
 
 
 		// return to ui thread
-		Activity activity = getActivity();
 		activity.runOnUiThread(()->
 		{
 			applyWhenAttached();

@@ -21,11 +21,11 @@ import app.translate2.AudioDownloader;
 public class TranslationWorker extends Worker {
 	
 	/**
-	 * These three are static, so the toast throttle and offline flag are shared by every worker
-	 * instance.
+	 * These two are static, so the toast throttle and offline flag are shared by every worker
+	 * instance. lastInput is each worker's own.
 	 */
 	private static long nextToastTime = TimeUtils.now();
-	private static String lastInput = "";
+	private String lastInput = "";
 	private static boolean toastShown;
 	
 	private int randomCounter = 0;
@@ -183,8 +183,10 @@ public class TranslationWorker extends Worker {
 					break; 
 				if(t.isEmpty())
 				{
-					// Empty results are retried silently on the next pass while failCount goes
-					// 0..3; the fifth in a row shows a message and pauses.
+					// The spinner goes off until the next attempt. Empty results are retried
+					// silently on the next pass while failCount goes 0..3; the fifth in a row
+					// shows a message and pauses.
+					host.setLoading(false);
 					if(failCount++ < 4)
 						continue;
 					
@@ -203,6 +205,7 @@ public class TranslationWorker extends Worker {
 				// Committed only after a non-empty result, so failed attempts retry against the
 				// same state.
 				commitState();
+				failCount = 0;
 
 				host.setLoading(false);
 				host.onTranslationResult(r);

@@ -895,9 +895,10 @@ public class TranslatorWindow implements EventListener {
                 fontBase64 = LangUtil.getFontBase64(langCode);
 
             String finalHtml = HtmlExporter.buildStyles(dict, fontBase64);
-            getActivity().runOnUiThread(() -> {
-                loadHtmlPage(finalHtml);
-            });
+            if (canDisplay())
+                getActivity().runOnUiThread(() -> {
+                    loadHtmlPage(finalHtml);
+                });
         }).start();
     }
 

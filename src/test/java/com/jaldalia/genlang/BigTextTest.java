@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.translate.TranslatorWindow;
+import app.translate2.ListenerRegistry;
 import app.translate2.PrefsUtils;
 
 /** Job 10: big text from fg_duo's menu, zoom, animation, edit mode, settings kept. */
@@ -47,8 +48,7 @@ public class BigTextTest {
         int size = fg_big_text.fontSize;
         SettingsTest.pick(a, R.id.menu_zoom_in);
         assertEquals(size + big.fontStep, fg_big_text.fontSize);
-        assertEquals((int) ((size + big.fontStep) * a.getResources().getDisplayMetrics().density),
-                edit.getTextSize() / a.getResources().getDisplayMetrics().scaledDensity, 1);
+        assertEquals((int) ((size + big.fontStep) * a.getResources().getDisplayMetrics().density), edit.getTextSize(), 1);
 
         SettingsTest.pick(a, R.id.menu_animation);
         assertEquals("pulsing", big.animation);
@@ -65,6 +65,7 @@ public class BigTextTest {
         TestApp.idle();
         assertTrue(TestApp.screen(a) instanceof fg_duo);
         assertEquals(0, a.adBanner.getVisibility());
+        assertFalse(ListenerRegistry.containsListener(big));           // left the registry with its view
 
         // opened again without a request: the kept settings come back
         fg_big_text.fontSize = 40;
@@ -73,6 +74,15 @@ public class BigTextTest {
         assertEquals("big words", ((EditText) a.findViewById(R.id.big_text_edit)).getText().toString());
         assertEquals(size + again.fontStep, fg_big_text.fontSize);
         assertEquals("pulsing", again.animation);
+
+        // left while editing: the typed text is kept
+        SettingsTest.pick(a, R.id.menu_edit);
+        ((EditText) a.findViewById(R.id.big_text_edit)).setText("more words");
+        a.onBackPressed();
+        TestApp.idle();
+        Navigation.findNavController(a, R.id.nav_host).navigate(R.id.fg_big_text);
+        TestApp.idle();
+        assertEquals("more words", ((EditText) a.findViewById(R.id.big_text_edit)).getText().toString());
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.ChatDb;
+import app.favorites.FavoritesTask;
 import app.translate.TranslatorWindow;
 import app.translate2.DbUtil;
 import app.translate2.ListenerRegistry;
@@ -267,6 +268,18 @@ public class FavoritesTest {
         assertEquals("[es, de, de]", table("to_xx").toString());
         f.listView.layout(0, 0, 1080, 1800);
         assertEquals("dog", ((TextView) f.listView.getChildAt(1).findViewById(R.id.fgfavofromtv1)).getText().toString());
+        // a search starts from the swapped row too
+        ((SearchView) pick(a, R.id.opt_favo_filter).findItem(R.id.opt_favo_filter).getActionView()).setQuery("dog", false);
+        TestApp.idle();
+        assertEquals("dog", shown(f, "from_txt"));
+    }
+
+    /** The history's listen-icon task ends once its history is gone. */
+    @Test
+    public void listenTaskEndsWhenItsHistoryIsGone() {
+        FavoritesTask task = new FavoritesTask();
+        task.setup(null, "task_favo");
+        task.run();
     }
 
     @Test

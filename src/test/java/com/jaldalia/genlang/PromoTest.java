@@ -56,6 +56,8 @@ public class PromoTest {
         a.onBackPressed();
         assertTrue(TestApp.screen(a) instanceof fg_duo);
         assertEquals(View.VISIBLE, a.adBanner.getVisibility());
+        // a load that ends after the list was left builds and binds nothing
+        assertEquals("[]", TranslateTest.threadErrors(() -> new PromoListController().init(promo, list)).toString());
     }
 
     @Test

@@ -52,13 +52,13 @@ public class SharedTextTest {
         assertEquals("", acti_receiver.sharedText);
     }
 
-    /** Without a text the receiver stays, starts nothing and keeps the text it had. */
+    /** Without a text the receiver closes, starts nothing and keeps the text it had. */
     @Test
     public void sendWithoutTextIsIgnored() {
         acti_receiver.sharedText = "earlier";
         acti_receiver receiver = Robolectric.buildActivity(acti_receiver.class,
                 new Intent(Intent.ACTION_SEND).setType("text/plain")).setup().get();
-        assertFalse(receiver.isFinishing());
+        assertTrue(receiver.isFinishing());
         assertNull(shadowOf(receiver).getNextStartedActivity());
         assertEquals("earlier", acti_receiver.sharedText);
     }

@@ -14,7 +14,9 @@ import com.jaldalia.genlang.acti_proto.acti_alpha;
 import com.jaldalia.genlang.frag.fg_duo.fg_duo;
 
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -76,6 +78,20 @@ public class TranslateTest {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
+    /** What the background threads that the action starts throw within a second. */
+    static List<Throwable> threadErrors(Runnable action) throws InterruptedException {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+        try {
+            action.run();
+            Thread.sleep(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        return errors;
+    }
+
     @Test
     public void typedTextShowsTranslatedInOtherPanelWithDictionary() throws Exception {
         fg_duo duo = start("en", "es");
@@ -123,6 +139,17 @@ public class TranslateTest {
         String msg = app.get().getString(R.string.not_translated);
         assertTrue(TestApp.waitFor(() -> toast().equals(msg)));
         assertEquals("", duo.panels[1].getInputText());
+        // the spinner went off with the failed attempts
+        assertEquals(View.GONE, duo.fragmentView.findViewById(R.id.trans_window__1).findViewById(R.id.img_loading).getVisibility());
+    }
+
+    /** A panel's dictionary page built after the app closed is dropped, not shown through the activity that is gone. */
+    @Test
+    public void dictionaryBuiltAfterTheAppClosedIsDropped() throws Exception {
+        TranslatorWindow w = start("en", "es").panels[0];
+        app.pause().stop().destroy();
+        app = null;
+        assertEquals("[]", threadErrors(() -> w.loadDictAsync("<b>hello</b>")).toString());
     }
 
     @Test

@@ -28,10 +28,14 @@ public class acti_receiver extends AppCompatActivity
 			sharedText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
 
 
-			// Without EXTRA_TEXT the activity stays open and sharedText keeps its earlier value.
 			finish();
 			Intent openMainActivity = new Intent(this, acti_alpha.class);
 			startActivity(openMainActivity);
+		}
+		else
+		{
+			// Without EXTRA_TEXT the activity just closes and sharedText keeps its earlier value.
+			finish();
 		}
 	}
 }

@@ -518,10 +518,10 @@ public class fg_duo extends Fragment implements EventListener
 
 	public void swapPanels()
 	{
-		panelsSwapped = !panelsSwapped;
-
 		// skip while a panel is being dragged
 		if(panels[0].dragging || panels[1].dragging) return;
+
+		panelsSwapped = !panelsSwapped;
 
 		// Each panel saves its state under the other side's index and then loads its own index, so
 		// the contents change places.

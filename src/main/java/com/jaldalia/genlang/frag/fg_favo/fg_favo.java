@@ -283,6 +283,9 @@ public class fg_favo extends Fragment implements EventListener {
         sortColumn = orderBy;
         ChatCursor c = DbUtil.queryList("select * from chat order by " + orderBy);
         loadRows(c);
+        // The current search stays applied to the reloaded rows.
+        if (searchTerms != null)
+            filterRows();
 
         rowAdapter.notifyDataSetChanged();
     }
@@ -380,13 +383,13 @@ public class fg_favo extends Fragment implements EventListener {
 
     //---------------------------------------- splitSearchTerms ------------------------------
     public void splitSearchTerms(String searchTermsIn) {
-        // Three passes collapse runs of up to eight spaces: 8 → 4 → 2 → 1. A leading space still
-        // leaves an empty first term, e.g. " tea" → ["", "tea"], and an empty term matches every
-        // row. split drops trailing empty strings.
+        // Three passes collapse runs of up to eight spaces: 8 → 4 → 2 → 1. Leading and trailing
+        // spaces are trimmed, so " tea" gives ["tea"]; only an empty filter gives [""], which
+        // matches every row.
         String terms = searchTermsIn.replace("  ", " ");
         terms = terms.replace("  ", " ");
         terms = terms.replace("  ", " ");
-        searchTerms = terms.split(" ");
+        searchTerms = terms.trim().split(" ");
 
     }
 
@@ -562,8 +565,9 @@ public class fg_favo extends Fragment implements EventListener {
         row.put("to_flag", fromFlag);
 
         // A clone is stored, so the visible entry is no longer the map that loadRows also put in
-        // allRows.
+        // allRows. allRows takes the swapped row too, so a later filter shows it swapped.
         visibleRows.set(position, (HashMap) row.clone());
+        allRows.set(globalPos, row);
 
         rowAdapter.notifyDataSetChanged();
     }

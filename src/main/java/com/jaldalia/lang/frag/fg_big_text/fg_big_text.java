@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.method.KeyListener;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -145,9 +146,11 @@ public class fg_big_text extends Fragment implements EventListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ListenerRegistry.removeListener(this);
 
-        // Saves the fields, not the EditText. The text field only picks up typed edits when
-        // setEditable(false) runs.
+        // Saves the fields, not the EditText, so the typed text is taken over first, as
+        // setEditable(false) does; edits made while editing is still on are kept too.
+        text = editText.getEditableText().toString();
         saveSettings();
 
         // re-enable ads
@@ -253,9 +256,10 @@ public class fg_big_text extends Fragment implements EventListener {
 
         ViewUtils.startAnimation(editText, animations.getInt(animation));
 
-        // Scaled by density before use. For example, a size of 40 at density 2.0 gives 80.
+        // Scaled by density before use and set in pixels. For example, a size of 40 at density 2.0
+        // gives 80 pixels.
         int size = (int)(fontSize*ViewUtils.density);
-        editText.setTextSize(size);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
         // Falls back to the default typeface when the language has no typeface of its own,
         // including an empty language.

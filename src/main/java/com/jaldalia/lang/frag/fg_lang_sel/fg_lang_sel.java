@@ -306,8 +306,8 @@ public class fg_lang_sel extends Fragment {
                 ParamMap line = new ParamMap();
                 line.putAll (fullList.getRow(pos));
                 line.put("type", 2);
-                fullList.add(i, line);
-                visibleList.add(i, line);
+                fullList.add(spot, line);
+                visibleList.add(spot, line);
                 spot = spot + 1;
             }
         }
