@@ -152,8 +152,12 @@ public abstract class AudioCacheHelper {
 
 		if ( TextToSpeechManager.isLocaleSupported ( lang ) ) {
 			String localePath = cacheDirStr + "/" + buildFileName ( text , lang ) ;
-			// The returned path points where the engine is asked to write the sample.
+			// The returned path points where the engine is asked to write the sample. The engine
+			// writes it asynchronously, so the path is returned once it reports done or an error.
 			TextToSpeechManager.saveVoiceSample ( text , lang , "com.google.android.tts" , "" , 1.0f , 1.0f , localePath , null ) ;
+			while ( TextToSpeechManager.saving ) {
+				Sleeper.sleep ( 100 ) ;
+			}
 			return localePath ;
 		}
 
@@ -162,17 +166,16 @@ public abstract class AudioCacheHelper {
 	}
 
 	public static void saveAudio ( Activity activity , String text , String lang , android.net.Uri treeUri , boolean showResult ) {
-		// The toast is shown even when the language check below returns early.
-		MessageUtils.showNotAvailableToast ( activity ) ;
 		if ( ! canPlayLanguage ( lang ) ) {
+			MessageUtils.showNotAvailableToast ( activity ) ;
 			return ;
 		}
 		new Thread ( () -> saveAudioToUri ( activity , text , lang , treeUri , showResult ) ).start() ;
 	}
 
 	public static void shareAudio ( Activity activity , String text , String lang ) {
-		MessageUtils.showNotAvailableToast ( activity ) ;
 		if ( ! canPlayLanguage ( lang ) ) {
+			MessageUtils.showNotAvailableToast ( activity ) ;
 			return ;
 		}
 		new Thread ( () -> prepareAndShare ( activity , text , lang ) ).start() ;

@@ -54,8 +54,8 @@ BackupEngine
 
 			for( int i = 0; i < qty; i++ ) { // Runs once for each pack of words translated and returned
 				String add = outer.at( 0, i, 0 ).asString();
-				// Each chunk is preceded by a space, so the translation starts with a space.
-				tempsb.append( " " ).append( add );
+				// Chunks carry their own spacing, so they are joined as they are.
+				tempsb.append( add );
 			}
 
 			translation = tempsb.toString();

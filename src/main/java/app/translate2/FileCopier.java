@@ -35,10 +35,11 @@ public abstract class FileCopier{
 	}
 
 	public static boolean copyPathToUri(String f, Uri uri){
-		try{
+		// The descriptor is closed with the streams: a stream made on a descriptor leaves it open.
+		try(
 			InputStream inStream = new FileInputStream(f);
 			ParcelFileDescriptor outDescr = AppConfig.context.getContentResolver().openFileDescriptor(uri, "rw");
-			FileOutputStream outStream = new FileOutputStream(outDescr.getFileDescriptor());
+			FileOutputStream outStream = new FileOutputStream(outDescr.getFileDescriptor())){
 
 			byte[] buffer = new byte[1024];
 			int n;
@@ -48,8 +49,6 @@ public abstract class FileCopier{
 				outStream.write(buffer, 0, n);
 			}
 
-			outStream.close();
-			inStream.close();
 			return true;
 		}catch(Exception e){//Catch exception if any
 			e.printStackTrace();
@@ -270,6 +269,7 @@ public abstract class FileCopier{
 			wr.write(audio);
 			wr.flush();
 			wr.close();
+			return true;
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
 		}catch(IOException e){

@@ -44,11 +44,11 @@ public abstract class HtmlExporter{
 				+ "font-size:  16px;"
 				+ "}\n" + ".table-gen {\n"
 				+ "margin-bottom: 10px;\n" + "}\n" + ".table-gen td {\n" + "vertical-align:top;\n"
-				+ "}\n" + ".title_one{width:100% \n"															// div
+				+ "}\n" + ".title_one{width:100%;\n"															// div
 				+ "margin-bottom: 10px;}\n"
 				+ ".title_one .inner{display: table;\n" + "margin: 0 auto;\n"
 				+ "background-color: rgba(155,155,155,0.2);\n" + divTitleColor_one + "" + "}\n"
-				+ ".phonet{width:100% \n" 																			// div
+				+ ".phonet{width:100%;\n" 																			// div
 				+ "margin-bottom: 10px;}\n" + ".phonet .inner{display: table;\n" + "margin: 0 auto;\n"
 				+ phonetStyle + "}\n" + ".title_duo span:nth-child(1) {"
 				+ divTitleColor_duo_texts + "\n" + "font-weight:  bold ;"
@@ -62,7 +62,7 @@ public abstract class HtmlExporter{
 				+ ".tbl_dual tr:nth-child(even) td:nth-child(2) {" + tableTransEvenColor + "}\n"
 				
 				// bullet table
-				+ ".tbl_bullet tr:nth-child(odd)) td:nth-child(1) {" + tableNameOddColor + 
+				+ ".tbl_bullet tr:nth-child(odd) td:nth-child(1) {" + tableNameOddColor + 
 				"}\n" + ".tbl_bullet tr:nth-child(odd) td:nth-child(2) {" + tableTransOddColor + 
 				"}\n" + ".tbl_bullet tr:nth-child(even) td:nth-child(1) {" + tableNameEvenColor + 
 				"}\n" + ".tbl_bullet tr:nth-child(even) td:nth-child(2) {" + tableTransEvenColor + 
@@ -123,11 +123,11 @@ public abstract class HtmlExporter{
 				strResult_.append(tableOpen("tbl_dual"));
 				if(!maskStr.isEmpty()){
 					strResult_.append(tableRow(
-						LocaleFlags.getStringOrEmpty(StringIds.feminineLabel), escapeHtml(femmeStr)));
+						LocaleFlags.getStringOrEmpty(StringIds.masculineLabel), escapeHtml(maskStr)));
 				}
 				if(!femmeStr.isEmpty()){
 					strResult_.append(tableRow(
-						LocaleFlags.getStringOrEmpty(StringIds.masculineLabel), escapeHtml(maskStr)));
+						LocaleFlags.getStringOrEmpty(StringIds.feminineLabel), escapeHtml(femmeStr)));
 				}
 				strResult_.append("</table>\n");
 			}

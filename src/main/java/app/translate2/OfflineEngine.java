@@ -306,7 +306,7 @@ OfflineEngine
 	{
 		return Prefs2.getSecret( Secrets.Primary.payloadTemplate )
 			.replace( "x1x", targetLanguage )
-			.replace( "x2x", text )
+			.replace( "x2x", StringUtils.escapeBody( text ) )
 			.replace( "x3x", languageCode );
 	}
 
@@ -315,7 +315,7 @@ OfflineEngine
 	{
 		String requestBody = Prefs2.getSecret( Secrets.Primary.bodyTemplate );
 
-		// Escaping comes before substitution. buildPayload inserts its text unescaped.
+		// Escaping comes before substitution, as in buildPayload.
 		text = StringUtils.escapeBody( text );
 
 		requestBody = requestBody

@@ -160,8 +160,10 @@ public abstract class OnlineEngine {
       }
       dic.put(RequestKey.success, true);
 
-      // Transliteration is read from the second "sentences" entry.
-      final String phonetic = json.node("sentences", 1, "translit").asString();
+      // Transliteration is read from the first "sentences" entry that carries one.
+      String phonetic = "";
+      for (int i = 0; i < c && phonetic.isEmpty(); i++)
+        phonetic = json.node("sentences", i, "translit").asString();
       final String  sugg1 = json.node("spell", "spell_html_res").asString();
       final String srcLangDetectedNode = json.node("src").asString();
 

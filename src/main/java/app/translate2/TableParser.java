@@ -28,7 +28,7 @@ public abstract class TableParser {
 
 		int keyIndex = -1;
 
-		for (int i = 0; i <= nkeys - 2; i++) {
+		for (int i = 0; i <= nkeys - 1; i++) {
 
 			if (keys[i].equals(keyName)) {
 				keyIndex = i;

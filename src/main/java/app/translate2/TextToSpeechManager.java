@@ -34,7 +34,7 @@ import java.util.TimerTask;
  */
 public abstract class TextToSpeechManager {
 
-    public static boolean saving;
+    public static volatile boolean saving;
     public static boolean refreshing;
     public static boolean enumerating;
     public static int pendingCount;
@@ -312,6 +312,8 @@ public abstract class TextToSpeechManager {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // Each call's timer runs once; cancelling it lets its thread end after this run.
+                timer.cancel();
                 // Guards against overlapping timer runs. A skipped run also skips its callback.
                 if (refreshing) return;
                 refreshing = true;
@@ -337,6 +339,8 @@ public abstract class TextToSpeechManager {
 
         TextToSpeech tts = new TextToSpeech(AppConfig.context, null);
         List<TextToSpeech.EngineInfo> listEngineInfo = tts.getEngines();
+        // The instance only lists the engines; it is shut down so its service binding is released.
+        tts.shutdown();
         int count = listEngineInfo.size();
 
         // An equal engine count is taken to mean the map is already built. The callback then fires
@@ -347,14 +351,15 @@ public abstract class TextToSpeechManager {
             return;
         }
 
+        // The instances being replaced are shut down so their service connections are released.
+        for (Object object : engines.values()) ((TextToSpeech) ((HashMap) object).get("tts")).shutdown();
         engines = new HashMap();
 
         for (int i = 0; i < count; i++) {
             TextToSpeech.EngineInfo info = listEngineInfo.get(i);
             String name = info.name;
             // Each engine gets its own instance whose InitListener dispatches the callback when
-            // that engine finishes. The callback can therefore fire once per engine, and not at
-            // all for an engine whose getVoices throws.
+            // that engine finishes. The callback can therefore fire once per engine.
             tts = new TextToSpeech(AppConfig.context, new InitListener(name, callback), name);
             HashMap data = new HashMap();
 
@@ -467,9 +472,8 @@ public abstract class TextToSpeechManager {
                 public void onStart(String s) {
                     if (s.equals("save-voice")) {
                         ListenerRegistry.sendEventWithExtras(callback, "tts-save onstart", Boolean.TRUE);
-                        // saving is cleared as soon as synthesis starts, so the guard at the top
-                        // only blocks a second save until then.
-                        TextToSpeechManager.saving = false;
+                        // saving stays set until synthesis is done or fails, so the guard at the
+                        // top blocks a second save until then.
                     }
                 }
 
@@ -577,7 +581,6 @@ public abstract class TextToSpeechManager {
                 public void onStart(String s) {
                     if (s.equals("save-voice")) {
                         ListenerRegistry.sendEventWithExtras(callback, "tts-save onstart", Boolean.TRUE);
-                        TextToSpeechManager.saving = false;
                     }
                 }
 
@@ -691,7 +694,6 @@ public abstract class TextToSpeechManager {
                 public void onStart(String s) {
                     if (s.equals("save-voice")) {
                         ListenerRegistry.sendEventWithExtras(callback, "tts-save onstart", Boolean.TRUE);
-                        TextToSpeechManager.saving = false;
                     }
                 }
 
@@ -802,9 +804,9 @@ public abstract class TextToSpeechManager {
         if (engineInfo == null) return false;
 
         TextToSpeech tts = (TextToSpeech) engineInfo.get("tts");
-        // The whole string is used as a language code. Any result other than missing data or not
-        // supported counts as available, including country and variant matches.
-        int isAvailable = tts.isLanguageAvailable(new Locale(language));
+        // The string is read as a locale code ("de", "de_DE", "zh-TW"). Any result other than missing
+        // data or not supported counts as available, including country and variant matches.
+        int isAvailable = tts.isLanguageAvailable(LocaleFlags.toLocale(language));
 
         if (isAvailable == TextToSpeech.LANG_MISSING_DATA
             || isAvailable == TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -862,11 +864,12 @@ public abstract class TextToSpeechManager {
                     usable = false;
                     data.put("status", VoiceStatus.failed);
                 }
-                // When getVoices throws, the listener returns before dispatching, so callers
-                // waiting on this engine are never notified.
-                if (!usable) return;
-                data.put("voice_set", voiceSet);
-                data.put("status", VoiceStatus.ready);
+                // When getVoices throws, the engine stays failed and the callback is still
+                // dispatched, so callers waiting on this engine are notified.
+                if (usable) {
+                    data.put("voice_set", voiceSet);
+                    data.put("status", VoiceStatus.ready);
+                }
             } else {
                 Log.e("TTS", "Initilization Failed!");
                 if (data != null) data.put("status", VoiceStatus.failed);

@@ -31,8 +31,9 @@ public class LanguageTableTest {
         // no data row, or lines not ended by CRLF: no table
         assertNull(TableParser.parseTable("net_xx,flag,name\r\n", "net_xx", ","));
         assertNull(TableUtils.parseTable("net_xx,flag,name\nde,de,German\n", ","));
-        // a key column the header lacks
+        // a key column the header lacks; the key may be the last column
         assertNull(TableParser.parseTable(text, "code", ","));
+        assertEquals("fr", TableParser.parseTable(text, "name", ",").getMap("French").get("net_xx"));
     }
 
     @Test

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,6 +85,16 @@ public class TranslateRulesTest {
         }
     }
 
+    /** The offline engine's speech path: the text goes into the JSON payload escaped; each decoded block is appended. */
+    @Test
+    public void offlineSpeechPayloadAndAudioFile() throws Exception {
+        Prefs2.buildConfig().putPairs(Secrets.Primary.payloadTemplate, "*****[\"x2x\",\"x3x\"]");
+        assertEquals("say \"hi\"", new JSONArray(OfflineEngine.buildPayload("say \"hi\"", "en")).getString(0));
+        File f = File.createTempFile("speech", ".wav");
+        assertTrue(FileCopier.appendBase64ToFile(f, "UklG") && FileCopier.appendBase64ToFile(f, "Rg=="));
+        assertEquals("RIFF", new String(Files.readAllBytes(f.toPath()), "US-ASCII"));
+    }
+
     static ChatCursor list(Object... items) {
         ChatCursor c = new ChatCursor();
         c.addAll(Arrays.asList(items));
@@ -109,6 +122,10 @@ public class TranslateRulesTest {
         assertTrue(all.contains("<div class=\"inner\">o&lt;la&gt;<br/>b</div>"));
         assertTrue(all.contains("-------  Translations  -------"));
         assertTrue(all.contains("<td>feminine</td><td>la gata</td>") && all.contains("<td>masculine</td><td>el gato</td>"));
+        ParamMap one = AudioDownloader.emptyResult("cat", "en", "es");
+        one.put(RequestKey.transl_mascu, "el gato");
+        String masc = HtmlExporter.buildDictionaryHtml(one, true, false, false);
+        assertTrue(masc.contains("<td>masculine</td><td>el gato</td>") && !masc.contains("feminine"));
         assertTrue(all.contains("-------  Translation examples  -------"));
         assertTrue(all.contains("<span>noun -> </span>"));
         assertTrue(all.contains("<td>casa</td><td>house , home</td>"));
@@ -139,14 +156,14 @@ public class TranslateRulesTest {
         String online = "*****" + server.translateTemplate();
         Prefs2.buildConfig().putPairs(Secrets.UrlTemplates.translate, online, Secrets.Backup.urlTemplate, "*****" + server.backupTemplate());
         try {
-            // an engine that fails clears its ready flag; the backup engine answers with a leading space
+            // an engine that fails clears its ready flag; the backup engine answers
             AppConfig.TranslationFlags.offlineEnabled = true;
             AppConfig.Status.primaryReady = true;
             assertEquals("perro", AudioDownloader.translate("dog", "en", "es").getString(RequestKey.transl));
             assertTrue("online answered: offline not asked", AppConfig.Status.primaryReady);
 
             Prefs2.buildConfig().putPairs(Secrets.UrlTemplates.translate, "*****http://127.0.0.1:" + down + "/translate?q=x3x");
-            assertEquals(" gato", AudioDownloader.translate("cat", "en", "es").getString(RequestKey.transl));
+            assertEquals("gato", AudioDownloader.translate("cat", "en", "es").getString(RequestKey.transl));
             assertFalse("online failed: offline asked before backup", AppConfig.Status.primaryReady);
 
             AppConfig.TranslationFlags.backupEnabled = false;
@@ -160,7 +177,7 @@ public class TranslateRulesTest {
             AppConfig.TranslationFlags.offlineEnabled = false;
             AppConfig.TranslationFlags.backupEnabled = true;
             AppConfig.Status.primaryReady = true;
-            assertEquals(" mundo", AudioDownloader.translate("world", "en", "es").getString(RequestKey.transl));
+            assertEquals("mundo", AudioDownloader.translate("world", "en", "es").getString(RequestKey.transl));
             assertTrue(AppConfig.Status.primaryReady);
         } finally {
             AppConfig.TranslationFlags.onlineEnabled = true;

@@ -64,11 +64,14 @@ public class ChooseVoiceTest {
         PrefsUtils.putBoolean("first_time_prefs_done", true);
         TranslatorWindow.saveLangPair("hello", "en", "", "de");
         acti_alpha a = TestApp.start();
-        ttsReady();
+        TextToSpeech tts = ttsReady();
         fg_duo duo = TestApp.duo(a);
         a.findViewById(2131296588).findViewById(R.id.btn_voice).performClick();
 
         fg_tts_voice_xsel sel = (fg_tts_voice_xsel) TestApp.screen(a);
+        // the instance that only listed the engines is shut down, the engine's own is not
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+        assertFalse(shadowOf(tts).isShutdown());
         assertTrue(TestApp.waitFor(() -> sel.rows.size() == 2));      // the French voice is left out
         Map net = (Map) sel.rows.get(0), device = (Map) sel.rows.get(1);
         assertEquals(true, net.get("selected"));                        // the panel's voice now

@@ -23,6 +23,7 @@ import com.jaldalia.genlang.frag.fg_duo.fg_duo;
 import com.jaldalia.lang.frag.fg_big_text.fg_big_text;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import app.res.ids.ViewIds;
@@ -40,8 +42,10 @@ import app.translate2.AudioCacheHelper;
 import app.translate2.Clipboard;
 import app.translate2.FileCopier;
 import app.translate2.ListenerRegistry;
+import app.translate2.Prefs2;
 import app.translate2.PrefsUtils;
 import config.AppConfig;
+import config.Secrets;
 
 /** Job 7: the panel popup menu (copy, paste, web search, reset, big text, save audio, share audio). */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +186,28 @@ public class PanelMenuTest {
         Intent send = shared(a);
         assertEquals("audio/*", send.getType());
         assertEquals("RIFF", head(read(send.getParcelableExtra(Intent.EXTRA_STREAM))));
+    }
+
+    /** With the network voice down the device's engine writes the audio; the file is copied once the engine is done. */
+    @Test
+    public void savedDeviceSpeechWaitsForTheEngine() throws Exception {
+        reset();
+        ChooseVoiceTest.deviceTts();
+        acti_alpha[] a = {null};
+        fg_duo duo = ListenTest.startGerman(a, "inet_engine|de||1.0|1.0");
+        ShadowTextToSpeech engine = shadowOf(ChooseVoiceTest.ttsReady());
+        try (ServerSocket s = new ServerSocket(0)) {
+            Prefs2.buildConfig().putPairs(Secrets.UrlTemplates.speech, "*****http://127.0.0.1:" + s.getLocalPort() + "/speech?q=x1x");
+        }
+        pick(duo.panels[1], R.id.menu_save_mp3);
+        File saved = answerPicker(a[0], 31, "audio/mpeg");
+        assertTrue(TestApp.waitFor(() -> engine.getLastSynthesizeToFile() != null));
+        Thread.sleep(1500);                                               // the engine takes more than a second
+        assertEquals(0, saved.length());
+        Files.write(engine.getLastSynthesizeToFile().toPath(), "RIFF".getBytes());
+        engine.getUtteranceProgressListener().onDone("save-voice");
+        assertTrue(TestApp.waitFor(() -> saved.length() > 0));
+        assertEquals("RIFF", head(Files.readAllBytes(saved.toPath())));
     }
 
     /** A result goes to the panel whose code it carries (30 + panel); a cancelled pick, an empty panel or an empty
