@@ -286,11 +286,11 @@ older versions: compare the root view height with the view height
       final Bitmap b = Bitmap.createBitmap(u.getDrawingCache());
       u.setDrawingCacheEnabled(false);
 
-      final FileOutputStream fos = new FileOutputStream(f);
-      // JPEG at quality 90.
-      b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-      fos.flush();
-      fos.close();
+      try (FileOutputStream fos = new FileOutputStream(f)) {
+        // JPEG at quality 90.
+        b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+        fos.flush();
+      }
 
       FileCopier.copyFileToUri(f, uri);
       MessageUtils.showMessageAsync(activity, ResourceUtils.getStringById(StringIds.screenshotSaved));
@@ -310,10 +310,10 @@ older versions: compare the root view height with the view height
       final Bitmap b = Bitmap.createBitmap(u.getDrawingCache());
       u.setDrawingCacheEnabled(false);
 
-      final FileOutputStream fos = new FileOutputStream(f);
-      b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-      fos.flush();
-      fos.close();
+      try (FileOutputStream fos = new FileOutputStream(f)) {
+        b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+        fos.flush();
+      }
 
       // The authority is the package name plus ".provider" and must match the FileProvider
       // declared for the app.

@@ -80,8 +80,10 @@ public abstract class AppRater {
 
     public static void promptRate(Context ctx) {
 
-        if (AppConfig.AppFlags.forceRate)
+        if (AppConfig.AppFlags.forceRate) {
             showRateDialog(ctx);
+            return;
+        }
 
         if (AppConfig.BuildInfo.flavor.equals(RateKeys.storeNone))
             return;

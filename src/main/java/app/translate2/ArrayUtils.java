@@ -3,6 +3,7 @@ package app.translate2;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public abstract class ArrayUtils {
 
@@ -40,16 +41,16 @@ public abstract class ArrayUtils {
         // find the currentVal in the array
         for (int i = 0; i <= values.length - 1; i++) {
             Object obj = values[i];
-            if (currentVal instanceof Integer && currentVal == obj)
+            if (currentVal instanceof Integer && currentVal.equals(obj))
                 match = i;
 
-            if (currentVal instanceof Float && currentVal == obj)
+            if (currentVal instanceof Float && currentVal.equals(obj))
                 match = i;
 
             if (currentVal instanceof Long && currentVal.equals(obj))
                 match = i;
 
-            if (currentVal instanceof Double && currentVal == obj)
+            if (currentVal instanceof Double && currentVal.equals(obj))
                 match = i;
 
             if (currentVal instanceof String && currentVal.equals(obj))
@@ -87,16 +88,16 @@ public abstract class ArrayUtils {
 
         for (int i = 1; i <= values.length - 1; i++) {
             Object obj = values[i];
-            if (currentVal instanceof Integer && currentVal == obj)
+            if (currentVal instanceof Integer && currentVal.equals(obj))
                 match = i;
 
-            if (currentVal instanceof Float && currentVal == obj)
+            if (currentVal instanceof Float && currentVal.equals(obj))
                 match = i;
 
             if (currentVal instanceof Long && currentVal.equals(obj))
                 match = i;
 
-            if (currentVal instanceof Double && currentVal == obj)
+            if (currentVal instanceof Double && currentVal.equals(obj))
                 match = i;
 
             if (currentVal instanceof String && currentVal.equals(obj))
@@ -126,7 +127,7 @@ public abstract class ArrayUtils {
     public static String sortSplitJoin(String value, String separator) {
 
         StringBuilder sb = new StringBuilder();
-        String[] sorted = value.split(separator);
+        String[] sorted = value.split(Pattern.quote(separator));
         Arrays.sort(sorted);
         for (String item : sorted) {
             sb.append(item).append(separator);

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import config.AppConfig;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -38,19 +39,16 @@ public abstract class AssetUtils {
 
         try {
 
-            InputStream is = null;
-            try {
-                is = AppConfig.context.getAssets().open(mediaPath);
+            try (InputStream is = AppConfig.context.getAssets().open(mediaPath)) {
                 if (mediaPath.endsWith(".png") || mediaPath.endsWith(".jpg")) {
                     retVal = Drawable.createFromStream(is, null);
                 }
                 if (mediaPath.endsWith(".xml")) {
-                    XmlResourceParser parser = AppConfig.context.getAssets().
-                            openXmlResourceParser("assets/" + mediaPath);
-                    retVal = Drawable.createFromXml(AppConfig.context.getResources(), parser);
+                    try (XmlResourceParser parser = AppConfig.context.getAssets().
+                            openXmlResourceParser("assets/" + mediaPath)) {
+                        retVal = Drawable.createFromXml(AppConfig.context.getResources(), parser);
+                    }
                 }
-
-                is.close();
 
             }
             catch (IOException ignored) {
@@ -71,7 +69,7 @@ public abstract class AssetUtils {
             InputStream inStream = AppConfig.context.getAssets().open(assetName);
             int size = inStream.available();
             byte[] buffer = new byte[size];
-            inStream.read(buffer);
+            new DataInputStream(inStream).readFully(buffer);
             inStream.close();
             retVal = new String(buffer);
         }
@@ -94,7 +92,7 @@ public abstract class AssetUtils {
             InputStream inStream = AppConfig.context.getAssets().open(effectiveName);
             int size = inStream.available();
             byte[] buffer = new byte[size];
-            inStream.read(buffer);
+            new DataInputStream(inStream).readFully(buffer);
             inStream.close();
             retVal = new String(buffer);
         }

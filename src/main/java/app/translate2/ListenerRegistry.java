@@ -14,7 +14,7 @@ public abstract class ListenerRegistry {
 
 	public static List listeners = new ArrayList();
 
-	public static void addListener(EventListener listener) {
+	public static synchronized void addListener(EventListener listener) {
 
 		if (listener == null) {
 			return;
@@ -26,7 +26,7 @@ public abstract class ListenerRegistry {
 
 	}
 
-	public static void removeListener(EventListener listener) {
+	public static synchronized void removeListener(EventListener listener) {
 
 		ListIterator iter = listeners.listIterator();
 
@@ -44,7 +44,7 @@ public abstract class ListenerRegistry {
 
 	}
 
-	public static boolean containsListener(EventListener listener) {
+	public static synchronized boolean containsListener(EventListener listener) {
 
 		if (listener == null) {
 			return true;
@@ -175,11 +175,12 @@ public abstract class ListenerRegistry {
 			return;
 		}
 
-		// notify all listeners
+		// notify all listeners; a copy is walked, so a listener may add or remove listeners from
+		// its callback
 
-		synchronized (listeners) {
+		synchronized (ListenerRegistry.class) {
 
-			ListIterator iter = listeners.listIterator();
+			ListIterator iter = new ArrayList(listeners).listIterator();
 
 			while (iter.hasNext()) {
 
@@ -190,7 +191,7 @@ public abstract class ListenerRegistry {
 				if (listener != null) {
 					listener.onEvent(pp);
 				} else {
-					iter.remove();
+					listeners.remove(item);
 				}
 
 			}

@@ -58,13 +58,13 @@ public abstract class LocaleFlags {
 	public static String flagForLanguageCode(String aCode) {
 		String flagName = "globe";
 		
-		// Unlike flagForLocale, a null, empty or single-part code gives "globe" without the
-		// "flag_" prefix.
+		// Unlike flagForLocale, a null, empty or single-part code other than "grc" gives "globe"
+		// without the "flag_" prefix.
 		if (aCode == null || aCode.isEmpty()) return "globe";
 		
 		String[] lParts = aCode.split("_");
 		
-		if (lParts.length == 1) return flagName; /* dummy is ok */
+		if (lParts.length == 1 && !aCode.equals("grc")) return flagName; /* dummy is ok */
 
 		
 		/* map locale codes to the language keys of the flag table */

@@ -89,7 +89,7 @@ public abstract class PrefsUtils {
 
 	public static int getIntAsString(String pref_key, int pref_default) {
 
-		String value = getString(pref_key, "0");
+		String value = getString(pref_key, String.valueOf(pref_default));
 		int result = ValueUtils.parseIntWithDefault(value, pref_default);
 
 		return result;

@@ -19,17 +19,17 @@ public abstract class ScreenUtils {
 
 		boolean is_portrait = isPortrait(activity);
 
-		if (width <= 480 && !is_portrait) {
+		if (width > 480 && !is_portrait) {
 			return true;
 		}
 
-		return height <= 480 && is_portrait;
+		return height > 480 && is_portrait;
 
 	}
 
 	public static boolean isPhone(Activity activity) {
 
-		return !isPortrait(activity);
+		return !isTablet(activity);
 
 	}
 

@@ -8,12 +8,12 @@ public abstract class ValueUtils {
 
 	public static float mapLinear(float min1, float max1, float min2,
 			float max2, float val) {
-		return min2 + (val * ((max2 - min2) / (max1 - min1)));
+		return min2 + ((val - min1) * ((max2 - min2) / (max1 - min1)));
 	}
 
 	public static float mapLinearInverse(float min1, float max1, float min2,
 			float max2, float val) {
-		return (val - min2) / ((max2 - min2) / (max1 - min1));
+		return min1 + (val - min2) / ((max2 - min2) / (max1 - min1));
 	}
 
 	public static String toHexColor(int val) {

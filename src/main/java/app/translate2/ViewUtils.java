@@ -174,6 +174,7 @@ public abstract class ViewUtils {
 	
 	public static boolean isTransparentBackground(View aView) {
 		boolean isTransparent = false;
+		if (aView.getBackground() == null) return true;
 		Drawable d = aView.getBackground().getCurrent();
 		if (d instanceof ColorDrawable) {
 		    ColorDrawable bg = (ColorDrawable) d;
@@ -267,6 +268,7 @@ public abstract class ViewUtils {
 		if (w2 >= 0) w2 = (int) (width * density + 0.5f + 0);
 		aView.getLayoutParams().height = h2;
 		aView.getLayoutParams().width = w2;
+		aView.setLayoutParams(aView.getLayoutParams());
 	}
 	
 	

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.translate2.AdManager;
 import app.translate2.ListenerRegistry;
@@ -63,5 +64,14 @@ public class AdsTest {
         AdManager.showInterstitialWithCounter(a);
         assertEquals(0, AppConfig.AdConfig.interstitialSkipCount);
         assertNull(AdManager.interstitialAd);
+    }
+
+    /** Only phones hide the banner on fg_duo after a configuration change; a tablet in landscape keeps it. */
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void tabletKeepsTheBannerAfterAConfigurationChange() throws Exception {
+        acti_alpha a = TestApp.start();
+        a.onConfigurationChanged(a.getResources().getConfiguration());
+        assertEquals(View.VISIBLE, a.adBanner.getVisibility());
     }
 }
