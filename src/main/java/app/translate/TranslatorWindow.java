@@ -736,14 +736,14 @@ public class TranslatorWindow implements EventListener {
                         focusAction   = 2;
                     } else if (ViewUtils.getCurrentLine(inputField) < 3)
                         scrollView.scrollTo(0, 0);
-                    // Taps don't open the keyboard through focus on their own. Any movement over
-                    // 10 with the keyboard hidden turns that back on.
-                    ViewUtils.setShowSoftInputOnFocus(inputField, false);
+                    // A tap lets focus open the keyboard. Any movement over 10 with the keyboard
+                    // hidden turns that off, so a drag does not open it.
+                    ViewUtils.setShowSoftInputOnFocus(inputField, true);
                     v.playSoundEffect(0);
                 }
 
                 if ((dy > 10 || dx > 10) && !AppConfig.KeyboardState.visible)
-                    ViewUtils.setShowSoftInputOnFocus(inputField, true);
+                    ViewUtils.setShowSoftInputOnFocus(inputField, false);
             }
             return false;
         }

@@ -115,7 +115,7 @@ public abstract class ViewUtils {
 	
 	
 	public static void setShowSoftInputOnFocus(EditText et, boolean mayShow) {
-		et.setShowSoftInputOnFocus(!mayShow);
+		et.setShowSoftInputOnFocus(mayShow);
 	}
 	
 	

@@ -3,6 +3,7 @@ package app.translate2;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -54,6 +55,9 @@ public class HelperRulesTest {
         View child = new View(AppConfig.context);
         parent.addView(child, 10, 10);
         assertTrue(ViewUtils.isTransparentBackground(child));
+        EditText text = new EditText(AppConfig.context);
+        ViewUtils.setShowSoftInputOnFocus(text, false);
+        assertFalse(text.getShowSoftInputOnFocus());
 
         parent.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));

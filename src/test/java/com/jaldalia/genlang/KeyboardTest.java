@@ -3,9 +3,11 @@ package com.jaldalia.genlang;
 import static com.jaldalia.genlang.PanelMenuTest.*;
 import static org.junit.Assert.*;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+import android.widget.EditText;
 
 import com.jaldalia.genlang.acti_proto.acti_alpha;
 import com.jaldalia.genlang.frag.fg_duo.fg_duo;
@@ -109,5 +111,18 @@ public class KeyboardTest {
         keyboard(a, false);
         assertEquals(2, events[0]);
         assertTrue(toolbarShown(duo, 0));
+    }
+
+    /** A tap on a panel's text lets focus open the keyboard; a drag over it does not. */
+    @Test
+    public void tapOpensTheKeyboardDragDoesNot() throws Exception {
+        reset();
+        EditText input = TestApp.duo(TestApp.start()).panels[0].inputField;
+        for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}})
+            input.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));
+        assertFalse(input.getShowSoftInputOnFocus());
+        for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_UP, 10}})
+            input.dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[0], 10, touch[1], 0));
+        assertTrue(input.getShowSoftInputOnFocus());
     }
 }
