@@ -229,7 +229,7 @@ public abstract class AdManager {
 					@Override
 					public void onAdLoaded(InterstitialAd ad) {
 
-						handleLoaded((InterstitialAd) ad);
+						handleLoaded(ad);
 
 					}
 

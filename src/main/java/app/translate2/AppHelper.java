@@ -64,16 +64,16 @@ public abstract class AppHelper {
    * Returns an empty string if the package cannot be found.
    */
   public static String getVersionName() {
-    String TempRet = "";
+    String versionName = "";
     PackageManager manager = AppConfig.context.getPackageManager();
     PackageInfo info;
     try {
       String packageName = AppConfig.context.getPackageName();
       info = manager.getPackageInfo(packageName, 0);
-      TempRet = info.versionName;
+      versionName = info.versionName;
     } catch (PackageManager.NameNotFoundException e) {
     }
-    return TempRet;
+    return versionName;
   }
 
   public static void finishDelayed(final Activity activity) {
@@ -231,16 +231,16 @@ older versions: compare the root view height with the view height
   }
 
   /**
-   * stepping_ms is a modulus and must not be 0; with stepping 5 and max 20, checks run at counts
+   * stepping is a modulus and must not be 0; with stepping 5 and max 20, checks run at counts
    * 0, 5, 10, 15, and at 20 the count resets and a reset_mnts pause begins.
    */
-  public static void autoLowerVolume(float threshold, int stepping_ms, int max_steps, int reset_mnts) {
+  public static void autoLowerVolume(float threshold, int stepping, int max_steps, int reset_mnts) {
     // every x mnts
     if (TimeUtils.elapsed(lastVolumeCheck) < reset_mnts * 60 * 1000) return;
 
     // The count starts at -1, so the first call reaches 0 and performs a check.
     volumeAdjustCount++;
-    if (volumeAdjustCount % stepping_ms != 0) return;
+    if (volumeAdjustCount % stepping != 0) return;
     if (volumeAdjustCount >= max_steps) {// max allowed steps
       volumeAdjustCount = 0;
       lastVolumeCheck = TimeUtils.now();
@@ -277,14 +277,14 @@ older versions: compare the root view height with the view height
 
   }
 
-  public static void saveScreenshot(Activity activity, View u, Uri uri) {
+  public static void saveScreenshot(Activity activity, View view, Uri uri) {
     try {
       final File f = FileCopier.resolveLocation("app_cache:", "temp", FileCopier.screenshotFileName());
 
       // The drawing cache is enabled only long enough to copy it into a new bitmap.
-      u.setDrawingCacheEnabled(true);
-      final Bitmap b = Bitmap.createBitmap(u.getDrawingCache());
-      u.setDrawingCacheEnabled(false);
+      view.setDrawingCacheEnabled(true);
+      final Bitmap b = Bitmap.createBitmap(view.getDrawingCache());
+      view.setDrawingCacheEnabled(false);
 
       try (FileOutputStream fos = new FileOutputStream(f)) {
         // JPEG at quality 90.
@@ -302,13 +302,13 @@ older versions: compare the root view height with the view height
 
   }
 
-  public static void shareScreenshot(Activity activity, View u, boolean attachText, String text) {
+  public static void shareScreenshot(Activity activity, View view, boolean attachText, String text) {
     try {
       final File f = FileCopier.resolveLocation("app_cache:", "temp", FileCopier.screenshotFileName());
 
-      u.setDrawingCacheEnabled(true);
-      final Bitmap b = Bitmap.createBitmap(u.getDrawingCache());
-      u.setDrawingCacheEnabled(false);
+      view.setDrawingCacheEnabled(true);
+      final Bitmap b = Bitmap.createBitmap(view.getDrawingCache());
+      view.setDrawingCacheEnabled(false);
 
       try (FileOutputStream fos = new FileOutputStream(f)) {
         b.compress(Bitmap.CompressFormat.JPEG, 90, fos);

@@ -73,7 +73,7 @@ public abstract class AppRater {
 
     public static boolean initPrefs() {
 
-        prefs = AppConfig.context.getSharedPreferences("app_rater", 0);
+        prefs = AppConfig.context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         editor = prefs.edit();
         return true;
     }
@@ -174,8 +174,6 @@ public abstract class AppRater {
 
     private static String getAppName(Context ctx) {
 
-        String retVal;
-
         PackageManager pm = ctx.getPackageManager();
         ApplicationInfo ai = null;
 
@@ -185,8 +183,7 @@ public abstract class AppRater {
         catch (PackageManager.NameNotFoundException e) {
         }
 
-        retVal = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-        return retVal;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
     }
 
     private static void onRateClicked(Context ctx, Dialog dlg, View view) {
@@ -315,15 +312,15 @@ public abstract class AppRater {
         dialog.setTitle(appName);
 
         String rateBtnText = "" + (char) 0x2665 + " " + (char) 0x2665 + " " + ctx.getString(StringIds.rateButton) + " " + (char) 0x2665 + " " + (char) 0x2665;
-        TextView promptTextView = (TextView) dialog.findViewById(IdRes.rateMessage);
-        Button rateButton = (Button) (dialog.findViewById(IdRes.rateButton));
+        TextView promptTextView = dialog.findViewById(IdRes.rateMessage);
+        Button rateButton = dialog.findViewById(IdRes.rateButton);
         rateButton.setText(rateBtnText);
         rateButton.setOnClickListener(v -> onRateClicked(ctx, dialog, v));
 
-        Button laterButton = (Button) (dialog.findViewById(IdRes.laterButton));
+        Button laterButton = dialog.findViewById(IdRes.laterButton);
         laterButton.setOnClickListener(v -> onLaterClicked(dialog, v));
 
-        Button neverButton = (Button) (dialog.findViewById(IdRes.neverButton));
+        Button neverButton = dialog.findViewById(IdRes.neverButton);
         neverButton.setOnClickListener(v -> onNeverClicked(dialog, v));
 
         dialog.show();

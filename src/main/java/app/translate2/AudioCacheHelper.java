@@ -54,8 +54,8 @@ public abstract class AudioCacheHelper {
 		String authority = AppConfig.context.getApplicationContext().getPackageName() + ".provider" ;
 		android.net.Uri uri = androidx.core.content.FileProvider.getUriForFile ( AppConfig.context , authority , audioFile ) ;
 		Intent intent = new Intent ( Intent.ACTION_SEND ) ;
-		// Flags 1 and 2 grant the receiving app read and write access to the content URI.
-		intent.addFlags ( 1 | 2 ) ;
+		// The flags grant the receiving app read and write access to the content URI.
+		intent.addFlags ( Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION ) ;
 		intent.setDataAndType ( uri , "audio/*" ) ;
 		intent.putExtra ( Intent.EXTRA_STREAM , uri ) ;
 		intent.putExtra ( Intent.EXTRA_TEXT , shareText ) ;
@@ -91,8 +91,8 @@ public abstract class AudioCacheHelper {
 
 		// Try cached audio first, then fall back to the other sources in order.
 		if ( MediaLoader.contains ( cacheKey ) ) {
-			String trans = AudioDownloader.getTransliteration ( text , lang ) ;
-			Object cached = MediaLoader.load ( trans , cacheKey , "load" , "media" , Prefs2.getDeviceInfo() ) ;
+			String speechUrl = AudioDownloader.getTransliteration ( text , lang ) ;
+			Object cached = MediaLoader.load ( speechUrl , cacheKey , "load" , "media" , Prefs2.getDeviceInfo() ) ;
 			if ( cached != null ) {
 				File cachedFile = new File ( ( String ) cached ) ;
 				// A missing or empty cached file falls through to the other sources.

@@ -68,13 +68,13 @@ public abstract class AudioDownloader {
         return result;
     }
 
-    public static File resolveFile(String lang, String text) {
+    public static File resolveFile(String text, String lang) {
     	File result = new File("");
         if (AppConfig.TranslationFlags.onlineEnabled) {
-            result = OnlineEngine.downloadSpeech(lang, text);
+            result = OnlineEngine.downloadSpeech(text, lang);
         }
         if (AppConfig.TranslationFlags.offlineEnabled && !AppConfig.TranslationFlags.onlineEnabled) {
-        	result = OfflineEngine.translateToFile(lang, text);
+        	result = OfflineEngine.translateToFile(text, lang);
         }
         return result;
     }
@@ -102,8 +102,6 @@ public abstract class AudioDownloader {
         }
         
         BackupEngine.initGlow();
-
-        String defaultEngine = AppConfig.TranslationFlags.defaultEngine;
     }
 
     public static void cacheTranslation(String engine, String srcLang, String trgLang, String srcText, String trgText) {
@@ -111,13 +109,13 @@ public abstract class AudioDownloader {
             return;
         }
         Long now = TimeUtils.now();
-        String b = (engine + "||" + srcLang + "||" + trgLang + "||" + srcText);
+        String key = (engine + "||" + srcLang + "||" + trgLang + "||" + srcText);
         
         ParamMap row = new ParamMap();
         row.put("time", now);
         row.put("trans", trgText);
         
-        transCache.put(b, row);
+        transCache.put(key, row);
         evictOldest(200);
     }
 
@@ -125,8 +123,8 @@ public abstract class AudioDownloader {
         if (srcText.isEmpty() || srcLang.isEmpty() || trgLang.isEmpty()) {
             return "";
         }
-        String b = (engine + "||" + srcLang + "||" + trgLang + "||" + srcText);
-        ParamMap row = transCache.getMap(b);
+        String key = (engine + "||" + srcLang + "||" + trgLang + "||" + srcText);
+        ParamMap row = transCache.getMap(key);
         if (row == null) {
             return "";
         }
@@ -171,7 +169,7 @@ public abstract class AudioDownloader {
     }
 
     public static ParamMap buildPosNames() {
-    	ParamMap res = new ParamMap(
+    	return new ParamMap(
 				"phonet", StringIds.PHONET,
 				"adjective", StringIds.ADJECTIVE,
 				"trans", StringIds.TRANS,
@@ -191,7 +189,6 @@ public abstract class AudioDownloader {
 				"abbreviation", StringIds.ABBREVIATION,
 				"symbol", StringIds.SYMBOL
 			);
-        return res;
     }
 
     public static String posName(String pos) {

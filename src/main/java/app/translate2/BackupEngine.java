@@ -50,15 +50,15 @@ BackupEngine
 		try {
 			ChatCursor outer = JsonConverter.toList( new JSONArray( response ) );
 			int qty = outer.at( 0 ).asList().size();
-			StringBuilder tempsb = new StringBuilder();
+			StringBuilder sb = new StringBuilder();
 
 			for( int i = 0; i < qty; i++ ) { // Runs once for each pack of words translated and returned
-				String add = outer.at( 0, i, 0 ).asString();
+				String chunk = outer.at( 0, i, 0 ).asString();
 				// Chunks carry their own spacing, so they are joined as they are.
-				tempsb.append( add );
+				sb.append( chunk );
 			}
 
-			translation = tempsb.toString();
+			translation = sb.toString();
 		} catch( Exception ignored ) {}
 
 		if( !translation.isEmpty() ) {

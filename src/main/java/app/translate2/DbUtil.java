@@ -64,10 +64,10 @@ public abstract class DbUtil {
 		return res;
 	}
 	
-	public static ParamMap queryFirst(String table, String fieldName, String values){
+	public static ParamMap queryFirst(String table, String fieldName, String value){
 		ParamMap res = new ParamMap();
 		String sql = "select * from " + table + " where " + fieldName + "=?";
-		Cursor c = database.rawQuery(sql, new String[]{String.valueOf(values)});
+		Cursor c = database.rawQuery(sql, new String[]{String.valueOf(value)});
 		if (c != null) {
 			if (c.moveToFirst()) {
 				for (int i = 0; i <= c.getColumnCount() - 1; i++) {
@@ -128,8 +128,7 @@ public abstract class DbUtil {
 
 	public static boolean databaseExists() {
 		File db = AppConfig.context.getApplicationContext().getDatabasePath(dbName);
-		boolean exist = db.exists();
-		return exist;
+		return db.exists();
 	}
 	
 

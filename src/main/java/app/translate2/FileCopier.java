@@ -34,10 +34,10 @@ public abstract class FileCopier{
 		return copyPathToUri(f.getAbsolutePath(), uri);
 	}
 
-	public static boolean copyPathToUri(String f, Uri uri){
+	public static boolean copyPathToUri(String path, Uri uri){
 		// The descriptor is closed with the streams: a stream made on a descriptor leaves it open.
 		try(
-			InputStream inStream = new FileInputStream(f);
+			InputStream inStream = new FileInputStream(path);
 			ParcelFileDescriptor outDescr = AppConfig.context.getContentResolver().openFileDescriptor(uri, "rw");
 			FileOutputStream outStream = new FileOutputStream(outDescr.getFileDescriptor())){
 

@@ -109,21 +109,21 @@ public abstract class HtmlExporter{
 		
 		// translations with examples
 		if(transl){
-			String maskStr = dict.getString(
+			String mascuStr = dict.getString(
 				RequestKey.transl_mascu),
 				femmeStr = dict.getString(
 					RequestKey.transl_femme);
 
 			// title with dual block
-			if(!femmeStr.isEmpty() || !maskStr.isEmpty()){
+			if(!femmeStr.isEmpty() || !mascuStr.isEmpty()){
 				strResult_.append(titleBlock(
 					LocaleFlags.getStringOrEmpty(StringIds.translationsTitle),
 					"title_one",
 					true));
 				strResult_.append(tableOpen("tbl_dual"));
-				if(!maskStr.isEmpty()){
+				if(!mascuStr.isEmpty()){
 					strResult_.append(tableRow(
-						LocaleFlags.getStringOrEmpty(StringIds.masculineLabel), escapeHtml(maskStr)));
+						LocaleFlags.getStringOrEmpty(StringIds.masculineLabel), escapeHtml(mascuStr)));
 				}
 				if(!femmeStr.isEmpty()){
 					strResult_.append(tableRow(
@@ -251,9 +251,9 @@ public abstract class HtmlExporter{
 			// The table is opened even when there are no examples, giving an empty table.
 			strResult_.append(tableOpen("tbl_bullet"));
 			for(int k = 0;k < exampCount;k++){
-				String e = (String)examList.get(k);
+				String example = (String)examList.get(k);
 				// filter html string
-				String phrase = escapeHtml(e).replace("&lt;b&gt;", "<span class=\"word\">")
+				String phrase = escapeHtml(example).replace("&lt;b&gt;", "<span class=\"word\">")
 					.replace("&lt;/b&gt;", "</span>")
 					.replace("u003cbu003e", "<span class=\"word\">")
 					.replace("u003c/bu003e", "</span>");
@@ -328,9 +328,9 @@ public abstract class HtmlExporter{
 	/**
 	 * Both texts go in unescaped; every caller shown escapes them first.
 	 */
-	public static String duoTitle(String name, String strn, String divClass){
+	public static String duoTitle(String name, String word, String divClass){
 		return  "<div class=\"title-gen " + divClass + "\">" + "<span>" + name + " -> "
-			+ "</span><span>" + strn + "</span></div>";
+			+ "</span><span>" + word + "</span></div>";
 	}
 
 

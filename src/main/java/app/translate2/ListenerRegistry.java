@@ -110,10 +110,8 @@ public abstract class ListenerRegistry {
 
 	public static ParamMap queryEvents(Object... values) {
 
-		ParamMap results = TableUtils.removeRowByValues(sharedState,
+		return TableUtils.removeRowByValues(sharedState,
 				values);
-
-		return results;
 
 	}
 

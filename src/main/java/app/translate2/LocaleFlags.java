@@ -100,11 +100,11 @@ public abstract class LocaleFlags {
 		// This returns the suffix of the language asset file. Chinese defaults to "zh_TW", with
 		// "zh-rCN" or "zh-rTW" for CN or TW, so zh_HK gives "zh_TW".
 		String aCode = Locale.getDefault().getLanguage();
-		String aFull = Locale.getDefault().getCountry();
+		String aCountry = Locale.getDefault().getCountry();
 		
 		String lCode = aCode.equals("zh") ? "zh_TW" : aCode;
-		lCode = aCode.equals("zh") && aFull.equals("CN") ? "zh-rCN" : lCode;
-		lCode = aCode.equals("zh") && aFull.equals("TW") ? "zh-rTW" : lCode;
+		lCode = aCode.equals("zh") && aCountry.equals("CN") ? "zh-rCN" : lCode;
+		lCode = aCode.equals("zh") && aCountry.equals("TW") ? "zh-rTW" : lCode;
 		
 		if (lCode.startsWith("de")) lCode = "de";
 		if (lCode.startsWith("en")) { lCode = "en"; }
@@ -154,11 +154,11 @@ public abstract class LocaleFlags {
 		// A missing language file falls back to the English one.
 		ChatCursor aList = TableUtils.parseTable(AssetUtils.readAssetTextOrFallback("lang_db/language_" + lCode + ".txt", "lang_db/language_en.txt"), ",");
 		/* US English gets the US flag and country name */
-		String aFull = getCountryCode();
-		if (lCode.equals("en") && aFull.equals("US")) {
-			AbstractMap aMap = TableUtils.findRow(aList, "net_xx", "en");
-			aMap.put("flag", "us");
-			aMap.put("land", "USA");;
+		String aCountry = getCountryCode();
+		if (lCode.equals("en") && aCountry.equals("US")) {
+			AbstractMap enRow = TableUtils.findRow(aList, "net_xx", "en");
+			enRow.put("flag", "us");
+			enRow.put("land", "USA");
 		}
 		
 		if (AppConfig.BuildInfo.flavor.equals(AppRater.RateKeys.storeSamsung)) { /* alternative Taiwan flag for this flavor */
@@ -175,11 +175,11 @@ public abstract class LocaleFlags {
 		// Same source file as loadLanguageList, keyed by the net_xx column.
 		ParamMap aMap = TableParser.parseTable(AssetUtils.readAssetTextOrFallback("lang_db/language_" + lCode + ".txt", "lang_db/language_en.txt"), "net_xx", ",");
 		/* US English gets the US flag and country name */
-		String aFull = getCountryCode();
-		if (lCode.equals("en") && aFull.equals("US")) {
-			AbstractMap aMap2 = aMap.getMap("en");
-			aMap2.put("flag", "us");
-			aMap2.put("land", "USA");;
+		String aCountry = getCountryCode();
+		if (lCode.equals("en") && aCountry.equals("US")) {
+			AbstractMap enRow = aMap.getMap("en");
+			enRow.put("flag", "us");
+			enRow.put("land", "USA");
 		}
 		
 		if (AppConfig.BuildInfo.flavor.equals(AppRater.RateKeys.storeSamsung)) { /* alternative Taiwan flag for this flavor */
@@ -264,14 +264,14 @@ public abstract class LocaleFlags {
 	
 	public static String getLanguageTag() {
 		String aCode = Locale.getDefault().getLanguage();
-		String aFull = Locale.getDefault().getCountry();
+		String aCountry = Locale.getDefault().getCountry();
 		
 		// Unlike getLanguageCode, this is hyphenated: zh_HK and other Chinese give "zh-TW", and
 		// zh_CN gives "zh-CN".
 		String lCode = aCode.equals("zh") ? "zh-TW" : aCode;
-		lCode = aCode.equals("zh") && aFull.equals("CN") ? "zh-CN" : lCode;
-		lCode = aCode.equals("zh") && aFull.equals("TW") ? "zh-TW" : lCode;
-		lCode = aCode.equals("zh") && aFull.equals("HK") ? "zh-TW" : lCode;
+		lCode = aCode.equals("zh") && aCountry.equals("CN") ? "zh-CN" : lCode;
+		lCode = aCode.equals("zh") && aCountry.equals("TW") ? "zh-TW" : lCode;
+		lCode = aCode.equals("zh") && aCountry.equals("HK") ? "zh-TW" : lCode;
 		
 		if (lCode.startsWith("de")) lCode = "de";
 		if (lCode.startsWith("en")) { lCode = "en"; }
@@ -283,14 +283,14 @@ public abstract class LocaleFlags {
 	 * Maps a language key to its locale code, so "ar" gives "ar_AE". An unknown key comes back
 	 * unchanged.
 	 */
-	public static String getCountryFlag(String countryCode) {
+	public static String getCountryFlag(String aLanguageKey) {
 		for (int i = 0; i <= localeCodes.length - 1; i++) {
-			String[] map = localeCodes[i].split(",");
-			String name = map[0];
-			String flag = map[1];
-			if (countryCode.equals(name)) return flag;
+			String[] entry = localeCodes[i].split(",");
+			String languageKey = entry[0];
+			String localeCode = entry[1];
+			if (aLanguageKey.equals(languageKey)) return localeCode;
 		}
-		return countryCode;
+		return aLanguageKey;
 	}
 	
 
@@ -306,14 +306,14 @@ public abstract class LocaleFlags {
 	 * The reverse of getCountryFlag: "in_ID" gives "id". The first match wins, and an unknown code
 	 * comes back unchanged.
 	 */
-	public static String getCountryCodeForFlag(String aFlag) {
+	public static String getCountryCodeForFlag(String aLocaleCode) {
 		for (int i = 0; i <= localeCodes.length - 1; i++) {
-			String[] map = localeCodes[i].split(",");
-			String name = map[0];
-			String flag = map[1];
-			if (aFlag.equals(flag)) return name;
+			String[] entry = localeCodes[i].split(",");
+			String languageKey = entry[0];
+			String localeCode = entry[1];
+			if (aLocaleCode.equals(localeCode)) return languageKey;
 		}
-		return aFlag;
+		return aLocaleCode;
 	}
 	
 

@@ -3,6 +3,7 @@ package app.translate2;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -36,21 +37,21 @@ public abstract class MessageUtils {
 		final AlertDialog dialog = new AlertDialog.Builder(activity)
 				.setMessage(logText)
 				.setPositiveButton(android.R.string.ok,
-						(dialog1, which) -> MessageUtils.dismissDialog(dialog1, which))
-				.setNeutralButton("copy", (dialog12, which) -> MessageUtils.copyLog(dialog12, which))
-				.setNegativeButton("Clear", (dialog13, which) -> MessageUtils.clearLog(dialog13, which))
+						(d, which) -> MessageUtils.dismissDialog(d, which))
+				.setNeutralButton("copy", (d, which) -> MessageUtils.copyLog(d, which))
+				.setNegativeButton("Clear", (d, which) -> MessageUtils.clearLog(d, which))
 				.create();
 
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xFFFFFF00));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.YELLOW));
 
 		dialog.show();
 
-		TextView messageText = (TextView) dialog
+		TextView messageText = dialog
 				.findViewById(android.R.id.message);
 		messageText.setVerticalScrollBarEnabled(true);
 
 		messageText.setTextSize(12.0f);
-		messageText.setTextColor(0xFF000000);
+		messageText.setTextColor(Color.BLACK);
 		messageText.setGravity(Gravity.LEFT);
 
 	}
@@ -64,12 +65,12 @@ public abstract class MessageUtils {
 		final AlertDialog dialog = new AlertDialog.Builder(activity)
 				.setMessage(msg)
 				.setPositiveButton(android.R.string.ok,
-						(dialog1, which) -> MessageUtils.dismissMessage(dialog1, which))
+						(d, which) -> MessageUtils.dismissMessage(d, which))
 				.create();
 
 		dialog.show();
 
-		TextView messageText = (TextView) dialog
+		TextView messageText = dialog
 				.findViewById(android.R.id.message);
 		messageText.setGravity(Gravity.CENTER);
 	}
@@ -286,12 +287,12 @@ public abstract class MessageUtils {
 		final AlertDialog dialog = new AlertDialog.Builder(activity)
 				.setMessage(message)
 				.setPositiveButton(android.R.string.ok,
-						(dialog1, which) -> MessageUtils.dismissAlert(dialog1, which))
+						(d, which) -> MessageUtils.dismissAlert(d, which))
 				.create();
 
 		dialog.show();
 
-		TextView messageText = (TextView) dialog
+		TextView messageText = dialog
 				.findViewById(android.R.id.message);
 		messageText.setGravity(Gravity.CENTER);
 

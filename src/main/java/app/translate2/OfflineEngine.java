@@ -54,7 +54,7 @@ OfflineEngine
 	public static File
 	translateToFile( String text, String languageCode )
 	{
-		String fullwidthComma = StringUtils.fromCodePoint( 12290 );
+		String ideographicFullStop = StringUtils.fromCodePoint( 12290 );
 		String fullwidthQuestion = StringUtils.fromCodePoint( 65311 );
 		String fullwidthExclamation = StringUtils.fromCodePoint( 65281 );
 		// Text is capped at 1000 characters and line breaks are dropped. It is then split at ASCII
@@ -62,7 +62,7 @@ OfflineEngine
 		// block is posted on its own.
 		String sanitized = StringUtils.limitLength( text, 1000 );
 		sanitized = sanitized.replace( "\n", "" );
-		String divideChars = ".,!;"+fullwidthComma+fullwidthQuestion+fullwidthExclamation;
+		String divideChars = ".,!;"+ideographicFullStop+fullwidthQuestion+fullwidthExclamation;
 		List<String> blocks = StringUtils.splitIntoBlocks( sanitized, divideChars, 199 );
 		int blocksCount = blocks.size();
 		StringBuilder requestData = new StringBuilder();
@@ -119,16 +119,16 @@ OfflineEngine
 		// The payload arrives as a JSON-encoded string. The section is wrapped as `[ "[[...]` so
 		// that element 0 of the wrapper is that string, which is then parsed a second time as an
 		// array.
-		String tmp1 = "[[" + StringUtils.sectionAfter( response, "[[", Prefs2.getSecret( Secrets.Primary.responseMarker ), 2 ) + "]";
-		tmp1 = "[ \"" + tmp1;
+		String wrapperText = "[[" + StringUtils.sectionAfter( response, "[[", Prefs2.getSecret( Secrets.Primary.responseMarker ), 2 ) + "]";
+		wrapperText = "[ \"" + wrapperText;
 
 		ChatCursor outer = new ChatCursor();
 
 		try {
-			JSONArray arr = new JSONArray( tmp1 );
-			response = arr.getString( 0 );
-			JSONArray arr2 = new JSONArray( response );
-			outer = JsonConverter.toList( arr2 );
+			JSONArray wrapper = new JSONArray( wrapperText );
+			response = wrapper.getString( 0 );
+			JSONArray payloadArray = new JSONArray( response );
+			outer = JsonConverter.toList( payloadArray );
 			// The number of entries at [1][0] picks the shape. One entry means the words are
 			// joined, two or more means two variants with [1][0][1][0] as the translation, and
 			// zero leaves the translation empty and fails.
@@ -203,18 +203,18 @@ OfflineEngine
 			for( int i = 0; i < count; i++ ) {
 				Map<RequestKey, Object> altTransCategory = new ParamMap();
 				String category = outer.at( 3, 5, 0, i, 0 ).asString();
-				int altTransLi = outer.at( 3, 5, 0, i, 1 ).asList().size();
+				int altTransCount = outer.at( 3, 5, 0, i, 1 ).asList().size();
 				altTransCategory.put( RequestKey.categ_typ, category );
 				altTransCategory.put( RequestKey.word_src, "" );
 				ChatCursor wordToList = new ChatCursor();
 
-				for( int n = 0; n < altTransLi; n++ ) {
+				for( int n = 0; n < altTransCount; n++ ) {
 					Map<RequestKey, Object> wordsTo = new ParamMap();
 					String wordto = outer.at( 3, 5, 0, i, 1, n, 0 ).asString();
-					String eua = outer.at( 3, 5, 0, i, 1, n, 1 ).asString();
+					String previousWord = outer.at( 3, 5, 0, i, 1, n, 1 ).asString();
 					List<String> wordToLi = outer.at( 3, 5, 0, i, 1, n, 2 ).asList();
 					// word_from is the second field, a space, then the first field.
-					wordsTo.put( RequestKey.word_from, eua + " " + wordto );
+					wordsTo.put( RequestKey.word_from, previousWord + " " + wordto );
 					wordsTo.put( RequestKey.word_to_li, wordToLi );
 					wordToList.add( wordsTo );
 				}
@@ -238,12 +238,12 @@ OfflineEngine
 			for( int i = 0; i < defQty; i++ ) {
 				Map<RequestKey, Object> definiMap = new ParamMap();
 				String partSpeech = outer.at( 3, 1, 0, i, 0 ).asString();
-				int defTrLi = outer.at( 3, 1, 0, i, 1 ).asList().size();
+				int defTrCount = outer.at( 3, 1, 0, i, 1 ).asList().size();
 				definiMap.put( RequestKey.categ_typ, partSpeech );
 				definiMap.put( RequestKey.word_src, "" );
 				ChatCursor definiTrans = new ChatCursor();
 
-				for( int n = 0; n < defTrLi; n++ ) {
+				for( int n = 0; n < defTrCount; n++ ) {
 					Map<RequestKey, Object> definiTran = new ParamMap();
 					String defin = outer.at( 3, 1, 0, i, 1, n, 0 ).asString();
 					String examp = outer.at( 3, 1, 0, i, 1, n, 1 ).asString();
@@ -287,10 +287,10 @@ OfflineEngine
 				Examples.
 			*/
 
-			int exmpl = outer.at( 3, 2, 0 ).asList().size();
+			int exampleCount = outer.at( 3, 2, 0 ).asList().size();
 			ChatCursor exampleList = new ChatCursor();
 
-			for( int i = 0; i < exmpl; i++ ) {
+			for( int i = 0; i < exampleCount; i++ ) {
 				String example = outer.at( 3, 2, 0, i, 1 ).asString();
 				exampleList.add( example );
 			}
@@ -368,8 +368,6 @@ OfflineEngine
 			MessageUtils.appendLog( "bman-tra-ok (cached)" );
 		}
 
-		if( AppConfig.AppFlags.verbose ) {}
-
 		return result;
 
 	}
@@ -395,9 +393,9 @@ OfflineEngine
 		if( TimeUtils.now() > AppConfig.Status.lastInitTime + 3000L ) {
 			String pageUrl = Prefs2.getSecret( Secrets.Primary.pageUrl );
 			requestUrl = Prefs2.getSecret( Secrets.Primary.initUrl );
-			int randLen = 121;
-			int randInt = 896;
-			String randomString = ValueUtils.randomStringInRange( randLen, randInt );
+			int randMin = 121;
+			int randMax = 896;
+			String randomString = ValueUtils.randomStringInRange( randMin, randMax );
 			// The "876" placeholder in the init URL gets a random string from
 			// randomStringInRange(121, 896).
 			requestUrl = requestUrl.replace( "876", randomString );
@@ -441,11 +439,10 @@ OfflineEngine
 			}
 		}
 
-		if( AppConfig.AppFlags.verbose ) {}
 	}
 
 	public static String
-	buildInitRequest( String sesstoken, String sessiatoken )
+	buildInitRequest( String text, String languageCode )
 	{
 		String initRequest = Prefs2.getSecret( Secrets.Primary.requestTemplate );
 		// The template is filled from the stored session tokens, which stay "" until

@@ -65,34 +65,26 @@ public abstract class PrefsUtils {
 
 		pref_key = pref_key.replace("#", String.valueOf(key));
 
-		boolean result = prefs.getBoolean(pref_key, pref_default);
-
-		return result;
+		return prefs.getBoolean(pref_key, pref_default);
 
 	}
 
 	public static boolean getBoolean(String pref_key, boolean pref_default) {
 
-		boolean result = prefs.getBoolean(pref_key, pref_default);
-
-		return result;
+		return prefs.getBoolean(pref_key, pref_default);
 
 	}
 
 	public static int getInt(String pref_key, int pref_default) {
 
-		int result = prefs.getInt(pref_key, pref_default);
-
-		return result;
+		return prefs.getInt(pref_key, pref_default);
 
 	}
 
 	public static int getIntAsString(String pref_key, int pref_default) {
 
 		String value = getString(pref_key, String.valueOf(pref_default));
-		int result = ValueUtils.parseIntWithDefault(value, pref_default);
-
-		return result;
+		return ValueUtils.parseIntWithDefault(value, pref_default);
 
 	}
 
@@ -101,17 +93,13 @@ public abstract class PrefsUtils {
 
 		pref_key = pref_key.replace("#", String.valueOf(key));
 
-		String result = prefs.getString(pref_key, pref_default);
-
-		return result;
+		return prefs.getString(pref_key, pref_default);
 
 	}
 
 	public static String getString(String pref_key, String pref_default) {
 
-		String result = prefs.getString(pref_key, pref_default);
-
-		return result;
+		return prefs.getString(pref_key, pref_default);
 
 	}
 
@@ -138,9 +126,7 @@ public abstract class PrefsUtils {
 
 	public static boolean isFirstUse() {
 
-		boolean result = prefs.getBoolean("app__first_use", true);
-
-		return result;
+		return prefs.getBoolean("app__first_use", true);
 
 	}
 

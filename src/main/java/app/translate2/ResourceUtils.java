@@ -3,6 +3,7 @@ package app.translate2;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -23,7 +24,7 @@ public abstract class ResourceUtils {
 			drawable = AppConfig.context.getDrawable(resId);
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
-			drawable = new ColorDrawable(0xFF000000);
+			drawable = new ColorDrawable(Color.BLACK);
 		}
 
 		return drawable;
@@ -32,10 +33,8 @@ public abstract class ResourceUtils {
 
 	public static int getDrawableId(String name) {
 
-		int resID = AppConfig.context.getResources().getIdentifier(name, "drawable",
+		return AppConfig.context.getResources().getIdentifier(name, "drawable",
 				AppConfig.context.getPackageName());
-
-		return resID;
 
 	}
 
@@ -72,10 +71,8 @@ public abstract class ResourceUtils {
 
 	public static int getMipmapId(String name) {
 
-		int resID = AppConfig.context.getResources().getIdentifier(name, "mipmap",
+		return AppConfig.context.getResources().getIdentifier(name, "mipmap",
 				AppConfig.context.getPackageName());
-
-		return resID;
 
 	}
 

@@ -43,11 +43,10 @@ public abstract class ScreenUtils {
 		activity.getWindowManager()
 				.getDefaultDisplay().getMetrics(metrics);
 
-		float screenDiagonalInches = (float) Math.sqrt(Math.pow(metrics.widthPixels
+		return (float) Math.sqrt(Math.pow(metrics.widthPixels
 						/ (double) metrics.densityDpi, 2)
 						+ Math.pow(metrics.heightPixels / (double) metrics.densityDpi,
 						2));
-		return screenDiagonalInches;
 
 	}
 

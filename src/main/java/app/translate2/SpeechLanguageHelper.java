@@ -23,9 +23,9 @@ abstract public class SpeechLanguageHelper {
         ParamMap callback;
         String languageTag;
 
-        public void init(ParamMap pmx, String languageTagXs) {
-            languageTag = languageTagXs;
-            callback = pmx;
+        public void init(ParamMap aCallback, String aLanguageTag) {
+            languageTag = aLanguageTag;
+            callback = aCallback;
         }
 
         @Override
@@ -38,13 +38,13 @@ abstract public class SpeechLanguageHelper {
                 }
                 if (results.containsKey(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES)) {
                     Log.i("TAG", "onReceive: EXTRA_SUPPORTED_LANGUAGES present");
-                    ArrayList<String> langXs = results.getStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES);
-                    supportedLanguages = langXs;
+                    ArrayList<String> languages = results.getStringArrayList(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES);
+                    supportedLanguages = languages;
                     boolean supported = !findLocale(languageTag).isEmpty();
-                    ListenerRegistry.sendEventWithExtras(callback, EventKeys.tag, Boolean.TRUE, EventKeys.res__lang_supported, (Boolean) supported);
+                    ListenerRegistry.sendEventWithExtras(callback, EventKeys.tag, Boolean.TRUE, EventKeys.res__lang_supported, supported);
                     waiting = false;
-                    Log.i("TAG", "onReceive: EXTRA_SUPPORTED_LANGUAGES size: " + langXs.size());
-                    Log.i("TAG", "onReceive: EXTRA_SUPPORTED_LANGUAGES langxs: " + langXs);
+                    Log.i("TAG", "onReceive: EXTRA_SUPPORTED_LANGUAGES size: " + languages.size());
+                    Log.i("TAG", "onReceive: EXTRA_SUPPORTED_LANGUAGES langxs: " + languages);
                 }
                 else Log.w("TAG", "onReceive: missing EXTRA_SUPPORTED_LANGUAGES");
             }
@@ -77,16 +77,15 @@ abstract public class SpeechLanguageHelper {
         }
     }
 
-    public static void requestLanguageCheck(ParamMap pmx, String languageTag) {
+    public static void requestLanguageCheck(ParamMap callback, String languageTag) {
 
         state = 1;
         receiver = new LanguageReceiver();
-        receiver.init(pmx, languageTag);
+        receiver.init(callback, languageTag);
         Intent dtlIntent = new Intent(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS);
 
         // restrict the request to the Google voice search app
         dtlIntent.setPackage("com.google.android.googlequicksearchbox");
-        AppConfig.context.getPackageManager();
 
         resultReady = false;
 
@@ -104,9 +103,9 @@ abstract public class SpeechLanguageHelper {
                     "af,af-ZA|am,am-ET|ar,ar-AE|az,az-AZ|be,be-BY|bg,bg-BG|bn,bn-IN|bs,bs-BA|ca,ca-ES|ceb,ceb-PH|cs,cs-CZ|cy,cy-GB|da,da-DK|de,de-DE|el,el-GR|en,en-US|eo,eo-WW|es,es-ES|et,et-EE|eu,eu-ES|fa,fa-IR|fi,fi-FI|fr,fr-FR|ga,ga-IE|gl,gl-ES|gu,gu-IN|ha,ha-NG|iw,he-IL|hi,hi-IN|hmn,hmn-CN|hr,hr-HR|ht,ht-HT|hu,hu-HU|hy,hy-AM|id,id-ID|ig,ig-NG|is,is-IS|it,it-IT|ja,ja-JP|jw,jv-ID|ka,ka-GE|km,km-KH|kn,kn-IN|ko,ko-KR|la,la-IT|lo,lo-LA|lt,lt-LT|lv,lv-LV|mi,mi-NZ|mk,mk-MK|mn,mn-MN|mr,mr-IN|ms,ms-MY|mt,mt-MT|ne,ne-NP|nl,nl-NL|no,nb-NO|pa,pa-IN|pl,pl-PL|pt,pt-PT|ro,ro-RO|ru,ru-RU|sk,sk-SK|sl,sl-SI|so,so-SO|sq,sq-AL|sr,sr-RS|sv,sv-SE|sw,sw-KE|ta,ta-IN|te,te-IN|th,th-TH|tl,fil-PH|tr,tr-TR|uk,uk-UA|ur,ur-PK|vi,vi-VN|yi,yi-IL|yo,yo-NG|zh-CN,cmn-Hans-CN|zh-TW,cmn-Hant-TW|zu,zu-ZA|ny,ny-MW|kk,kk-KZ|mg,mg-MG|ml,ml-IN|my,my-MM|st,st-ZA|si,si-LK|sw,sw-TZ|su,su-ID|tg,tg-TJ|uz,uz-UZ"
                             .split("\\|");
 
-        boolean dlgCheckLanguage = supportedLanguages != null;
+        boolean hasSupportedList = supportedLanguages != null;
 
-        if (!dlgCheckLanguage) { // if unable to check against supported list
+        if (!hasSupportedList) { // if unable to check against supported list
             int j = 0;
             while (j <= languageTable.length - 1) {
                 String recogCode = languageTable[j].split(",")[0];
@@ -136,15 +135,15 @@ abstract public class SpeechLanguageHelper {
                     fallbackMatch = "";
                     int j = 0;
                     while (j < supportedLanguages.size()) {
-                        String langXs = (String) supportedLanguages.get(j);
-                        if (regionMatch.isEmpty() && langXs.equals(language)) {
-                            regionMatch = langXs;
+                        String supportedLang = (String) supportedLanguages.get(j);
+                        if (regionMatch.isEmpty() && supportedLang.equals(language)) {
+                            regionMatch = supportedLang;
                         }
-                        if (langMatch.isEmpty() && langXs.equals(langPortion)) {
-                            langMatch = langXs;
+                        if (langMatch.isEmpty() && supportedLang.equals(langPortion)) {
+                            langMatch = supportedLang;
                         }
-                        if (fallbackMatch.isEmpty() && langXs.startsWith(langPortion)) {
-                            fallbackMatch = langXs;
+                        if (fallbackMatch.isEmpty() && supportedLang.startsWith(langPortion)) {
+                            fallbackMatch = supportedLang;
                         }
                         ++j;
                     }

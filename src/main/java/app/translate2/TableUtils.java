@@ -25,15 +25,15 @@ public abstract class TableUtils {
 		
 		// Rows are changed in place, and the same table is returned.
 		for (int i = 0; i <= aTable.size() - 1; i++) {
-			ParamMap tempMap = aTable.getRow(i);
-			if (tempMap.containsKey(mapKey)) {
-				String aCopy = (String) tempMap.get(mapKey);
-				if (mode == 1) { tempMap.put(mapKey, aCopy.toLowerCase(locale)); }
-				if (mode == 2) { tempMap.put(mapKey, aCopy.toUpperCase(locale)); }
+			ParamMap row = aTable.getRow(i);
+			if (row.containsKey(mapKey)) {
+				String value = (String) row.get(mapKey);
+				if (mode == 1) { row.put(mapKey, value.toLowerCase(locale)); }
+				if (mode == 2) { row.put(mapKey, value.toUpperCase(locale)); }
 				if (mode == 3) {
-					String firstChar = aCopy.substring(0, 1).toUpperCase(locale);
-					aCopy = aCopy.substring(1);
-					tempMap.put(mapKey, firstChar + aCopy);
+					String firstChar = value.substring(0, 1).toUpperCase(locale);
+					value = value.substring(1);
+					row.put(mapKey, firstChar + value);
 				}
 			}
 		}
@@ -59,21 +59,21 @@ public abstract class TableUtils {
 		headerText = headerText.replace("?", "");
 		headerText = headerText.replace(Character.toString((char) 26), "");
 		ArrayList<String> headers = new ArrayList();
-		String[] headerTemp = headerText.split(delimiter);
-		for (int i = 0; i <= headerTemp.length - 1; i++) {
-			headers.add(headerTemp[i]);
+		String[] headerFields = headerText.split(delimiter);
+		for (int i = 0; i <= headerFields.length - 1; i++) {
+			headers.add(headerFields[i]);
 		}
 		
 		for (int i = 1; i <= dataLines.length - 1; i++) {
-			String[] entryTemp = dataLines[i].split(delimiter);
-			if (entryTemp.length == headers.size()) {
-				ParamMap tempMap = new ParamMap();
-				for (int i2 = 0; i2 <= entryTemp.length - 1; i2++) {
-					String key = headers.get(i2);
-					String value = entryTemp[i2];
-					tempMap.put(key, value);
+			String[] fields = dataLines[i].split(delimiter);
+			if (fields.length == headers.size()) {
+				ParamMap row = new ParamMap();
+				for (int col = 0; col <= fields.length - 1; col++) {
+					String key = headers.get(col);
+					String value = fields[col];
+					row.put(key, value);
 				} // end for header
-				dataTable.add(tempMap);
+				dataTable.add(row);
 			} // end if
 		}// end row
 		return dataTable;
@@ -82,9 +82,9 @@ public abstract class TableUtils {
 	
 	public static ParamMap findRow(ChatCursor aTable, Object key, Object aValue) {
 		for (int i = 0; i <= aTable.size() - 1; i++) {
-			ParamMap tempMap = aTable.getRow(i);
-			if (tempMap.containsKey(key)) {
-				if (tempMap.get(key).equals(aValue)) return tempMap;
+			ParamMap row = aTable.getRow(i);
+			if (row.containsKey(key)) {
+				if (row.get(key).equals(aValue)) return row;
 			}
 		}
 		return null;
@@ -92,7 +92,7 @@ public abstract class TableUtils {
 	
 	
 	/**
-	 * An odd trailing argument is ignored, because pairs are read only while i2 < count - 1. Any
+	 * An odd trailing argument is ignored, because pairs are read only while j < count - 1. Any
 	 * exception gives null.
 	 */
 	public static ParamMap findRowByValues(ChatCursor aTable, Object ... aObjects) {
@@ -102,13 +102,13 @@ public abstract class TableUtils {
 		if (count == 0) return null;
 		try {
 			for (int i = 0; i <= aTable.size() - 1; i++) {
-				ParamMap map = aTable.getRow(i);
+				ParamMap row = aTable.getRow(i);
 				boolean valueMatch = true;
 				
-				for (int i2 = 0; i2 < count - 1; i2 += 2) {
-					Object value1 = map.get(aObjects[i2]);
-					Object value2 = aObjects[i2 + 1];
-					if (value1 == null || value2 == null || !value1.equals(value2)) {
+				for (int j = 0; j < count - 1; j += 2) {
+					Object actual = row.get(aObjects[j]);
+					Object expected = aObjects[j + 1];
+					if (actual == null || expected == null || !actual.equals(expected)) {
 						valueMatch = false;
 						break;
 					}
@@ -126,9 +126,9 @@ public abstract class TableUtils {
 	 */
 	public static int indexOfRow(ChatCursor aTable, Object key, Object aValue) {
 		for (int i = 0; i <= aTable.size() - 1; i++) {
-			ParamMap tempMap = aTable.getRow(i);
-			if (tempMap.containsKey(key)) {
-				if (tempMap.get(key).equals(aValue)) return i;
+			ParamMap row = aTable.getRow(i);
+			if (row.containsKey(key)) {
+				if (row.get(key).equals(aValue)) return i;
 			}
 		}
 		return -1;
@@ -142,13 +142,13 @@ public abstract class TableUtils {
 		if (count == 0) return -1;
 		try {
 			for (int i = 0; i <= aTable.size() - 1; i++) {
-				ParamMap map = aTable.getRow(i);
+				ParamMap row = aTable.getRow(i);
 				boolean valueMatch = true;
 				
-				for (int i2 = 0; i2 < count - 1; i2 += 2) {
-					Object value1 = map.get(aObjects[i2]);
-					Object value2 = aObjects[i2 + 1];
-					if (value1 == null || value2 == null || !value1.equals(value2)) {
+				for (int j = 0; j < count - 1; j += 2) {
+					Object actual = row.get(aObjects[j]);
+					Object expected = aObjects[j + 1];
+					if (actual == null || expected == null || !actual.equals(expected)) {
 						valueMatch = false;
 						break;
 					}
@@ -170,13 +170,13 @@ public abstract class TableUtils {
 		if (count == 0) return null;
 		try {
 			for (int i = 0; i <= aTable.size() - 1; i++) {
-				ParamMap map = aTable.getRow(i);
+				ParamMap row = aTable.getRow(i);
 				boolean valueMatch = true;
 				
-				for (int i2 = 0; i2 < count - 1; i2 += 2) {
-					Object value1 = map.get(aObjects[i2]);
-					Object value2 = aObjects[i2 + 1];
-					if (value1 == null || value2 == null || !value1.equals(value2)) {
+				for (int j = 0; j < count - 1; j += 2) {
+					Object actual = row.get(aObjects[j]);
+					Object expected = aObjects[j + 1];
+					if (actual == null || expected == null || !actual.equals(expected)) {
 						valueMatch = false;
 						break;
 					}
@@ -217,16 +217,16 @@ public abstract class TableUtils {
 	 * platform.
 	 */
 	public static String fixEncoding(String aString) {
-		String aTemp = "";
+		String result = "";
 		
 		try {
 			byte[] inputBytes = aString.getBytes("US-ASCII");
-			aTemp = new String(inputBytes, "UTF-8");
+			result = new String(inputBytes, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		
-		return aTemp;
+		return result;
 	}
 	
 	

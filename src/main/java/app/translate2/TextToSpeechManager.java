@@ -54,25 +54,25 @@ public abstract class TextToSpeechManager {
      * A player that throws, for example after release, counts as not playing.
      */
     public static boolean isAnyPlayerPlaying() {
-        boolean returnValue = false;
+        boolean playing = false;
         for (MediaPlayer player : (ArrayList<MediaPlayer>) players) {
             try {
-                if (player.isPlaying()) returnValue = true;
+                if (player.isPlaying()) playing = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return returnValue;
+        return playing;
     }
 
     public static boolean isBusy() {
-        boolean returnValue = false;
-        if (isAnyEngineSpeaking()) returnValue = true;
-        if (isAnyPlayerPlaying()) returnValue = true;
+        boolean busy = false;
+        if (isAnyEngineSpeaking()) busy = true;
+        if (isAnyPlayerPlaying()) busy = true;
         // A suspended PlayerController also counts as busy, so stopIfBusy stops and releases it
         // too.
-        if (PlayerController.isSuspended()) returnValue = true;
-        return returnValue;
+        if (PlayerController.isSuspended()) busy = true;
+        return busy;
     }
 
     public static String buildVoiceLabel(String engineName, Voice voice, String divider) {
@@ -168,10 +168,10 @@ public abstract class TextToSpeechManager {
 
         tts.setPitch(pitch);
         tts.setSpeechRate(rate);
-        int isLanguageAvailable = tts.setLanguage(locale);
+        int langResult = tts.setLanguage(locale);
 
         // Reports the requested engine name even when a fallback engine was used.
-        if (isLanguageAvailable == TextToSpeech.LANG_MISSING_DATA || isLanguageAvailable == TextToSpeech.LANG_NOT_SUPPORTED) {
+        if (langResult == TextToSpeech.LANG_MISSING_DATA || langResult == TextToSpeech.LANG_NOT_SUPPORTED) {
             ListenerRegistry.sendEventWithExtras(callback, "tts ondone", Boolean.TRUE, "error", "LANG_NOT_SUPPORTED", "engine_name", engine);
             return;
         }
@@ -215,19 +215,19 @@ public abstract class TextToSpeechManager {
         // and errors are never reported.
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
-            public void onStart(String s) {
+            public void onStart(String utteranceId) {
                 ListenerRegistry.sendEventWithExtras(callback, "tts onstart", Boolean.TRUE);
             }
 
             @Override
-            public void onDone(String s) {
-                if (s.equals("la la la")) {
+            public void onDone(String utteranceId) {
+                if (utteranceId.equals("la la la")) {
                     ListenerRegistry.sendEventWithExtras(callback, "tts ondone", Boolean.TRUE);
                 }
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String utteranceId) {
 
             }
         });
@@ -242,9 +242,9 @@ public abstract class TextToSpeechManager {
                 params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "la la la");
                 tts.speak(text, TextToSpeech.QUEUE_FLUSH, params, "la la la");
             } else {
-                HashMap<String, String> myHashAlarm = new HashMap<>();
-                myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "la la la");
-                tts.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                HashMap<String, String> params = new HashMap<>();
+                params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "la la la");
+                tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
             }
         }
     }
@@ -261,7 +261,6 @@ public abstract class TextToSpeechManager {
 
         String name = engine.name;
 
-        Locale.getAvailableLocales();
         TextToSpeech tts = (TextToSpeech) engineInfo.get("tts");
 
         boolean usable = true;
@@ -277,8 +276,7 @@ public abstract class TextToSpeechManager {
         // engine again.
         engineInfo.put("voice_set", voiceSet);
 
-        boolean grInstalled = name.equals("com.google.android.tts");
-        boolean samsungInstalled = name.equals("com.samsung.SMT");
+        boolean isSamsung = name.equals("com.samsung.SMT");
 
         if (voiceSet != null) {
             for (Voice voice : voiceSet) {
@@ -288,11 +286,11 @@ public abstract class TextToSpeechManager {
                 String localeGroup = localeString;
                 // Samsung voices take their group from the first five characters of the voice
                 // name. substring throws if a name is shorter than five characters.
-                if (samsungInstalled) localeGroup = LocaleFlags.toLocale(voiceName.substring(0, 5)).toString();
-                if (!samsungInstalled && !locale.getVariant().isEmpty()) localeGroup = LocaleFlags.normalizeLocale(locale).toString();
+                if (isSamsung) localeGroup = LocaleFlags.toLocale(voiceName.substring(0, 5)).toString();
+                if (!isSamsung && !locale.getVariant().isEmpty()) localeGroup = LocaleFlags.normalizeLocale(locale).toString();
                 // This check runs after the variant check, so a voice with a variant and no
                 // country is normalised first and then passed to getFullLocaleCode.
-                if (!samsungInstalled && locale.getCountry().isEmpty()) localeGroup = LocaleFlags.getFullLocaleCode(localeGroup);
+                if (!isSamsung && locale.getCountry().isEmpty()) localeGroup = LocaleFlags.getFullLocaleCode(localeGroup);
 
                 HashMap data = new HashMap();
                 data.put("voice", voice);
@@ -427,7 +425,7 @@ public abstract class TextToSpeechManager {
 
         tts.setPitch(pitch);
         tts.setSpeechRate(rate);
-        int isLanguageAvailable = tts.setLanguage(locale);
+        int langResult = tts.setLanguage(locale);
 
         if (!voiceName.isEmpty() ) {
             Set<Voice> voices = (Set<Voice>) engineInfo.get("voice_set");
@@ -461,7 +459,7 @@ public abstract class TextToSpeechManager {
 
         // An unsupported language is only logged. No event reaches the callback and saving is left
         // unchanged.
-        if (isLanguageAvailable == TextToSpeech.LANG_MISSING_DATA || isLanguageAvailable == TextToSpeech.LANG_NOT_SUPPORTED) {
+        if (langResult == TextToSpeech.LANG_MISSING_DATA || langResult == TextToSpeech.LANG_NOT_SUPPORTED) {
             Log.e("TTS", "This Language is not supported");
         } else {
             if (text==null){
@@ -469,8 +467,8 @@ public abstract class TextToSpeechManager {
             }
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
-                public void onStart(String s) {
-                    if (s.equals("save-voice")) {
+                public void onStart(String utteranceId) {
+                    if (utteranceId.equals("save-voice")) {
                         ListenerRegistry.sendEventWithExtras(callback, "tts-save onstart", Boolean.TRUE);
                         // saving stays set until synthesis is done or fails, so the guard at the
                         // top blocks a second save until then.
@@ -478,8 +476,8 @@ public abstract class TextToSpeechManager {
                 }
 
                 @Override
-                public void onDone(String s) {
-                    if (s.equals("save-voice")) {
+                public void onDone(String utteranceId) {
+                    if (utteranceId.equals("save-voice")) {
                         File file= FileCopier.resolveLocation("app_cache:", "", "temp_synth_speech.wav");
                         // The file is copied only after synthesis is done, since the engine writes
                         // it asynchronously.
@@ -490,8 +488,8 @@ public abstract class TextToSpeechManager {
                 }
 
                 @Override
-                public void onError(String s) {
-                    if (s.equals("save-voice")) {
+                public void onError(String utteranceId) {
+                    if (utteranceId.equals("save-voice")) {
                         ListenerRegistry.sendEventWithExtras(callback, "tts-save onerror", Boolean.TRUE);
                         TextToSpeechManager.saving = false;
                     }
@@ -503,14 +501,14 @@ public abstract class TextToSpeechManager {
             file.delete();
             if (AppConfig.KeyboardState.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                 saving = true;
-                Bundle params1 = new Bundle();
-                params1.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "save-voice");
-                tts.synthesizeToFile(text, params1, file, "save-voice");
+                Bundle ttsParams = new Bundle();
+                ttsParams.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "save-voice");
+                tts.synthesizeToFile(text, ttsParams, file, "save-voice");
             } else {
                 saving = true;
-                HashMap<String, String> myHashRender = new HashMap();
-                myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "save-voice");
-                tts.synthesizeToFile(text, myHashRender, file.getAbsolutePath());
+                HashMap<String, String> ttsParams = new HashMap();
+                ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "save-voice");
+                tts.synthesizeToFile(text, ttsParams, file.getAbsolutePath());
             }
         }
     }
@@ -538,7 +536,7 @@ public abstract class TextToSpeechManager {
 
         tts.setPitch(pitch);
         tts.setSpeechRate(rate);
-        int isLanguageAvailable = tts.setLanguage(locale);
+        int langResult = tts.setLanguage(locale);
 
         if (!voiceName.isEmpty()) {
             Set<Voice> voices = (Set<Voice>) engineInfo.get("voice_set");
@@ -570,7 +568,7 @@ public abstract class TextToSpeechManager {
             }
         }
 
-        if (isLanguageAvailable == TextToSpeech.LANG_MISSING_DATA || isLanguageAvailable == TextToSpeech.LANG_NOT_SUPPORTED) {
+        if (langResult == TextToSpeech.LANG_MISSING_DATA || langResult == TextToSpeech.LANG_NOT_SUPPORTED) {
             Log.e("TTS", "This Language is not supported");
         } else {
             if (text == null) {
@@ -578,15 +576,15 @@ public abstract class TextToSpeechManager {
             }
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
-                public void onStart(String s) {
-                    if (s.equals("save-voice")) {
+                public void onStart(String utteranceId) {
+                    if (utteranceId.equals("save-voice")) {
                         ListenerRegistry.sendEventWithExtras(callback, "tts-save onstart", Boolean.TRUE);
                     }
                 }
 
                 @Override
-                public void onDone(String s) {
-                    if (s.equals("save-voice")) {
+                public void onDone(String utteranceId) {
+                    if (utteranceId.equals("save-voice")) {
                         // This name must match the one used at synthesis. Both derive from the
                         // same final text and language, so they agree.
                         File file = FileCopier.resolveLocation("app_cache:", "", FileCopier.makeAudioFileName(text, language));
@@ -612,8 +610,8 @@ public abstract class TextToSpeechManager {
                 }
 
                 @Override
-                public void onError(String s) {
-                    if (s.equals("save-voice")) {
+                public void onError(String utteranceId) {
+                    if (utteranceId.equals("save-voice")) {
                         ListenerRegistry.sendEventWithExtras(callback, "tts-save onerror", Boolean.TRUE);
                         TextToSpeechManager.saving = false;
                     }
@@ -623,14 +621,14 @@ public abstract class TextToSpeechManager {
             file.delete();
             if (AppConfig.KeyboardState.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                 saving = true;
-                Bundle params1 = new Bundle();
-                params1.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "save-voice");
-                tts.synthesizeToFile(text, params1, file, "save-voice");
+                Bundle ttsParams = new Bundle();
+                ttsParams.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "save-voice");
+                tts.synthesizeToFile(text, ttsParams, file, "save-voice");
             } else {
                 saving = true;
-                HashMap<String, String> myHashRender = new HashMap();
-                myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "save-voice");
-                tts.synthesizeToFile(text, myHashRender, file.getAbsolutePath());
+                HashMap<String, String> ttsParams = new HashMap();
+                ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "save-voice");
+                tts.synthesizeToFile(text, ttsParams, file.getAbsolutePath());
             }
         }
     }
@@ -651,7 +649,7 @@ public abstract class TextToSpeechManager {
 
         tts.setPitch(pitch);
         tts.setSpeechRate(rate);
-        int isLanguageAvailable = tts.setLanguage(locale);
+        int langResult = tts.setLanguage(locale);
 
         if (!voiceName.isEmpty()) {
             Set<Voice> voices = (Set<Voice>) engineInfo.get("voice_set");
@@ -683,7 +681,7 @@ public abstract class TextToSpeechManager {
             }
         }
 
-        if (isLanguageAvailable == TextToSpeech.LANG_MISSING_DATA || isLanguageAvailable == TextToSpeech.LANG_NOT_SUPPORTED) {
+        if (langResult == TextToSpeech.LANG_MISSING_DATA || langResult == TextToSpeech.LANG_NOT_SUPPORTED) {
             Log.e("TTS", "This Language is not supported");
         } else {
             if (text == null) {
@@ -691,23 +689,23 @@ public abstract class TextToSpeechManager {
             }
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
-                public void onStart(String s) {
-                    if (s.equals("save-voice")) {
+                public void onStart(String utteranceId) {
+                    if (utteranceId.equals("save-voice")) {
                         ListenerRegistry.sendEventWithExtras(callback, "tts-save onstart", Boolean.TRUE);
                     }
                 }
 
                 @Override
-                public void onDone(String s) {
-                    if (s.equals("save-voice")) {
+                public void onDone(String utteranceId) {
+                    if (utteranceId.equals("save-voice")) {
                         ListenerRegistry.sendEventWithExtras(callback, "tts-save ondone", Boolean.TRUE);
                         TextToSpeechManager.saving = false;
                     }
                 }
 
                 @Override
-                public void onError(String s) {
-                    if (s.equals("save-voice")) {
+                public void onError(String utteranceId) {
+                    if (utteranceId.equals("save-voice")) {
                         ListenerRegistry.sendEventWithExtras(callback, "tts-save onerror", Boolean.TRUE);
                         TextToSpeechManager.saving = false;
                     }
@@ -724,9 +722,9 @@ public abstract class TextToSpeechManager {
                 tts.synthesizeToFile(text, params, file, "save-voice");
             } else {
                 saving = true;
-                HashMap<String, String> myHashRender = new HashMap();
-                myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "save-voice");
-                tts.synthesizeToFile(text, myHashRender, fileName);
+                HashMap<String, String> params = new HashMap();
+                params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "save-voice");
+                tts.synthesizeToFile(text, params, fileName);
             }
         }
     }
@@ -806,10 +804,10 @@ public abstract class TextToSpeechManager {
         TextToSpeech tts = (TextToSpeech) engineInfo.get("tts");
         // The string is read as a locale code ("de", "de_DE", "zh-TW"). Any result other than missing
         // data or not supported counts as available, including country and variant matches.
-        int isAvailable = tts.isLanguageAvailable(LocaleFlags.toLocale(language));
+        int langResult = tts.isLanguageAvailable(LocaleFlags.toLocale(language));
 
-        if (isAvailable == TextToSpeech.LANG_MISSING_DATA
-            || isAvailable == TextToSpeech.LANG_NOT_SUPPORTED) {
+        if (langResult == TextToSpeech.LANG_MISSING_DATA
+            || langResult == TextToSpeech.LANG_NOT_SUPPORTED) {
             return false;
         } else {
             return true;

@@ -104,21 +104,21 @@ public abstract class ThemeColors {
             // stroke color, then six colors. Other "_grad_" part keys also land in themeStore
             // under their own names.
             if (key.contains("_grad_co1")) {
-                int somePrefsKeys[] = new int[10];
+                int gradientParams[] = new int[10];
                 key = key.replace("_co1", "");
 
-                somePrefsKeys[0] = app.translate2.PrefsUtils.getIntAsString("theme_" + key + "_or", 0); // orientation
-                somePrefsKeys[1] = app.translate2.PrefsUtils.getInt("theme_" + key + "_cr", 0); // corner radius
-                somePrefsKeys[2] = app.translate2.PrefsUtils.getInt("theme_" + key + "_ss", 0); // stroke width
-                somePrefsKeys[3] = app.translate2.PrefsUtils.getInt("theme_" + key + "_sc", 0); // stroke color
-                somePrefsKeys[4] = app.translate2.PrefsUtils.getInt("theme_" + key + "_co1", 0); // color1
-                somePrefsKeys[5] = app.translate2.PrefsUtils.getInt("theme_" + key + "_co2", 0); // color2
-                somePrefsKeys[6] = app.translate2.PrefsUtils.getInt("theme_" + key + "_co3", 0); // color3
-                somePrefsKeys[7] = app.translate2.PrefsUtils.getInt("theme_" + key + "_co4", 0); // color4
-                somePrefsKeys[8] = app.translate2.PrefsUtils.getInt("theme_" + key + "_co5", 0); // color5
-                somePrefsKeys[9] = app.translate2.PrefsUtils.getInt("theme_" + key + "_co6", 0); // color6
+                gradientParams[0] = app.translate2.PrefsUtils.getIntAsString("theme_" + key + "_or", 0); // orientation
+                gradientParams[1] = app.translate2.PrefsUtils.getInt("theme_" + key + "_cr", 0); // corner radius
+                gradientParams[2] = app.translate2.PrefsUtils.getInt("theme_" + key + "_ss", 0); // stroke width
+                gradientParams[3] = app.translate2.PrefsUtils.getInt("theme_" + key + "_sc", 0); // stroke color
+                gradientParams[4] = app.translate2.PrefsUtils.getInt("theme_" + key + "_co1", 0); // color1
+                gradientParams[5] = app.translate2.PrefsUtils.getInt("theme_" + key + "_co2", 0); // color2
+                gradientParams[6] = app.translate2.PrefsUtils.getInt("theme_" + key + "_co3", 0); // color3
+                gradientParams[7] = app.translate2.PrefsUtils.getInt("theme_" + key + "_co4", 0); // color4
+                gradientParams[8] = app.translate2.PrefsUtils.getInt("theme_" + key + "_co5", 0); // color5
+                gradientParams[9] = app.translate2.PrefsUtils.getInt("theme_" + key + "_co6", 0); // color6
 
-                themeStore.put(key, somePrefsKeys); // store these 10 settings as "bg_grad" list
+                themeStore.put(key, gradientParams); // store these 10 settings as "bg_grad" list
             }
             else {
                 themeStore.put(key, value);
@@ -285,12 +285,11 @@ public abstract class ThemeColors {
         secondTextTint = ColorStateList.valueOf(accentTextColor);
 
         if (dark_mode) {
-            // -1 is opaque white (0xFFFFFFFF) and -16777216 is opaque black (0xFF000000).
-            textColor = -1;
+            textColor = android.graphics.Color.WHITE;
             surfaceColor = -1358002;
             backgroundColor = -15077810;
         } else {
-            textColor = -16777216;
+            textColor = android.graphics.Color.BLACK;
             surfaceColor = -6016768;
             backgroundColor = -16357858;
         }
@@ -541,8 +540,7 @@ public abstract class ThemeColors {
         app.core.TiledDrawable tiledDrawable = new app.core.TiledDrawable(layerDrawable, Shader.TileMode.REPEAT);
 
         int opacity = android.graphics.Color.alpha(color);
-        int tintColor = color;
-        PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
+        PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
         // The filter is skipped only when the RGB part is exactly 0x000001, e.g. 0xFF000001,
         // leaving the tile's own colors. The alpha of color still sets the tile opacity below.
         boolean doColorFilter = (!((color & 0x00ffffff) == 1));
@@ -622,11 +620,11 @@ public abstract class ThemeColors {
      * keeping the card's colors.
      */
     public static GradientDrawable createCardPlainDrawable() {
-        int[] defaultParams = ArrayUtils.copyArray(themeStore.getIntArray("card_grad"));
-        defaultParams[1] = 0;
-        defaultParams[2] = 0;
-        defaultParams[3] = 0;
-        return buildGradient(defaultParams);
+        int[] plainParams = ArrayUtils.copyArray(themeStore.getIntArray("card_grad"));
+        plainParams[1] = 0;
+        plainParams[2] = 0;
+        plainParams[3] = 0;
+        return buildGradient(plainParams);
     }
 
     // ── apply to wigets and drawers ──
@@ -641,23 +639,23 @@ public abstract class ThemeColors {
 
     // ── general helpers ──
 
-    public static Drawable createTiledGradient(int[] params, String tileLocalPath, int tileColor, int tileSize) {
+    public static Drawable createTiledGradient(int[] params, String tileName, int tileColor, int tileSize) {
         Drawable[] layers = new Drawable[2];
         layers[0] = buildGradient(params); // bg gradient (solid colour, gradient)
-        layers[1] = createTiledDrawableFromName(tileLocalPath, tileColor, tileSize); // tile image
+        layers[1] = createTiledDrawableFromName(tileName, tileColor, tileSize); // tile image
 
         return new LayerDrawable(layers);
     }
 
-    public static Drawable createTiledGradientShade(int[] params, String tileLocalPath, int tileColor, int tileSize) {
-        int[] defaultParams = ArrayUtils.copyArray(params);
+    public static Drawable createTiledGradientShade(int[] params, String tileName, int tileColor, int tileSize) {
+        int[] shadeParams = ArrayUtils.copyArray(params);
         // Adds a 5dp border to the background gradient; the other fields come from params.
-        defaultParams[2] = 5; // stroke size
-        defaultParams[3] = 0x33444444; // stroke color
+        shadeParams[2] = 5; // stroke size
+        shadeParams[3] = 0x33444444; // stroke color
 
         Drawable[] layers = new Drawable[2];
-        layers[0] = buildGradient(defaultParams); // bg gradient (solid colour, gradient)
-        layers[1] = createTiledDrawableFromName(tileLocalPath, tileColor, tileSize); // tile image
+        layers[0] = buildGradient(shadeParams); // bg gradient (solid colour, gradient)
+        layers[1] = createTiledDrawableFromName(tileName, tileColor, tileSize); // tile image
 
         return new LayerDrawable(layers);
     }
@@ -764,24 +762,24 @@ public abstract class ThemeColors {
                     return;
 
                 case "|thm_sec2_btn|":
-                    int c = ColorHelper.withAlpha(secondColor, 10);
-                    ViewCompat.setBackgroundTintList(target, ColorStateList.valueOf(c));
+                    int faintSecond = ColorHelper.withAlpha(secondColor, 10);
+                    ViewCompat.setBackgroundTintList(target, ColorStateList.valueOf(faintSecond));
                     if (target instanceof Button) {
                         ((Button) target).setTextColor(accentTextColor);}
                     return;
 
                 case "|thm_red_btn|":
-                    int brr = ColorHelper.adjustForDarkMode(0xFFFF0000, darkMode);
-                    ViewCompat.setBackgroundTintList(target, ColorStateList.valueOf(brr));
-                    int contrastRed = ColorHelper.contrastingColor(brr);
+                    int red = ColorHelper.adjustForDarkMode(0xFFFF0000, darkMode);
+                    ViewCompat.setBackgroundTintList(target, ColorStateList.valueOf(red));
+                    int contrastRed = ColorHelper.contrastingColor(red);
                     if (target instanceof Button) {
                         ((Button) target).setTextColor(contrastRed);}
                     return;
 
                 case "|thm_green_btn|":
-                    int bc = ColorHelper.adjustForDarkMode(0xFF27E257, darkMode);
-                    ViewCompat.setBackgroundTintList(target, ColorStateList.valueOf(bc));
-                    int contrastGrn = ColorHelper.contrastingColor(bc);
+                    int green = ColorHelper.adjustForDarkMode(0xFF27E257, darkMode);
+                    ViewCompat.setBackgroundTintList(target, ColorStateList.valueOf(green));
+                    int contrastGrn = ColorHelper.contrastingColor(green);
                     if (target instanceof Button) {
                         ((Button) target).setTextColor(contrastGrn);}
                     return;
@@ -791,8 +789,8 @@ public abstract class ThemeColors {
                     return;
 
                 case "|thm_green_fab|":
-                    int cgr = ColorHelper.adjustForDarkMode(0xFF27E257, darkMode);
-                    ViewCompat.setBackgroundTintList(target, ColorStateList.valueOf(cgr));
+                    int fabGreen = ColorHelper.adjustForDarkMode(0xFF27E257, darkMode);
+                    ViewCompat.setBackgroundTintList(target, ColorStateList.valueOf(fabGreen));
                     ((ImageView) target).setColorFilter(accentTextColor, PorterDuff.Mode.SRC_IN);
                     return;
 
@@ -802,8 +800,8 @@ public abstract class ThemeColors {
                     return;
 
                 case "|thm_green_ico|":
-                    int cg2 = ColorHelper.adjustForDarkMode(0xFF27E257, darkMode);
-                    ((ImageView) target).setColorFilter(cg2, PorterDuff.Mode.SRC_IN);
+                    int iconGreen = ColorHelper.adjustForDarkMode(0xFF27E257, darkMode);
+                    ((ImageView) target).setColorFilter(iconGreen, PorterDuff.Mode.SRC_IN);
                     return;
 
                 case "|thm_ico|":

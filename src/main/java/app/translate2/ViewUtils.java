@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -134,9 +135,9 @@ public abstract class ViewUtils {
 	 * layout has been built yet.
 	 */
 	public static int getCurrentLine(EditText et) {
-		int o = Selection.getSelectionStart(et.getText());
-		Layout l = et.getLayout();
-	    if (o != -1 && l != null) {return l.getLineForOffset(o);}
+		int offset = Selection.getSelectionStart(et.getText());
+		Layout layout = et.getLayout();
+	    if (offset != -1 && layout != null) {return layout.getLineForOffset(offset);}
 		return -1;
 	}
 	
@@ -178,7 +179,7 @@ public abstract class ViewUtils {
 		Drawable d = aView.getBackground().getCurrent();
 		if (d instanceof ColorDrawable) {
 		    ColorDrawable bg = (ColorDrawable) d;
-		    isTransparent = bg.getColor() == 0;
+		    isTransparent = bg.getColor() == Color.TRANSPARENT;
 		}
 		return isTransparent;
 	}
@@ -201,13 +202,13 @@ public abstract class ViewUtils {
 	
 	
 	/**
-	 * The order is left, right, top, bottom (over), not Android's left, top, right, bottom. The
+	 * The order is left, right, top, bottom, not Android's left, top, right, bottom. The
 	 * layout params must be MarginLayoutParams.
 	 */
-	public static void setMargins(View v, int left, int right, int top, int over) {
+	public static void setMargins(View v, int left, int right, int top, int bottom) {
 		if (v == null) {return;}
 	    ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-	    p.leftMargin = left; p.rightMargin = right; p.topMargin = top; p.bottomMargin = over;
+	    p.leftMargin = left; p.rightMargin = right; p.topMargin = top; p.bottomMargin = bottom;
 	    v.setLayoutParams(p);
 	}
 	
@@ -215,13 +216,13 @@ public abstract class ViewUtils {
 	/**
 	 * dp values are truncated: 5dp at density 1.5 gives 7px, while the rounding helpers give 8px.
 	 */
-	public static void setMarginsDp(View v, int left, int right, int top, int over) {
+	public static void setMarginsDp(View v, int left, int right, int top, int bottom) {
 		if (v == null) {return;}
 	    ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
 	    p.leftMargin = (int) (left * density);
 	    p.rightMargin = (int) (right * density);
 	    p.topMargin = (int) (top * density);
-	    p.bottomMargin = (int) (over * density);
+	    p.bottomMargin = (int) (bottom * density);
 	    v.setLayoutParams(p);
 	}
 
@@ -249,8 +250,8 @@ public abstract class ViewUtils {
 	 * This replaces any existing layout params.
 	 */
 	public static void setRelativeLayoutParams(View aView, int size, int[] margin, int rule) {
-		int size2 = (int) (size * density + 0.5f + 0);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(size2, size2);
+		int sizePx = (int) (size * density + 0.5f);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(sizePx, sizePx);
 		lp.leftMargin = (int) (margin[0] * density + 0.5f);
 	    lp.rightMargin = (int) (margin[1] * density + 0.5f);
 	    lp.topMargin = (int) (margin[2] * density + 0.5f);
@@ -261,13 +262,13 @@ public abstract class ViewUtils {
 	
 	
 	public static void setSizeDp(View aView, int width, int height) {
-		int h2 = height;
-		int w2 = width;
+		int heightPx = height;
+		int widthPx = width;
 		// Negative values such as MATCH_PARENT and WRAP_CONTENT pass through unconverted.
-		if (h2 >= 0) h2 = (int) (height * density + 0.5f + 0);
-		if (w2 >= 0) w2 = (int) (width * density + 0.5f + 0);
-		aView.getLayoutParams().height = h2;
-		aView.getLayoutParams().width = w2;
+		if (heightPx >= 0) heightPx = (int) (height * density + 0.5f);
+		if (widthPx >= 0) widthPx = (int) (width * density + 0.5f);
+		aView.getLayoutParams().height = heightPx;
+		aView.getLayoutParams().width = widthPx;
 		aView.setLayoutParams(aView.getLayoutParams());
 	}
 	
@@ -277,13 +278,12 @@ public abstract class ViewUtils {
 	 * gives 72px.
 	 */
 	public static Drawable scaleDrawable(Drawable image, int newWidth, int newHeight) {
-		Bitmap b = ((BitmapDrawable)image).getBitmap();
-		int w2 = (int) (newWidth * density + 0.5f + 0);
-		int h2 = (int) (newHeight * density + 0.5f + 0);
+		Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
+		int widthPx = (int) (newWidth * density + 0.5f);
+		int heightPx = (int) (newHeight * density + 0.5f);
 		Resources r = AppConfig.context.getResources();
-		Bitmap bitmapResized = Bitmap.createScaledBitmap(b, w2, h2, true);
-		BitmapDrawable bm = new BitmapDrawable(r, bitmapResized);
-		return bm;
+		Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, widthPx, heightPx, true);
+		return new BitmapDrawable(r, bitmapResized);
 	}
 
 	
@@ -291,8 +291,8 @@ public abstract class ViewUtils {
 		inputView = new WeakReference<>(et);
 		// The field is focused first so the input method has a view to attach to.
 		et.requestFocusFromTouch();
-		InputMethodManager lManager = (InputMethodManager) AppConfig.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		lManager.showSoftInput(et, 0);
+		InputMethodManager imm = (InputMethodManager) AppConfig.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(et, 0);
 	}
 	
 	
