@@ -26,9 +26,9 @@ public class TranslationWorker extends Worker {
 	 */
 	private static long nextToastTime = TimeUtils.now();
 	private String lastInput = "";
-	private static boolean toastShown;
+	private static boolean wasOffline;
 	
-	private int randomCounter = 0;
+	private int forceCounter = 0;
 	
 	TranslatorWindow host = null;
 	public static int requestCount = 0;
@@ -36,11 +36,11 @@ public class TranslationWorker extends Worker {
 	private Boolean started = false;
 	
 	
-	private Boolean swapPending = false;
-	private Boolean randomPending = false;
+	private Boolean commitPending = false;
+	private Boolean forcePending = false;
 	
-	private String lastFromText = "";
-	private String lastToText = "";
+	private String lastFromLang = "";
+	private String lastToLang = "";
 	private String lastText = "";
 	private String currentText = "";
 	private String fromLang = "";
@@ -63,8 +63,8 @@ public class TranslationWorker extends Worker {
 		
 		AudioDownloader.resetCounters();
 		
-		lastFromText = host.langCode;
-		lastToText = host.getOtherWindow().langCode;
+		lastFromLang = host.langCode;
+		lastToLang = host.getOtherWindow().langCode;
 		lastText = host.getInputText().trim();
 		lastInput = lastText;
 		
@@ -86,7 +86,7 @@ public class TranslationWorker extends Worker {
 			boolean focusInThisWindow = host.hasInputFocus();
 			
 			// With auto-detect on, the source language is sent as "auto" instead of fromLang.
-			final boolean manualDetectChanged = host.autoDetect;
+			final boolean autoDetect = host.autoDetect;
 			if(!testInput.isEmpty() && focusInThisWindow)
 				pendingTranslate = true;
 			if(pendingTranslate && focusInThisWindow && testInput.isEmpty()) {
@@ -110,15 +110,15 @@ public class TranslationWorker extends Worker {
 				
 				// the input changed while offline
 				if(!lastInput.equals(host.getInputText().trim()))
-					randomPending = true;
+					forcePending = true;
 				
-				toastShown = true;
+				wasOffline = true;
 				continue;
 			}
 			else {
-				if(toastShown)
+				if(wasOffline)
 				{
-					toastShown = false;
+					wasOffline = false;
 					MessageUtils.showMessageFromAnyThread(getActivity(), LocaleFlags.getStringOrEmpty(R.string.online_again));
 					host.updateEngineStatus();
 					host.updateButtonsUi();
@@ -131,57 +131,57 @@ public class TranslationWorker extends Worker {
 			lastInput = currentText;
 			
 			
-			if(swapPending) {
+			if(commitPending) {
 				commitState();
-				swapPending = false;
+				commitPending = false;
 			}
-			else if(randomPending) {
+			else if(forcePending) {
 				// Unique fake "last" values make the next readState see changed text and source,
 				// forcing a translation on the following pass.
-				lastText = "rando " + randomCounter;
-				lastFromText = "rando " + randomCounter;
+				lastText = "rando " + forceCounter;
+				lastFromLang = "rando " + forceCounter;
 				
-				++randomCounter;
+				++forceCounter;
 				
-				randomPending = false;
+				forcePending = false;
 			}
 			else if (canTranslate && !textEmpty && (textChanged || fromChanged || toChanged)) {
 
 				host.setLoading(true);
 				
-				ParamMap r = AudioDownloader.translate(currentText, (manualDetectChanged ? "auto" : fromLang), toLang);
+				ParamMap result = AudioDownloader.translate(currentText, (autoDetect ? "auto" : fromLang), toLang);
 				
 				// Pool-based results arrive later: wait up to 4000 ms in 100 ms steps for
-				// AudioDownloader.busy; on timeout the first result r is kept.
-				if(r.getBoolean("pool_based")) {
-					long begin = 0;
-					long takes = 4000;
+				// AudioDownloader.busy; on timeout the first result is kept.
+				if(result.getBoolean("pool_based")) {
+					long waited = 0;
+					long maxWait = 4000;
 					boolean done;
 					while(true)
 					{
 						done = AudioDownloader.busy;
-						if(done || begin >= takes)
+						if(done || waited >= maxWait)
 							break;
 						
 						Sleeper.sleep(100);
-						begin += 100;
+						waited += 100;
 					}
 					
 					// do we have result?
 					if(done) {
 						AudioDownloader.busy = false;
-						r = AudioDownloader.resultCache;
+						result = AudioDownloader.resultCache;
 					}
 					
 				}
 				
-				String t = r.getString(RequestKey.transl,"");
+				String translated = result.getString(RequestKey.transl,"");
 				++requestCount;
 				
 				
 				if(isStopped()) 
 					break; 
-				if(t.isEmpty())
+				if(translated.isEmpty())
 				{
 					// The spinner goes off until the next attempt. Empty results are retried
 					// silently on the next pass while failCount goes 0..3; the fifth in a row
@@ -208,7 +208,7 @@ public class TranslationWorker extends Worker {
 				failCount = 0;
 
 				host.setLoading(false);
-				host.onTranslationResult(r);
+				host.onTranslationResult(result);
 			}
 
 			
@@ -218,7 +218,7 @@ public class TranslationWorker extends Worker {
 	
 	/** takes over the current state on the next pass without translating */
 	public void requestSwap() {
-		swapPending = true;
+		commitPending = true;
 	}
 	
 	public void readState() {
@@ -226,8 +226,8 @@ public class TranslationWorker extends Worker {
 		toLang = host.getOtherWindow().langCode;
 		currentText = host.getInputText().trim();
 		
-		fromChanged = ! fromLang.equals(lastFromText);
-		toChanged = ! toLang.equals(lastToText);
+		fromChanged = ! fromLang.equals(lastFromLang);
+		toChanged = ! toLang.equals(lastToLang);
 		textChanged = ! currentText.equals(lastText);
 		textEmpty = currentText.isEmpty();
 		canTranslate = host.hasInputFocus();
@@ -237,14 +237,14 @@ public class TranslationWorker extends Worker {
 		// make the current state the "last state"
 
 		lastText = currentText;
-		lastFromText = fromLang;
-		lastToText = toLang;
+		lastFromLang = fromLang;
+		lastToLang = toLang;
 
 	}
 	
 	/** forces a new translation on the next pass */
 	public void requestRandom() {
-		randomPending = true;
+		forcePending = true;
 	}
 	
 	
@@ -261,7 +261,7 @@ public class TranslationWorker extends Worker {
 
 		readState();
 		return canTranslate && !textEmpty &&
-			     (textChanged || fromChanged || toChanged || randomPending);
+			     (textChanged || fromChanged || toChanged || forcePending);
 	}
 	
 

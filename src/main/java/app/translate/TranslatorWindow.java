@@ -1,5 +1,6 @@
 package app.translate;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -7,8 +8,10 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.speech.RecognizerIntent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -127,7 +130,7 @@ public class TranslatorWindow implements EventListener {
     private LinearLayout suggestionBar;
     private LinearLayout controlsLayout;
 
-    private ImageButton shareButton;
+    private ImageButton speechInputButton;
     private ImageButton speakButton;
     private ImageButton voiceButton;
     private ImageButton menuButton;
@@ -279,28 +282,28 @@ public class TranslatorWindow implements EventListener {
      */
     public void bindViews() {
         ListenerRegistry.addListener(this);
-        int rootId = windowIndex == 1 ? 2131296588 : 2131296587;
-        rootLayout = (RelativeLayout) getRootView().findViewById(rootId);
-        frameLayout = (FrameLayout) rootLayout.findViewById(2131296379);
-        toolbarLayout = (LinearLayout) rootLayout.findViewById(2131296574);
-        suggestionBar = (LinearLayout) rootLayout.findViewById(2131296585);
-        controlsLayout = (LinearLayout) rootLayout.findViewById(2131296575);
-        scrollView = (lila_scrollview_windo) rootLayout.findViewById(2131296581);
-        shareButton = (ImageButton) rootLayout.findViewById(2131296404);
-        speakButton = (ImageButton) rootLayout.findViewById(2131296397);
-        voiceButton = (ImageButton) rootLayout.findViewById(2131296398);
-        menuButton = (ImageButton) rootLayout.findViewById(2131296399);
-        flagImage = (ImageView) rootLayout.findViewById(2131296551);
-        inputField = (EditText) rootLayout.findViewById(2131296491);
-        suggestionText = (TextView) rootLayout.findViewById(2131296902);
-        clearImage = (ImageView) rootLayout.findViewById(2131296558);
-        loadingImage = (ImageView) rootLayout.findViewById(2131296552);
-        langButton = (Button) rootLayout.findViewById(2131296395);
-        webView = (WebView) rootLayout.findViewById(2131296925);
+        int rootId = windowIndex == 1 ? R.id.trans_window__2 : R.id.trans_window__1;
+        rootLayout = getRootView().findViewById(rootId);
+        frameLayout = rootLayout.findViewById(R.id.frame_window);
+        toolbarLayout = rootLayout.findViewById(R.id.lila_window_toolbar);
+        suggestionBar = rootLayout.findViewById(R.id.lila_suggestion);
+        controlsLayout = rootLayout.findViewById(R.id.lila_window_controls);
+        scrollView = rootLayout.findViewById(R.id.scroll_window);
+        speechInputButton = rootLayout.findViewById(R.id.btn_speech_input);
+        speakButton = rootLayout.findViewById(R.id.btn_listen);
+        voiceButton = rootLayout.findViewById(R.id.btn_voice);
+        menuButton = rootLayout.findViewById(R.id.btn_window_menu);
+        flagImage = rootLayout.findViewById(R.id.img_flag);
+        inputField = rootLayout.findViewById(R.id.edit_window);
+        suggestionText = rootLayout.findViewById(R.id.tv_suggestion);
+        clearImage = rootLayout.findViewById(R.id.img_clear);
+        loadingImage = rootLayout.findViewById(R.id.img_loading);
+        langButton = rootLayout.findViewById(R.id.btn_lang);
+        webView = rootLayout.findViewById(R.id.webview_dict);
         loadingImage.setVisibility(View.GONE);
 
         menuButton.setOnClickListener(new MenuClickListener());
-        shareButton.setOnClickListener(new ShareClickListener());
+        speechInputButton.setOnClickListener(new SpeechInputClickListener());
         speakButton.setOnClickListener(new SpeakClickListener());
         voiceButton.setOnClickListener(new VoiceClickListener());
         suggestionBar.setOnClickListener(new SuggestionClickListener());
@@ -318,11 +321,11 @@ public class TranslatorWindow implements EventListener {
 
     // Request codes: 100 + window index for speech input, 30 + window index for saving audio
     public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Resultcode -1 is Activity.RESULT_OK. Speech input is started with request code
-        // windowIndex + 100 (see ShareClickListener), so subtracting 100 lets each of the two
+        // Speech input is started with request code
+        // windowIndex + 100 (see SpeechInputClickListener), so subtracting 100 lets each of the two
         // windows handle only its own result. Only the first recognition candidate is used.
-        if (resultCode == -1 && (requestCode == 100 || requestCode == 101) && requestCode - 100 == windowIndex) {
-            ArrayList<String> results = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
+        if (resultCode == Activity.RESULT_OK && (requestCode == 100 || requestCode == 101) && requestCode - 100 == windowIndex) {
+            ArrayList<String> results = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results.size() > 0) {
                 String spoken = sourceText = results.get(0);
                 phonetic = "";
@@ -348,7 +351,7 @@ public class TranslatorWindow implements EventListener {
         // Request codes 30 and 31 come from speakOut (windowIndex + 30). The intent data is the
         // document the user picked for the audio file. The engine choice matches
         // SpeakClickListener's first branch.
-        if (resultCode == -1 && (requestCode == 30 || requestCode == 31) && requestCode - 30 == windowIndex) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == 30 || requestCode == 31) && requestCode - 30 == windowIndex) {
             Uri target = intent.getData();
             String text = getInputText();
             if (voice.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(langCode))
@@ -414,10 +417,10 @@ public class TranslatorWindow implements EventListener {
     }
 
     /**
-     * This listener starts speech recognition, not sharing. The request code windowIndex + 100 is
+     * This listener starts speech recognition. The request code windowIndex + 100 is
      * matched in handleActivityResult. It returns early when showNotAvailableToast reports true.
      */
-    private class ShareClickListener implements View.OnClickListener {
+    private class SpeechInputClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             TextToSpeechManager.stopSpeech();
@@ -425,7 +428,7 @@ public class TranslatorWindow implements EventListener {
             if (MessageUtils.showNotAvailableToast(getActivity()))
                 return;
 
-            String prompt = LocaleFlags.getStringOrEmpty(2131820804)
+            String prompt = LocaleFlags.getStringOrEmpty(R.string.speech_prompt)
                     + "\n"
                     + LocaleFlags.languageMap.getMap(langCode).getString("name");
 
@@ -480,7 +483,7 @@ public class TranslatorWindow implements EventListener {
                     "voice",                 voice,
                     EventKeys.executed,      false);
             Navigation.findNavController(getActivity(), R.id.nav_host)
-                    .navigate(2131296681);
+                    .navigate(R.id.fg_tts_voice_xsel);
         }
     }
 
@@ -513,7 +516,7 @@ public class TranslatorWindow implements EventListener {
 
             popup.setOnMenuItemClickListener(this::handleMenuItem);
 
-            popup.inflate(2131558407);
+            popup.inflate(R.menu.menu_window_popup);
             popup.show();
         }
     }
@@ -527,7 +530,7 @@ public class TranslatorWindow implements EventListener {
             setInputText(text);
 
             Animation fadeOut = AnimationUtils.loadAnimation(
-                    getActivity().getApplicationContext(), 2130771999);
+                    getActivity().getApplicationContext(), R.anim.anim_suggestion_fade_out);
             fadeOut.setAnimationListener(new AnimationEndListener());
             suggestionBar.startAnimation(fadeOut);
         }
@@ -560,7 +563,7 @@ public class TranslatorWindow implements EventListener {
                     "side",                  windowIndex,
                     EventKeys.executed,      false);
             Navigation.findNavController(getActivity(), R.id.nav_host)
-                    .navigate(2131296675);
+                    .navigate(R.id.fg_lang_sel);
             ViewUtils.disableTemporarily(v, 800);
         }
     }
@@ -674,8 +677,7 @@ public class TranslatorWindow implements EventListener {
                         endDrag();
                     else
                         focusInput();
-                    // Effect 0 is SoundEffectConstants.CLICK.
-                    v.playSoundEffect(0);
+                    v.playSoundEffect(SoundEffectConstants.CLICK);
                 }
             }
             return false;
@@ -739,7 +741,7 @@ public class TranslatorWindow implements EventListener {
                     // A tap lets focus open the keyboard. Any movement over 10 with the keyboard
                     // hidden turns that off, so a drag does not open it.
                     ViewUtils.setShowSoftInputOnFocus(inputField, true);
-                    v.playSoundEffect(0);
+                    v.playSoundEffect(SoundEffectConstants.CLICK);
                 }
 
                 if ((dy > 10 || dx > 10) && !AppConfig.KeyboardState.visible)
@@ -902,11 +904,11 @@ public class TranslatorWindow implements EventListener {
         }).start();
     }
 
-    public void buildTranslationHtml(boolean show1, boolean show2, boolean show3) {
+    public void buildTranslationHtml(boolean showTranslations, boolean showDefinitions, boolean showPhonetics) {
         new Thread(() -> {
             // This overwrites dictionary from the latest result. The font comes from the result's
             // target language, not from langCode.
-            dictionary = HtmlExporter.buildDictionaryHtml(result, show1, show2, show3);
+            dictionary = HtmlExporter.buildDictionaryHtml(result, showTranslations, showDefinitions, showPhonetics);
 
             String fontToUse = customFont ? LangUtil.getFontBase64(result.getString(RequestKey.req_lang_to)) : "";
             String finalHtml = HtmlExporter.buildStyles(dictionary, fontToUse);
@@ -960,7 +962,7 @@ public class TranslatorWindow implements EventListener {
         // The other side is scrolled to the top now and again 500 later, after its HTML has
         // loaded.
         scrollView.postDelayed(() -> scrollOtherToTop(other), 500);
-        ViewUtils.startAnimation(other.inputField, 2130772036);
+        ViewUtils.startAnimation(other.inputField, R.anim.anim_translation_arrived);
     }
 
     private static void scrollOtherToTop(TranslatorWindow window) {
@@ -1054,14 +1056,14 @@ public class TranslatorWindow implements EventListener {
     }
 
     public void updateSpeakAlpha() {
-        if (shareButton == null)
+        if (speechInputButton == null)
             return;
         // Only status 1 shows the recognition button at full opacity. It stays clickable either
         // way.
         if (sttStatus == 1)
-            shareButton.setAlpha(1.0f);
+            speechInputButton.setAlpha(1.0f);
         else
-            shareButton.setAlpha(0.7f);
+            speechInputButton.setAlpha(0.7f);
     }
 
     // Touch/drag
@@ -1079,29 +1081,29 @@ public class TranslatorWindow implements EventListener {
      */
     public void endDrag() {
         dragging = false;
-        TranslatorWindow w2 = ((fg_duo) parentRef.get()).panels[otherIndex(windowIndex)];
+        TranslatorWindow other = ((fg_duo) parentRef.get()).panels[otherIndex(windowIndex)];
         setOtherPanel(otherIndex(windowIndex), true);
-        w2.scheduleScrollTop();
+        other.scheduleScrollTop();
 
         if (!AppConfig.KeyboardState.visible) {
             setToolbarVisible(true);
-            w2.setToolbarVisible(true);
+            other.setToolbarVisible(true);
 
             if (isActive())
                 inputField.requestFocus();
             else
-                w2.inputField.requestFocus();
+                other.inputField.requestFocus();
 
-            w2.scheduleScrollTop();
+            other.scheduleScrollTop();
             scheduleScrollTop();
         }
 
         if (AppConfig.KeyboardState.visible) {
             if (isActive()) {
                 focusInput();
-                w2.scheduleScrollTop();
+                other.scheduleScrollTop();
             } else {
-                w2.focusInput();
+                other.focusInput();
                 scheduleScrollTop();
             }
         }
@@ -1109,7 +1111,7 @@ public class TranslatorWindow implements EventListener {
         if (isActive())
             updateDirectionIcon();
         else
-            w2.updateDirectionIcon();
+            other.updateDirectionIcon();
     }
 
     /**
@@ -1152,9 +1154,9 @@ public class TranslatorWindow implements EventListener {
 
     public void updateDirectionIcon() {
         if (rtlLayout)
-            ViewUtils.startAnimation(flagImage, 2130772015);
+            ViewUtils.startAnimation(flagImage, R.anim.anim_flag_rtl);
         else
-            ViewUtils.startAnimation(flagImage, 2130772014);
+            ViewUtils.startAnimation(flagImage, R.anim.anim_flag_ltr);
     }
 
     private void updateFlagIcon() {
@@ -1225,8 +1227,8 @@ public class TranslatorWindow implements EventListener {
             loadingImage.setVisibility(View.GONE);
         }
         if (visible) {
-            loadingImage.setImageResource(2131230855);
-            ViewUtils.startAnimation(loadingImage, 2130772017);
+            loadingImage.setImageResource(R.drawable.ic_loading);
+            ViewUtils.startAnimation(loadingImage, R.anim.anim_loading_rotate);
             loadingImage.setVisibility(View.VISIBLE);
         }
     }
@@ -1268,11 +1270,11 @@ public class TranslatorWindow implements EventListener {
 
         // For right-to-left languages the menu button and flag swap sides.
         if (rtlLayout) {
-            ViewUtils.setRelativeLayoutParams(menuButton, 40, new int[] {8, 0, 5, 0}, 9);
-            ViewUtils.setRelativeLayoutParams(flagImage,  40, new int[] {0, 8, 5, 0},11);
+            ViewUtils.setRelativeLayoutParams(menuButton, 40, new int[] {8, 0, 5, 0}, RelativeLayout.ALIGN_PARENT_LEFT);
+            ViewUtils.setRelativeLayoutParams(flagImage,  40, new int[] {0, 8, 5, 0},RelativeLayout.ALIGN_PARENT_RIGHT);
         } else {
-            ViewUtils.setRelativeLayoutParams(menuButton, 40, new int[] {0, 8, 5, 0},11);
-            ViewUtils.setRelativeLayoutParams(flagImage,  40, new int[] {8, 0, 5, 0}, 9);
+            ViewUtils.setRelativeLayoutParams(menuButton, 40, new int[] {0, 8, 5, 0},RelativeLayout.ALIGN_PARENT_RIGHT);
+            ViewUtils.setRelativeLayoutParams(flagImage,  40, new int[] {8, 0, 5, 0}, RelativeLayout.ALIGN_PARENT_LEFT);
         }
     }
 
@@ -1307,12 +1309,12 @@ public class TranslatorWindow implements EventListener {
         toolbarLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void showSuggestion(final String suggestionText2, boolean animate) {
+    public void showSuggestion(final String newSuggestion, boolean animate) {
         // The bar is hidden, and the stored suggestion cleared, when it is empty, when suggestions
         // are off, or when it equals the trimmed input. Otherwise the raw HTML is stored and the
         // formatted text shown.
-        if (suggestionText2.isEmpty() || !fg_duo.showSuggestions
-                || suggestionText2.equals(getInputText().trim())) {
+        if (newSuggestion.isEmpty() || !fg_duo.showSuggestions
+                || newSuggestion.equals(getInputText().trim())) {
             suggestion = "";
             this.suggestionText.setText("");
             suggestionBar.setVisibility(View.GONE);
@@ -1335,20 +1337,19 @@ public class TranslatorWindow implements EventListener {
             suggestionBar.startAnimation(fadeIn);
         }
 
-        this.suggestionText.setText(AudioDownloader.formatHtml(suggestionText2));
-        suggestion = suggestionText2;
+        this.suggestionText.setText(AudioDownloader.formatHtml(newSuggestion));
+        suggestion = newSuggestion;
     }
 
     // Utility public
     public void copyText() {
         String copy = getInputText();
-        String msg = LocaleFlags.getStringOrEmpty(2131820668);
+        String msg = LocaleFlags.getStringOrEmpty(R.string.copied_to_clipboard);
         MessageUtils.showToastText(getActivity(), msg + "\n" + copy);
         Clipboard.copy(copy);
     }
 
     public void pasteText() {
-        getInputText();
         String pasted = Clipboard.paste();
         // An empty clipboard changes nothing.
         if (pasted.isEmpty())
@@ -1365,8 +1366,8 @@ public class TranslatorWindow implements EventListener {
 
         // The request code windowIndex + 30 routes the picked document back to this window in
         // handleActivityResult.
-        int window = windowIndex + 30;
-        FileCopier.createAudioDocument(getActivity(), text, langCode, window);
+        int requestCode = windowIndex + 30;
+        FileCopier.createAudioDocument(getActivity(), text, langCode, requestCode);
     }
 
     public void saveAudio() {
@@ -1384,7 +1385,7 @@ public class TranslatorWindow implements EventListener {
     public void searchWeb() {
         String search = getInputText();
         AppRater.shareText(getActivity(),
-            LocaleFlags.getStringOrEmpty(2131820789), search);
+            LocaleFlags.getStringOrEmpty(R.string.search_web_title), search);
     }
 
     public void showBigText() {
@@ -1393,12 +1394,12 @@ public class TranslatorWindow implements EventListener {
         ListenerRegistry.dispatchEvent("fg_big_text", true, "l_window show bigtext", true,
                 "text", text, "lang_xx", lang, "side", windowIndex, EventKeys.executed, false);
         Navigation.findNavController(getActivity(), R.id.nav_host)
-                .navigate(2131296668);
+                .navigate(R.id.fg_big_text);
     }
 
     public void clearBackgrounds() {
         ThemeColors.clearBackground(menuButton);
-        ThemeColors.clearBackground(shareButton);
+        ThemeColors.clearBackground(speechInputButton);
         ThemeColors.clearBackground(speakButton);
     }
 
@@ -1462,7 +1463,6 @@ public class TranslatorWindow implements EventListener {
     }
 
     public void resetAndFocus() {
-        getInputText();
         clearInput();
         // Both windows are cleared. Focus returns here after 300.
         if (parentRef != null && parentRef.get() != null
