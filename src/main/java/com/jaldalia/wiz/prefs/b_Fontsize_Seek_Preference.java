@@ -10,6 +10,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -234,11 +235,10 @@ public class b_Fontsize_Seek_Preference extends Preference {
 
             // Requires the label to sit two levels below the row's LinearLayout. Summary resizing
             // happens only while showValue keeps valueLabel set.
-            LinearLayout l = (LinearLayout)valueLabel.getParent().getParent();
-            TextView title = l.findViewById(android.R.id.title);
-            TextView summary = l.findViewById(android.R.id.summary);
+            LinearLayout rowLayout = (LinearLayout)valueLabel.getParent().getParent();
+            TextView summary = rowLayout.findViewById(android.R.id.summary);
             summary.setMaxLines(1);
-            summary.setTextSize(1, 15*(float)value / 100);
+            summary.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15*(float)value / 100);
         }
     }
 

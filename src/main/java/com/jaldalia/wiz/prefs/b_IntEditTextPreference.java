@@ -38,9 +38,9 @@ public class b_IntEditTextPreference extends EditTextPreference {
         String key = getKey();
         String valueStr = (String) newValue;
 
-        Integer props = ValueUtils.parseInteger(valueStr);
+        Integer value = ValueUtils.parseInteger(valueStr);
 
-        ListenerRegistry.sendEvent("click_com__int_edit", true, "key", key, "value", props);
+        ListenerRegistry.sendEvent("click_com__int_edit", true, "key", key, "value", value);
 
         preference.setSummary(String.valueOf(newValue));
 

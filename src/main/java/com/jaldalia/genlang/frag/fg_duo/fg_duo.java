@@ -177,7 +177,7 @@ public class fg_duo extends Fragment implements EventListener
 		int id = item.getItemId();
 
 		if (id == R.id.menu_swap)        			{ swapPanels(); return true; }
-		if (id == R.id.menu_reset)        			{ resetFirstPanel(); return true; }
+		if (id == R.id.menu_reset)        			{ resetActivePanel(); return true; }
 		if (id == R.id.menu_translate__save_card)	{ saveCard(); return true; }
 		if (id == R.id.menu_translate__big_text)	{ showBigText(); return true; }
 		if (id == R.id.menu_load_image)        		{ pickImage(); return true; }
@@ -280,9 +280,8 @@ public class fg_duo extends Fragment implements EventListener
 	//region helpers
 
 
-	public String getPanelWord(int panel)
+	public String getPanelLang(int panel)
 	{
-		// Returns the panel's language code, not its text.
 		return panels[panel].langCode;
 	}
 
@@ -315,28 +314,28 @@ public class fg_duo extends Fragment implements EventListener
 		if(!DbUtil.databaseExists()) DbUtil.copyAsset("app_empty.db");
 		DbUtil.initOnce();
 
-		String word1Text 	= getPanelWord(0);
-		String word2Text 	= getPanelWord(1);
+		String lang1 	= getPanelLang(0);
+		String lang2 	= getPanelLang(1);
 
-		String word1Val 	= TextCleaner.clean(getPanelText(0));
-		String word2Val 	= TextCleaner.clean(getPanelText(1));
+		String text1 	= TextCleaner.clean(getPanelText(0));
+		String text2 	= TextCleaner.clean(getPanelText(1));
 
 		Long time = TimeUtils.now();
 
 
 		// Both cleaned texts must be non-empty, otherwise nothing is saved.
-		if(word1Val.isEmpty() || word2Val.isEmpty()) return;
+		if(text1.isEmpty() || text2.isEmpty()) return;
 
 
 		int selectedPanel = getSelectedPanel();
 
-		// The panel marked fromHere goes first. With selectedPanel 1 the order is word2Text,
-		// word1Text, word2Val, word1Val. With -1, nothing is inserted or shown.
-		if(selectedPanel==0)ChatDb.insertChat(time,selectedPanel, word1Text,word2Text, word1Val,word2Val);
-		if(selectedPanel==1)ChatDb.insertChat(time,selectedPanel, word2Text,word1Text, word2Val,word1Val);
+		// The panel marked fromHere goes first. With selectedPanel 1 the order is lang2,
+		// lang1, text2, text1. With -1, nothing is inserted or shown.
+		if(selectedPanel==0)ChatDb.insertChat(time,selectedPanel, lang1,lang2, text1,text2);
+		if(selectedPanel==1)ChatDb.insertChat(time,selectedPanel, lang2,lang1, text2,text1);
 
-		if(selectedPanel==0) MessageUtils.showToastText(getHostActivity(), LocaleFlags.getStringOrEmpty(R.string.ce_inserted_card) + " :\n" + word1Val) ;
-		if(selectedPanel==1) MessageUtils.showToastText(getHostActivity(), LocaleFlags.getStringOrEmpty(R.string.ce_inserted_card) + " :\n" + word2Val) ;
+		if(selectedPanel==0) MessageUtils.showToastText(getHostActivity(), LocaleFlags.getStringOrEmpty(R.string.ce_inserted_card) + " :\n" + text1) ;
+		if(selectedPanel==1) MessageUtils.showToastText(getHostActivity(), LocaleFlags.getStringOrEmpty(R.string.ce_inserted_card) + " :\n" + text2) ;
 
 	}
 
@@ -415,9 +414,6 @@ public class fg_duo extends Fragment implements EventListener
 		super.onConfigurationChanged(newConfig);
 
 
-		int orientation = newConfig.orientation;
-
-
 		updateOrientation();
 	}
 
@@ -451,19 +447,19 @@ public class fg_duo extends Fragment implements EventListener
 
 	public void createPanels( boolean addFirstTask)
 	{
-		TranslatorWindow frag_do_translate_left = new TranslatorWindow();
-		TranslatorWindow frag_do_translate_right = new TranslatorWindow();
+		TranslatorWindow leftPanel = new TranslatorWindow();
+		TranslatorWindow rightPanel = new TranslatorWindow();
 
-		panels[0] = frag_do_translate_left;
-		panels[1] = frag_do_translate_right;
-
-
-		frag_do_translate_left.attach(this, 0);
-		frag_do_translate_right.attach(this, 1);
+		panels[0] = leftPanel;
+		panels[1] = rightPanel;
 
 
-		frag_do_translate_left.bindViews();
-		frag_do_translate_right.bindViews();
+		leftPanel.attach(this, 0);
+		rightPanel.attach(this, 1);
+
+
+		leftPanel.bindViews();
+		rightPanel.bindViews();
 	}
 
 
@@ -507,9 +503,8 @@ public class fg_duo extends Fragment implements EventListener
 
 
 
-	public void resetFirstPanel()
+	public void resetActivePanel()
 	{
-		// Resets the panel at TranslatorWindow.activeIndex, which need not be panel 0.
 		panels[TranslatorWindow.activeIndex].resetAndFocus();
 	}
 
@@ -548,12 +543,12 @@ public class fg_duo extends Fragment implements EventListener
 
 
 		// fade both panels in
-		RelativeLayout waveLayout1 = getView().findViewById(R.id.trans_window__1);
-		RelativeLayout waveLayout2 = getView().findViewById(R.id.trans_window__2);
+		RelativeLayout window1 = getView().findViewById(R.id.trans_window__1);
+		RelativeLayout window2 = getView().findViewById(R.id.trans_window__2);
 
 
-		ViewUtils.startAnimation(waveLayout1,R.anim.anim_fade_in_600);
-		ViewUtils.startAnimation(waveLayout2,R.anim.anim_fade_in_600);
+		ViewUtils.startAnimation(window1,R.anim.anim_fade_in_600);
+		ViewUtils.startAnimation(window2,R.anim.anim_fade_in_600);
 
 	}
 

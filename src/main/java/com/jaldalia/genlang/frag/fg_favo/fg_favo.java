@@ -114,7 +114,7 @@ public class fg_favo extends Fragment implements EventListener {
      * -1 meaning none yet. Being static, they are shared by every instance and outlive the
      * fragment.
      */
-    public static String currentVoiceText = "";
+    public static String currentVoiceLang = "";
     public static int currentVoiceIndex = -1;
 
     public ParamMap pendingSpeakBundle;
@@ -226,8 +226,8 @@ public class fg_favo extends Fragment implements EventListener {
                 String engine = PrefsUtils.getString("voice_" + langxx, "");
                 speakParams.load(engine, langxx, "inet_engine");
                 // Network audio is used only when the configured engine is inet_engine and
-                // TransUtil reports the language available. Every other case goes through
-                // TextToSpeechManager. onRowAction and playRowVoice make the same choice.
+                // AudioDownloader reports the language available. Every other case goes through
+                // TextToSpeechManager. onRowAction and shareRowVoice make the same choice.
                 if (speakParams.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(langxx)) {
                     AudioCacheHelper.saveAudio(getHostActivity(), text, langxx, uri, true);
                 } else {
@@ -249,7 +249,7 @@ public class fg_favo extends Fragment implements EventListener {
     public void onResume() {
         super.onResume();
 
-        // A new task is made on every resume and paused in c1, which relies on h1 having run
+        // A new task is made on every resume and paused in onPause, which relies on onResume having run
         // first.
         loaderThread = new FavoritesTask();
         loaderThread.setup(this, "task_favo");
@@ -292,19 +292,19 @@ public class fg_favo extends Fragment implements EventListener {
 
     //---------------------------------------- getLangCode ------------------------------------
     public String getLangCode(int index, int side) {
-        HashMap hm = (HashMap) visibleRows.get(index);
+        HashMap row = (HashMap) visibleRows.get(index);
 
-        if (side == 0) return (String) hm.get("from_xx");
-        else return (String) hm.get("to_xx");
+        if (side == 0) return (String) row.get("from_xx");
+        else return (String) row.get("to_xx");
     }
 
     //---------------------------------------- getText ---------------------------------------
     public String getText(int index, int side) {
         String text = "";
-        HashMap hm = (HashMap) visibleRows.get(index);
+        HashMap row = (HashMap) visibleRows.get(index);
 
-        if (side == 0) text = (String) hm.get("from_txt");
-        else text = (String) hm.get("to_txt");
+        if (side == 0) text = (String) row.get("from_txt");
+        else text = (String) row.get("to_txt");
         return text;
     }
 
@@ -334,15 +334,14 @@ public class fg_favo extends Fragment implements EventListener {
 
         if (action.equals("listen_to")) {
             // a second tap on the row that is still speaking only stops it
-            if (currentVoiceText.equals(toXx) && currentVoiceIndex == position && TextToSpeechManager.stopIfBusy()) {
+            if (currentVoiceLang.equals(toXx) && currentVoiceIndex == position && TextToSpeechManager.stopIfBusy()) {
                 return;
             }
             // Recorded so the next tap on this side and row can be recognised as a stop request.
-            // currentVoiceText holds the language code, not the text.
-            currentVoiceText = toXx;
+            currentVoiceLang = toXx;
             currentVoiceIndex = position;
             // Any other playback is stopped before the new one starts. The check above calls
-            // stopSpeaking only when both code and position match.
+            // stopIfBusy only when both code and position match.
             TextToSpeechManager.stopIfBusy();
             AppHelper.autoLowerVolume(0.5F, 3, 15, 5);
 
@@ -355,10 +354,10 @@ public class fg_favo extends Fragment implements EventListener {
             }
         }
         if (action.equals("listen_from")) {
-            if (currentVoiceText.equals(fromXx) && currentVoiceIndex == position && TextToSpeechManager.stopIfBusy()) {
+            if (currentVoiceLang.equals(fromXx) && currentVoiceIndex == position && TextToSpeechManager.stopIfBusy()) {
                 return;
             }
-            currentVoiceText = fromXx;
+            currentVoiceLang = fromXx;
             currentVoiceIndex = position;
             TextToSpeechManager.stopIfBusy();
             AppHelper.autoLowerVolume(0.5F, 3, 15, 5);
@@ -371,8 +370,6 @@ public class fg_favo extends Fragment implements EventListener {
                 TextToSpeechManager.speak(fromTxt, speakParams, null);
             }
         }
-        action.equals("listen_long_to");
-        action.equals("listen_long_from");
         if (action.equals("lay_sub_1")) {
             showItemMenu(view, position, 0);
         }
@@ -465,10 +462,9 @@ public class fg_favo extends Fragment implements EventListener {
 
     //--------------------------------------- buildExportText ---------------------------------------
     public String buildExportText() {
-        ChatCursor chatCursor = new ChatCursor();
         // Export reads the whole chat table, sorted by columnKeys entry 1 regardless of the
         // current sort or filter. An empty table gives an empty string.
-        chatCursor = DbUtil.queryList("select * from chat order by " + columnKeys.getColumnName(1, "key"));
+        ChatCursor chatCursor = DbUtil.queryList("select * from chat order by " + columnKeys.getColumnName(1, "key"));
 
         StringBuilder finaltext = new StringBuilder();
         String divider = " --------------- ";
@@ -595,7 +591,7 @@ public class fg_favo extends Fragment implements EventListener {
                 "lang_xx", langXx,
                 EventKeys.executed, false);
 
-        Navigation.findNavController(getHostActivity(), R.id.nav_host).navigate(2131296668);
+        Navigation.findNavController(getHostActivity(), R.id.nav_host).navigate(R.id.fg_big_text);
     }
 
     // ---------------------------------------- deleteRow -------------------------------------------------
@@ -612,10 +608,9 @@ public class fg_favo extends Fragment implements EventListener {
         rowAdapter.notifyDataSetChanged();
     }
 
-    // ---------------------------------------- playRowVoice -------------------------------------------------
-    public void playRowVoice(int position, int side) {
-        // Passes the audio of one side on for sharing rather than playing it here. Empty text does
-        // nothing.
+    // ---------------------------------------- shareRowVoice ------------------------------------------------
+    public void shareRowVoice(int position, int side) {
+        // Passes the audio of one side on for sharing. Empty text does nothing.
         String text = getText(position, side);
         String langxx = getLangCode(position, side);
 
@@ -640,7 +635,7 @@ public class fg_favo extends Fragment implements EventListener {
         new AlertDialog.Builder(getHostActivity())
                 .setTitle(R.string.button_delete)
                 .setMessage(title)
-                .setPositiveButton(2131820741, (dialog, position2) -> onDeleteConfirmed(position, dialog, position2))
+                .setPositiveButton(R.string.button_yes_delete, (dialog, position2) -> onDeleteConfirmed(position, dialog, position2))
                 .setNegativeButton(R.string.button_cancel, null)
                 .create()
                 .show();
@@ -683,7 +678,7 @@ public class fg_favo extends Fragment implements EventListener {
             showBigText(position);
         }
         if (id == R.id.favplayitem) {
-            playRowVoice(position, side);
+            shareRowVoice(position, side);
         }
         if (id == R.id.favsaverowitem) {
             saveRowAudio(position, side);
@@ -710,7 +705,7 @@ public class fg_favo extends Fragment implements EventListener {
         // as the second.
         TranslatorWindow.saveLangPair(getText(position, side), getLangCode(position, side), getText(position, otherSide(side)), getLangCode(position, otherSide(side)));
 
-        Navigation.findNavController(getHostActivity(), R.id.nav_host).navigate(2131296679);
+        Navigation.findNavController(getHostActivity(), R.id.nav_host).navigate(R.id.fg_duo);
     }
 
     // ---------------------------------------- saveRowAudio ---------------------------------------------
@@ -736,20 +731,20 @@ public class fg_favo extends Fragment implements EventListener {
 
     // ---------------------------------------- shareRowImage ---------------------------------------------
     public void shareRowImage(int position) {
-        View v2 = ViewUtils.getVisibleChildAt(listView, position);
+        View rowView = ViewUtils.getVisibleChildAt(listView, position);
         // The tiled background is set only for the capture and is reset to none afterwards.
-        v2.setBackground(ThemeColors.createTiledBgDrawable());
-        AppHelper.shareScreenshot(getHostActivity(), v2, true, "");
-        v2.setBackground(null);
+        rowView.setBackground(ThemeColors.createTiledBgDrawable());
+        AppHelper.shareScreenshot(getHostActivity(), rowView, true, "");
+        rowView.setBackground(null);
     }
 
     // ---------------------------------------- saveRowImage ---------------------------------------------
     public void saveRowImage(Uri fileUri, int position) {
 
-        View v2 = ViewUtils.getVisibleChildAt(listView, position);
-        v2.setBackground(ThemeColors.createTiledBgDrawable());
-        AppHelper.saveScreenshot(getHostActivity(), v2, fileUri);
-        v2.setBackground(null);
+        View rowView = ViewUtils.getVisibleChildAt(listView, position);
+        rowView.setBackground(ThemeColors.createTiledBgDrawable());
+        AppHelper.saveScreenshot(getHostActivity(), rowView, fileUri);
+        rowView.setBackground(null);
     }
 
     // ----------------------------------------- copyRowText --------------------------------------------
@@ -819,35 +814,33 @@ public class fg_favo extends Fragment implements EventListener {
         for (int i = fv; i <= lv; i++) {
             if (i > visibleRows.size() - 1) return upd;
 
-            HashMap hm = (HashMap) visibleRows.get(i);
-            Long pos_lastUpd = (Long) hm.get("time_ll_upd");
+            HashMap row = (HashMap) visibleRows.get(i);
+            Long pos_lastUpd = (Long) row.get("time_ll_upd");
             // Each visible row is rechecked at most once per 15000 units of TimeUtils.now(). A row
             // checked at 100000 is skipped until now passes 115000.
             if (pos_lastUpd + 15000 > updTime) continue;
 
-            String fromXx = (String) hm.get("from_xx");
-            String toXx = (String) hm.get("to_xx");
+            String fromXx = (String) row.get("from_xx");
+            String toXx = (String) row.get("to_xx");
 
-            String fromTxt = (String) hm.get("from_txt");
-            String toTxt = (String) hm.get("to_txt");
-            boolean cc = (boolean) hm.get("to_listen");
-            boolean old_canplay_to = cc;
-            boolean cc2 = (boolean) hm.get("from_listen");
-            boolean old_canplay_from = cc2;
+            String fromTxt = (String) row.get("from_txt");
+            String toTxt = (String) row.get("to_txt");
+            boolean old_canplay_to = (boolean) row.get("to_listen");
+            boolean old_canplay_from = (boolean) row.get("from_listen");
 
             boolean new_canplay_to = AudioCacheHelper.canPlayAudio(toTxt, toXx);
             boolean new_canplay_from = AudioCacheHelper.canPlayAudio(fromTxt, fromXx);
 
             if (new_canplay_from != old_canplay_from) {
-                hm.put("from_listen", new_canplay_from);
+                row.put("from_listen", new_canplay_from);
                 upd = true;
             }
 
             if (new_canplay_to != old_canplay_to) {
-                hm.put("to_listen", new_canplay_to);
+                row.put("to_listen", new_canplay_to);
                 upd = true;
             }
-            hm.put("time_ll_upd", updTime);
+            row.put("time_ll_upd", updTime);
         }
 
         return upd;
@@ -862,10 +855,10 @@ public class fg_favo extends Fragment implements EventListener {
 
             if (position > visibleRows.size() - 1) return;
 
-            HashMap hm = (HashMap) visibleRows.get(position);
+            HashMap row = (HashMap) visibleRows.get(position);
 
-            boolean new_canplay_to = (boolean) hm.get("to_listen");
-            boolean new_canplay_from = (boolean) hm.get("from_listen");
+            boolean new_canplay_to = (boolean) row.get("to_listen");
+            boolean new_canplay_from = (boolean) row.get("from_listen");
 
             View itemView = ViewUtils.getVisibleChildAt(listView, position);
             if (itemView == null) continue;

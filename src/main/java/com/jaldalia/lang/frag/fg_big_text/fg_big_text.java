@@ -78,7 +78,7 @@ public class fg_big_text extends Fragment implements EventListener {
         // disable ads
         AppConfig.AdConfig.bannerEnabled = false;
         // Paired with onDestroyView, which sets the flag back to true and sends 0.
-        ListenerRegistry.sendEvent(AdVisibility.ad_visi__set, 8);
+        ListenerRegistry.sendEvent(AdVisibility.ad_visi__set, View.GONE);
     }
 
     @Override
@@ -117,8 +117,8 @@ public class fg_big_text extends Fragment implements EventListener {
         // Passed text and language take precedence over saved settings, and the animation is reset
         // for them.
         if (!params.isEmpty()) {
-            text = (String) params.getString("text");
-            language = (String) params.getString("lang_xx");
+            text = params.getString("text");
+            language = params.getString("lang_xx");
             animation="nothing";
             params.putPairs(EventKeys.executed, send);
 
@@ -155,7 +155,7 @@ public class fg_big_text extends Fragment implements EventListener {
 
         // re-enable ads
         AppConfig.AdConfig.bannerEnabled = true;
-        ListenerRegistry.sendEvent(AdVisibility.ad_visi__set, 0);
+        ListenerRegistry.sendEvent(AdVisibility.ad_visi__set, View.VISIBLE);
     }
 
     @Override
@@ -218,7 +218,6 @@ public class fg_big_text extends Fragment implements EventListener {
             // Events can still arrive while detached, so there is nothing to act on without an
             // activity.
             if (getHostActivity() == null) {return;}
-            int kbh = AppConfig.KeyboardState.keyboardHeight;
         }
     }
 
@@ -292,7 +291,7 @@ public class fg_big_text extends Fragment implements EventListener {
             fontStep=20;
         }
 
-        editText = (EditText) rootView.findViewById(ViewIds.editText);
+        editText = rootView.findViewById(ViewIds.editText);
         editText.setText(text);
         // Keep the original listener before setEditable(false) clears it; otherwise editing could
         // not be switched back on.

@@ -118,7 +118,7 @@ public class fg_lang_sel extends Fragment {
         // reset container view (fragment)
         rootView = inflater.inflate(LayoutRes.fragmentLangList, container, false);
 
-        listView = (ListView) rootView.findViewById(ViewIds.listView);
+        listView = rootView.findViewById(ViewIds.listView);
         rebuildList();
 
         AppConfig.ActivitySlot.currentFragment = this.getClass();
@@ -127,8 +127,6 @@ public class fg_lang_sel extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-
-        int id = item.getItemId();
 
         return super.onOptionsItemSelected(item);
     }
@@ -209,10 +207,10 @@ public class fg_lang_sel extends Fragment {
         for (int i=0; i<=src.size()-1; i++) {
 
             row = src.getRow(i);
-            String flag_id = ((String)row.getString("flag"));
-            String net_xx = (String)row.getString("net_xx");
-            String name = (String)row.getString("name");
-            String land = (String)row.getString("land");
+            String flag_id = row.getString("flag");
+            String net_xx = row.getString("net_xx");
+            String name = row.getString("name");
+            String land = row.getString("land");
 
             ParamMap line = new ParamMap();
             line.put("net_xx", net_xx);
@@ -248,15 +246,15 @@ public class fg_lang_sel extends Fragment {
         for (i=0; i <= fullList.size()-1; i++) {
 
             // get possibility and treat
-            ParamMap ps = new ParamMap();
-            ps.putAll (fullList.getRow(i));
+            ParamMap row = new ParamMap();
+            row.putAll (fullList.getRow(i));
 
-            possibility = (String) ps.get("name");
-            land = (String) ps.getString("land");
+            possibility = (String) row.get("name");
+            land = row.getString("land");
 
             // keep header lines
             if (possibility==null) {
-                visibleList.add(ps);
+                visibleList.add(row);
                 continue;
             }
 
@@ -273,7 +271,7 @@ public class fg_lang_sel extends Fragment {
             }
 
             if (match==true) {
-                visibleList.add(ps);
+                visibleList.add(row);
             }
 
         }
@@ -346,8 +344,7 @@ public class fg_lang_sel extends Fragment {
 
     public String getValue(String key, int pos) {
         ParamMap row = fullList.getRow(pos);
-        String value = (String) row.get(key);
-        return value;
+        return (String) row.get(key);
     }
 
     public void splitQuery(String term) {
@@ -366,7 +363,7 @@ public class fg_lang_sel extends Fragment {
 
         // Empty slots are skipped, so the list is compacted in slot order.
         for (int i=0; i <= maxRecent-1; i++) {
-            llang = (String) PrefsUtils.getString(recentKeyPrefix + String.valueOf(i), "");
+            llang = PrefsUtils.getString(recentKeyPrefix + String.valueOf(i), "");
             if (llang.isEmpty()==true) {
                 continue;
             }

@@ -66,7 +66,7 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener {
         current = (SpeechParams) request.get("voice");
         if (current == null) current = new SpeechParams(RawResources.src_net, "en");
 
-        listView = (ListView) rootView.findViewById(R.id.voice_list);
+        listView = rootView.findViewById(R.id.voice_list);
         buildRows();
         voiceAdapter = new VoiceListAdapter(this, rows);
         listView.setAdapter(voiceAdapter);
