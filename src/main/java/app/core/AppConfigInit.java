@@ -1,5 +1,7 @@
 package app.core;
 
+import com.jaldalia.genlang.R;
+
 import config.AppConfig;
 
 /**
@@ -21,9 +23,9 @@ public abstract class AppConfigInit {
 		AppConfig.AdConfig.interstitialAdUnitId="ca-app-pub-0000000000000000/0000000003";
 
 		AppConfig.APP.config_version="4";
-		AppConfig.APP.main_layout=2131492892;
+		AppConfig.APP.main_layout=R.layout.acti_main;
 		AppConfig.APP.view_ids=new int[] {
-				2131296679, 2131296677, 2131296678
+				R.id.fg_duo, R.id.fg_favo, R.id.fg_settings
 		};
 
 		AppConfig.DbConfig.name="app.db";

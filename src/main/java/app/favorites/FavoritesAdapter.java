@@ -80,79 +80,75 @@ public class FavoritesAdapter extends BaseAdapter
 		String toLang = (String) map.get("to_xx");
 		String fromLangName = (String) map.get("from_name");
 		String toLangName = (String) map.get("to_name");
-		String fromString = (String) map.get("from_txt");
-		String toString = (String) map.get("to_txt");
-		String fromStringFlag = (String) map.get("from_flag");
-		String toStringFlag = (String) map.get("to_flag");
+		String fromText = (String) map.get("from_txt");
+		String toText = (String) map.get("to_txt");
+		String fromFlagName = (String) map.get("from_flag");
+		String toFlagName = (String) map.get("to_flag");
 		Long time = (Long) map.get("time");
-		boolean viewSound = (boolean) (Boolean) map.get("to_listen");
-		boolean viewSound1 = (boolean) (Boolean) map.get("from_listen");
-		boolean isExpanded = (boolean) (Boolean) map.get("expanded");
+		boolean toListen = (Boolean) map.get("to_listen");
+		boolean fromListen = (Boolean) map.get("from_listen");
+		boolean isExpanded = (Boolean) map.get("expanded");
 
-		TextView TextView1 = (TextView) listitem.findViewById(R.id.fgfavofromtv1);
-		TextView TextView2 = (TextView) listitem.findViewById(R.id.fgfavotoview2);
-		TextView TextViewLang1 = (TextView) listitem.findViewById(R.id.fgfavoleftlab1);
-		TextView TextViewLang2 = (TextView) listitem.findViewById(R.id.fgfavoleftlab2);
-		ImageView flag1 = (ImageView) listitem.findViewById(R.id.flag1);
-		ImageView flag2 = (ImageView) listitem.findViewById(R.id.flag2);
-		ImageButton vsound = (ImageButton) listitem.findViewById(R.id.favospeakbtn1);
-		ImageButton vsound1 = (ImageButton) listitem.findViewById(R.id.favospeakbtn2);
+		TextView fromTextView = listitem.findViewById(R.id.fgfavofromtv1);
+		TextView toTextView = listitem.findViewById(R.id.fgfavotoview2);
+		TextView fromLangView = listitem.findViewById(R.id.fgfavoleftlab1);
+		TextView toLangView = listitem.findViewById(R.id.fgfavoleftlab2);
+		ImageView fromFlag = listitem.findViewById(R.id.flag1);
+		ImageView toFlag = listitem.findViewById(R.id.flag2);
+		ImageButton fromSpeakButton = listitem.findViewById(R.id.favospeakbtn1);
+		ImageButton toSpeakButton = listitem.findViewById(R.id.favospeakbtn2);
 
-		LinearLayout lay_sub_1 = (LinearLayout) listitem.findViewById(R.id.lay_sub_1);
-		LinearLayout lay_sub_2 = (LinearLayout) listitem.findViewById(R.id.lay_sub_2);
+		LinearLayout lay_sub_1 = listitem.findViewById(R.id.lay_sub_1);
+		LinearLayout lay_sub_2 = listitem.findViewById(R.id.lay_sub_2);
 
-		Drawable flag1d = ResourceUtils.getDrawableByName("flag_" + fromStringFlag);
-		Drawable flag2d = ResourceUtils.getDrawableByName("flag_" + toStringFlag);
-		flag1.setImageDrawable(flag1d);
-		flag2.setImageDrawable(flag2d);
+		Drawable fromFlagDrawable = ResourceUtils.getDrawableByName("flag_" + fromFlagName);
+		Drawable toFlagDrawable = ResourceUtils.getDrawableByName("flag_" + toFlagName);
+		fromFlag.setImageDrawable(fromFlagDrawable);
+		toFlag.setImageDrawable(toFlagDrawable);
 
-		// Crossed on purpose in the code: "to_listen" drives the second button, "from_listen" the
-		// first.
-		if (!viewSound)
-			vsound1.setVisibility(View.INVISIBLE);
+		// "to_listen" drives the second button, "from_listen" the first.
+		if (!toListen)
+			toSpeakButton.setVisibility(View.INVISIBLE);
 		else
-			vsound1.setVisibility(View.VISIBLE);
+			toSpeakButton.setVisibility(View.VISIBLE);
 
-		if (!viewSound1)
-			vsound.setVisibility(View.INVISIBLE);
+		if (!fromListen)
+			fromSpeakButton.setVisibility(View.INVISIBLE);
 		else
-			vsound.setVisibility(View.VISIBLE);
+			fromSpeakButton.setVisibility(View.VISIBLE);
 
 		// New listeners each bind, so they carry this row's current position and time.
-		vsound.setOnClickListener(new ListenClickListener(vsound, position, time, "listen_from"));
-		vsound1.setOnClickListener(new ListenClickListener(vsound1, position, time, "listen_to"));
-		vsound.setOnLongClickListener(new ListenLongClickListener(vsound, position, time, "listen_long_from"));
-		vsound1.setOnLongClickListener(new ListenLongClickListener(vsound1, position, time, "listen_long_to"));
+		fromSpeakButton.setOnClickListener(new ListenClickListener(fromSpeakButton, position, time, "listen_from"));
+		toSpeakButton.setOnClickListener(new ListenClickListener(toSpeakButton, position, time, "listen_to"));
+		fromSpeakButton.setOnLongClickListener(new ListenLongClickListener(fromSpeakButton, position, time, "listen_long_from"));
+		toSpeakButton.setOnLongClickListener(new ListenLongClickListener(toSpeakButton, position, time, "listen_long_to"));
 		// Row-area clicks report the speak button as the view, tagged with the area name.
-		lay_sub_1.setOnClickListener(new ListenClickListener(vsound, position, time, "lay_sub_1"));
-		lay_sub_2.setOnClickListener(new ListenClickListener(vsound1, position, time, "lay_sub_2"));
-		lay_sub_1.setOnLongClickListener(new ExpandLongClickListener(TextViewLang1, position, time, "lay_sub_1"));
-		lay_sub_2.setOnLongClickListener(new ExpandLongClickListener(TextView1, position, time, "lay_sub_2"));
+		lay_sub_1.setOnClickListener(new ListenClickListener(fromSpeakButton, position, time, "lay_sub_1"));
+		lay_sub_2.setOnClickListener(new ListenClickListener(toSpeakButton, position, time, "lay_sub_2"));
+		lay_sub_1.setOnLongClickListener(new ExpandLongClickListener(fromLangView, position, time, "lay_sub_1"));
+		lay_sub_2.setOnLongClickListener(new ExpandLongClickListener(fromTextView, position, time, "lay_sub_2"));
 
-		TextView1.setText(fromString);
-		TextView2.setText(toString);
-		TextViewLang1.setText(fromLangName);
-		TextViewLang2.setText(toLangName);
-
-		final int ver = ThemeColors.sdkInt;
-
+		fromTextView.setText(fromText);
+		toTextView.setText(toText);
+		fromLangView.setText(fromLangName);
+		toLangView.setText(toLangName);
 
 		if(LangUtil.hasCustomFont(fromLang))
-			TextView1.setTypeface(LangUtil.getTypeface(fromLang));
+			fromTextView.setTypeface(LangUtil.getTypeface(fromLang));
 
 		if(LangUtil.hasCustomFont(toLang))
-			TextView2.setTypeface(LangUtil.getTypeface(toLang));
+			toTextView.setTypeface(LangUtil.getTypeface(toLang));
 
 		// Expanded rows show up to 100 lines, collapsed rows 5.
 		if(isExpanded)
 		{
-			TextView1.setMaxLines(100);
-			TextView2.setMaxLines(100);
+			fromTextView.setMaxLines(100);
+			toTextView.setMaxLines(100);
 		}
 		else
 		{
-			TextView1.setMaxLines(5);
-			TextView2.setMaxLines(5);
+			fromTextView.setMaxLines(5);
+			toTextView.setMaxLines(5);
 		}
 
 		// Applied last so it covers everything set above.
@@ -167,11 +163,11 @@ public class FavoritesAdapter extends BaseAdapter
 		Long time;
 		String tag;
 
-		public ListenLongClickListener(View view, int pos, Long time, String speak)
+		public ListenLongClickListener(View view, int pos, Long time, String tag)
 		{
 			this.position = pos;
 			this.time = time;
-			this.tag = speak;
+			this.tag = tag;
 		}
 
 		@Override
@@ -192,11 +188,11 @@ public class FavoritesAdapter extends BaseAdapter
 		String tag;
 		View view;
 
-		public ListenClickListener(View view, int pos, Long time, String speak)
+		public ListenClickListener(View view, int pos, Long time, String tag)
 		{
 			this.position = pos;
 			this.time = time;
-			this.tag = speak;
+			this.tag = tag;
 			this.view = view;
 		}
 
@@ -216,11 +212,11 @@ public class FavoritesAdapter extends BaseAdapter
 		Long time;
 		String tag;
 
-		public ExpandLongClickListener(TextView view, int pos, Long time, String expand)
+		public ExpandLongClickListener(TextView view, int pos, Long time, String tag)
 		{
 			this.position = pos;
 			this.time = time;
-			this.tag = expand;
+			this.tag = tag;
 		}
 
 		@Override

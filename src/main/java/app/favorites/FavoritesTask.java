@@ -32,11 +32,11 @@ public class FavoritesTask extends Worker
 			if(owner.visibleRows == null)
 				continue;
 			
-			boolean lstGot = owner.refreshListenStates();
+			boolean listenStatesChanged = owner.refreshListenStates();
 			if(isStopped())
 				break;
 			
-			if(lstGot)
+			if(listenStatesChanged)
 			{
 				// View updates are posted to the UI thread; the task ends once its owner is gone.
 				if(getOwner() != null)

@@ -84,15 +84,15 @@ public class PromoAdapter extends BaseAdapter
 		else            		view = convertView;
 
 
-		ImageView icon    = (ImageView)view.findViewById(ViewIds.promo_icon);
-		ImageView logo      = (ImageView)view.findViewById(ViewIds.promo_image);
-		TextView title      = (TextView)view.findViewById(ViewIds.promo_title);
-		TextView details	= (TextView)view.findViewById(ViewIds.promo_details);
+		ImageView icon    = view.findViewById(ViewIds.promo_icon);
+		ImageView logo      = view.findViewById(ViewIds.promo_image);
+		TextView title      = view.findViewById(ViewIds.promo_title);
+		TextView details	= view.findViewById(ViewIds.promo_details);
 
 		ParamMap fields = promos.getRow(position);
 
-		String Title = fields.getString("title");
-		String Details = fields.getString("details");
+		String titleText = fields.getString("title");
+		String detailsText = fields.getString("details");
 		// A row without an icon value gives the path "promo/null".
 		String iconName = "promo/" + fields.get("icon");
 
@@ -100,8 +100,8 @@ public class PromoAdapter extends BaseAdapter
 		icon.setImageDrawable(iconDraw);
 
 
-		title.setText(Title);
-		details.setText(Details);
+		title.setText(titleText);
+		details.setText(detailsText);
 
 		AppRater.setDontShowAgain();
 
@@ -110,12 +110,12 @@ public class PromoAdapter extends BaseAdapter
 		// for any other flavor.
 		if(AppConfig.BuildInfo.flavor.equals("gplay"))
 		{
-			logo.setImageResource(DrawableRes.promo2);
+			logo.setImageResource(DrawableRes.promoBadge);
 			ViewUtils.setSizeDp(logo,160,50);
 		}
 		else
 		{
-			logo.setImageResource(DrawableRes.promo1);
+			logo.setImageResource(DrawableRes.promoLogo);
 			ViewUtils.setSizeDp(logo,50,50);
 		}
 

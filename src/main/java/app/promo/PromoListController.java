@@ -53,13 +53,11 @@ public class PromoListController
 		//  start background loading thread
 		// ------------------------------------
 
-		PromoListController self = this;
-
 		// Reading and parsing the promo table runs on its own thread. The ListView is touched only
 		// later, on the UI thread.
 		Thread backgroundLoadingThread = new Thread(()->
 		{
-			self.loadInBackground(self);
+			loadInBackground(this);
 		});
 		backgroundLoadingThread.start();
 	}
@@ -143,9 +141,6 @@ public class PromoListController
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, final View view, int longClickedPosition, long id)
 		{
-			ParamMap fields = promoItems.getRow(longClickedPosition);
-
-
 			return true; // consume event
 		}
 	}

@@ -22,11 +22,8 @@ public abstract class PromoLoader
 
 		ChatCursor cursor = TableUtils.parseTable(text, ";");
 
-		String order_key = "sort";
 		// Rows are sorted by the "sort" column here, before filtering drops that column.
-		cursor = TableUtils.sortRows(cursor, order_key, Locale.getDefault());
-
-		return cursor;
+		return TableUtils.sortRows(cursor, "sort", Locale.getDefault());
 	}
 
 

@@ -87,9 +87,9 @@ public class LanguageListAdapter extends BaseAdapter {
         if (itemType == 0)
             return convertView;
 
-        TextView nameText = (TextView) convertView.findViewById(ViewIds.nameText);
-        TextView landText = (TextView) convertView.findViewById(ViewIds.landText);
-        ImageView flagImage = (ImageView) convertView.findViewById(ViewIds.flagImage);
+        TextView nameText = convertView.findViewById(ViewIds.nameText);
+        TextView landText = convertView.findViewById(ViewIds.landText);
+        ImageView flagImage = convertView.findViewById(ViewIds.flagImage);
 
         String name = (String) row.get("name");
         String land = (String) row.get("land");
@@ -101,7 +101,7 @@ public class LanguageListAdapter extends BaseAdapter {
         flagImage.setImageDrawable(ResourceUtils.getDrawableByName("flag_" + flag));
 
         if (itemType == 2) {
-            ImageView actionButton = (ImageView) convertView.findViewById(ViewIds.actionButton);
+            ImageView actionButton = convertView.findViewById(ViewIds.actionButton);
             // A new listener on each bind captures this row's position, so a recycled view never
             // reports its old row.
             actionButton.setOnClickListener(new RowClickListener(position));

@@ -69,18 +69,16 @@ public class VoiceListAdapter extends BaseAdapter {
         if (convertView == null || !(convertView.getTag() instanceof Integer)
                 || ((int) convertView.getTag()) != itemType) {
 
-            View view1 = null;
+            view = null;
             if (itemType == 1)
-                view1 = inflater.inflate(LayoutRes.voiceSectionLayout, parent, false);
+                view = inflater.inflate(LayoutRes.voiceSectionLayout, parent, false);
             if (itemType == 2)
-                view1 = inflater.inflate(LayoutRes.voiceActionLayout, parent, false);
+                view = inflater.inflate(LayoutRes.voiceActionLayout, parent, false);
             if (itemType == 0)
-                view1 = inflater.inflate(LayoutRes.voiceBlankLayout, parent, false);
+                view = inflater.inflate(LayoutRes.voiceBlankLayout, parent, false);
 
             // The type tag is what later getView calls check before reusing this view.
-            view1.setTag((int) voice.get("type"));
-
-            view = view1;
+            view.setTag((int) voice.get("type"));
         } else {
             view = convertView;
         }
@@ -88,16 +86,15 @@ public class VoiceListAdapter extends BaseAdapter {
         if (itemType == 0)
             return view;
 
-        TextView landText = (TextView) view.findViewById(ViewIds.landText);
-        TextView voiceNameText = (TextView) view.findViewById(ViewIds.voiceName);
-        TextView engineText = (TextView) view.findViewById(ViewIds.engineText);
-        ImageView flagImage = (ImageView) view.findViewById(ViewIds.flagImage);
-        ImageView checkImage = (ImageView) view.findViewById(ViewIds.checkIcon);
+        TextView landText = view.findViewById(ViewIds.landText);
+        TextView voiceNameText = view.findViewById(ViewIds.voiceName);
+        TextView engineText = view.findViewById(ViewIds.engineText);
+        ImageView flagImage = view.findViewById(ViewIds.flagImage);
+        ImageView checkImage = view.findViewById(ViewIds.checkIcon);
 
         String voiceName = (String) voice.get("name");
         String landName = (String) voice.get("land");
         String engineStr = (String) voice.get("engine_str");
-        voice.get("highlight");
 
         // Only the presence of highlight matters. A highlighted voice is shown bold, with a prefix
         // character added to its name.
@@ -116,17 +113,16 @@ public class VoiceListAdapter extends BaseAdapter {
         flagImage.setImageDrawable(ResourceUtils.getDrawableByName((String) voice.get("flag")));
 
         if (itemType == 2) {
-            ImageButton actionBtn = (ImageButton) view.findViewById(ViewIds.actionButton);
+            ImageButton actionBtn = view.findViewById(ViewIds.actionButton);
             actionBtn.setOnClickListener(new VoiceClickListener(position));
         }
 
         // Every non-blank row must carry a selected value.
         boolean isSelected = (boolean) voice.get("selected");
-        int res = DrawableRes.drawableBackground;
 
         if (isSelected) {
             checkImage.setVisibility(View.VISIBLE);
-            Drawable bg = ResourceUtils.getDrawable2(res);
+            Drawable bg = ResourceUtils.getDrawable2(DrawableRes.drawableBackground);
 
             // The tint colour depends on dark mode, so the selected highlight suits either
             // background.
