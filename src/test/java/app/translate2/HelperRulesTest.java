@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import config.AppConfig;
 import data.EventListener;
 
-/** The rules of the shared helpers the jobs rest on: arrays, listeners, values, views. */
+/** The rules of the shared helpers: arrays, listeners, values, views. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperRulesTest {
 

@@ -21,7 +21,7 @@ import data.ChatCursor;
 import data.ParamMap;
 import server.TranslationServer;
 
-/** The rules job 2 rests on: the online engine's response parsing, the dictionary HTML, the engine order. */
+/** The rules translation rests on: the online engine's response parsing, the dictionary HTML, the engine order. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateRulesTest {
 

@@ -21,7 +21,7 @@ import app.translate2.ListenerRegistry;
 import config.AppConfig;
 import config.EventKey;
 
-/** Job 16: the banner follows the keyboard on fg_duo; the interstitial counter; no ad loads. */
+/** The banner follows the keyboard on fg_duo; the interstitial counter; no ad loads. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

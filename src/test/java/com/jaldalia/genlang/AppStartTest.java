@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: globo → acti_alpha → fg_duo in its first-run state. */
+/** globo → acti_alpha → fg_duo in its first-run state. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -19,7 +19,7 @@ import app.translate.TranslatorWindow;
 import app.translate2.ListenerRegistry;
 import app.translate2.PrefsUtils;
 
-/** Job 10: big text from fg_duo's menu, zoom, animation, edit mode, settings kept. */
+/** Big text from fg_duo's menu, zoom, animation, edit mode, settings kept. */
 @RunWith(RobolectricTestRunner.class)
 public class BigTextTest {
 

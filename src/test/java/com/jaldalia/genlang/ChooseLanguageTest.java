@@ -31,7 +31,7 @@ import app.translate2.ResourceUtils;
 import config.AppConfig;
 import data.ChatCursor;
 
-/** Job 3: a panel's language button opens the picker; search, pick, recent row and its remove button. */
+/** A panel's language button opens the picker; search, pick, recent row and its remove button. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseLanguageTest {
 

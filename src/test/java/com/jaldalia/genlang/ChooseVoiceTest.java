@@ -31,7 +31,7 @@ import app.translate.TranslatorWindow;
 import app.translate2.PrefsUtils;
 import app.translate2.TextToSpeechManager;
 
-/** Job 4: a panel's voice button opens the voice picker; a pick is kept as voice_<lang>. */
+/** A panel's voice button opens the voice picker; a pick is kept as voice_<lang>. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseVoiceTest {
 

@@ -23,7 +23,7 @@ import app.res.ids.ViewIds;
 import app.translate.TranslatorWindow;
 import data.ParamMap;
 
-/** Job 8 (but "save card"): the fg_duo options menu. */
+/** The fg_duo options menu (but "save card"). */
 @RunWith(RobolectricTestRunner.class)
 public class DuoMenuTest {
 

@@ -51,7 +51,7 @@ import app.translate2.PrefsUtils;
 
 import config.AppConfig;
 
-/** Job 8 "save card" and job 9: cards saved from fg_duo, listed and handled in fg_favo. */
+/** Cards saved from fg_duo, listed and handled in fg_favo. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 
@@ -181,7 +181,7 @@ public class FavoritesTest {
         acti_alpha a = startEnEs();
         fg_favo f = history(a);
         // audio is handed over from cache/cache-files/transfers, whose parent only a text export makes
-        // (FileCopier.getAppCacheFile uses mkdir: slip D11e, left as it is)
+        // (FileCopier.getAppCacheFile uses mkdir)
         pick(a, R.id.opt_favo_export_file);
         result(a, 40, "export.txt");
         rowPick(f, 0, 1, R.id.favsaverowitem);

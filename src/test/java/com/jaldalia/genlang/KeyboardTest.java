@@ -25,7 +25,7 @@ import config.AppConfig;
 import config.EventKey;
 import data.EventListener;
 
-/** Job 18: AppHelper.watchKeyboard turns keyboard changes into events; the screen hides and shows its bars. */
+/** AppHelper.watchKeyboard turns keyboard changes into events; the screen hides and shows its bars. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
 

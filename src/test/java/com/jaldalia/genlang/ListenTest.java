@@ -25,7 +25,7 @@ import app.translate.TranslatorWindow;
 import app.translate2.MediaLoader;
 import app.translate2.PrefsUtils;
 
-/** Job 5: the speak button speaks the panel's text with the device's TTS or the network voice. */
+/** The speak button speaks the panel's text with the device's TTS or the network voice. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenTest {
 

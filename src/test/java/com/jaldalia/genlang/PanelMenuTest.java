@@ -47,7 +47,7 @@ import app.translate2.PrefsUtils;
 import config.AppConfig;
 import config.Secrets;
 
-/** Job 7: the panel popup menu (copy, paste, web search, reset, big text, save audio, share audio). */
+/** The panel popup menu (copy, paste, web search, reset, big text, save audio, share audio). */
 @RunWith(RobolectricTestRunner.class)
 public class PanelMenuTest {
 

@@ -22,7 +22,7 @@ import app.promo.PromoListController;
 import config.AppConfig;
 import data.ChatCursor;
 
-/** Job 13: the promo list from the activity menu. */
+/** The promo list from the activity menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoTest {
 

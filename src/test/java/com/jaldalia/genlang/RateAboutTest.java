@@ -32,7 +32,7 @@ import config.AppConfig;
 import data.EventListener;
 import data.ParamMap;
 
-/** Job 15: the rate dialog at start, the about dialog and its input dialog. */
+/** The rate dialog at start, the about dialog and its input dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAboutTest {
 

@@ -43,7 +43,7 @@ import config.AppConfig;
 import data.EventListener;
 import data.ParamMap;
 
-/** Job 11: the settings screen from the activity menu, its three own preference kinds. */
+/** The settings screen from the activity menu, its three own preference kinds. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

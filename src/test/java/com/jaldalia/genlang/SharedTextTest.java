@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.translate.TranslatorWindow;
 import app.translate2.PrefsUtils;
 
-/** Job 14: text shared by another app (SEND text/plain) lands in the active panel and is translated. */
+/** Text shared by another app (SEND text/plain) lands in the active panel and is translated. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedTextTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the home-screen shortcut from the activity menu. */
+/** The home-screen shortcut from the activity menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
 

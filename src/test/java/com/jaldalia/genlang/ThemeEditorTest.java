@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.translate2.PrefsUtils;
 import app.translate2.ThemeColors;
 
-/** Job 12: the theme editor from the activity menu; an edited colour is saved and applied on return. */
+/** The theme editor from the activity menu; an edited colour is saved and applied on return. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeEditorTest {
 

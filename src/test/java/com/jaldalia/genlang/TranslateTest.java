@@ -34,7 +34,7 @@ import app.translate2.PrefsUtils;
 import config.AppConfig;
 import config.Secrets;
 
-/** Job 2: text typed in one panel shows translated in the other. */
+/** Text typed in one panel shows translated in the other. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.translate.TranslatorWindow;
 import app.translate2.PrefsUtils;
 
-/** Job 6: the mic button starts speech recognition; its result fills the panel and is translated. */
+/** The mic button starts speech recognition; its result fills the panel and is translated. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceInputTest {
 
