@@ -7,7 +7,7 @@ import com.jaldalia.genlang.R;
  */
 public abstract class StringIds {
 
-    // dictionary part-of-speech and section labels (AudioDownloader.buildPosNames)
+    // dictionary part-of-speech and section labels (TransUtil.buildPosNames)
     public static final int PHONET = R.string.dict_phonet;
     public static final int ADJECTIVE = R.string.dict_adjective;
     public static final int TRANS = R.string.dict_trans;

@@ -12,7 +12,7 @@ import app.translate2.MessageUtils;
 import app.translate2.HttpClient;
 import app.translate2.Sleeper;
 import app.translate2.TimeUtils;
-import app.translate2.AudioDownloader;
+import app.translate2.TransUtil;
 
 /**
  * Polls its host window every 800 ms and translates once text or either language differs from the
@@ -61,7 +61,7 @@ public class TranslationWorker extends Worker {
 
 		taskName = "task_windo";
 		
-		AudioDownloader.resetCounters();
+		TransUtil.resetCounters();
 		
 		lastFromLang = host.langCode;
 		lastToLang = host.getOtherWindow().langCode;
@@ -80,7 +80,7 @@ public class TranslationWorker extends Worker {
 				break;
 			
 			if(host.windowIndex == 0)
-				AudioDownloader.preloadEngines();
+				TransUtil.preloadEngines();
 			
 			String testInput = host.getInputText().trim();
 			boolean focusInThisWindow = host.hasInputFocus();
@@ -149,17 +149,17 @@ public class TranslationWorker extends Worker {
 
 				host.setLoading(true);
 				
-				ParamMap result = AudioDownloader.translate(currentText, (autoDetect ? "auto" : fromLang), toLang);
+				ParamMap result = TransUtil.translate(currentText, (autoDetect ? "auto" : fromLang), toLang);
 				
 				// Pool-based results arrive later: wait up to 4000 ms in 100 ms steps for
-				// AudioDownloader.busy; on timeout the first result is kept.
+				// TransUtil.busy; on timeout the first result is kept.
 				if(result.getBoolean("pool_based")) {
 					long waited = 0;
 					long maxWait = 4000;
 					boolean done;
 					while(true)
 					{
-						done = AudioDownloader.busy;
+						done = TransUtil.busy;
 						if(done || waited >= maxWait)
 							break;
 						
@@ -169,8 +169,8 @@ public class TranslationWorker extends Worker {
 					
 					// do we have result?
 					if(done) {
-						AudioDownloader.busy = false;
-						result = AudioDownloader.resultCache;
+						TransUtil.busy = false;
+						result = TransUtil.resultCache;
 					}
 					
 				}

@@ -65,7 +65,7 @@ import app.translate2.SpeechLanguageHelper;
 import app.translate2.StringUtils;
 import app.translate2.TextToSpeechManager;
 import app.translate2.ThemeColors;
-import app.translate2.AudioDownloader;
+import app.translate2.TransUtil;
 import app.translate2.ViewUtils;
 
 import lang.LangUtil;
@@ -181,7 +181,7 @@ public class TranslatorWindow implements EventListener {
         autoDetect = PrefsUtils.getBooleanForKey("side_#__lang_auto_is", side, false);
         autoLangCode = PrefsUtils.getStringForKey("side_#__lang_auto_xx", side, "");
         voice.load(PrefsUtils.getStringForKey("side_#__voice", side, ""), langCode, "inet_engine");
-        rtlLayout = AudioDownloader.isRtl(langCode);
+        rtlLayout = TransUtil.isRtl(langCode);
         customFont = LangUtil.hasCustomFont(langCode);
         // activeIndex is static and shared by both windows. Whichever side saved with focus
         // becomes active again.
@@ -354,7 +354,7 @@ public class TranslatorWindow implements EventListener {
         if (resultCode == Activity.RESULT_OK && (requestCode == 30 || requestCode == 31) && requestCode - 30 == windowIndex) {
             Uri target = intent.getData();
             String text = getInputText();
-            if (voice.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(langCode))
+            if (voice.engine.equals("inet_engine") && TransUtil.isLangAvailable(langCode))
                 AudioCacheHelper.saveAudio(getActivity(), text, langCode, target, true);
             else
                 TextToSpeechManager.saveToAppCache(text, voice, target, new ParamMap("menu save mp3 done", Boolean.TRUE));
@@ -458,14 +458,14 @@ public class TranslatorWindow implements EventListener {
             // Network audio is used when the voice uses the internet engine and the language is
             // available. Otherwise the chosen device engine is tried, then any locale support,
             // then network audio. If none of these applies, nothing is played.
-            if (voice.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(langCode))
+            if (voice.engine.equals("inet_engine") && TransUtil.isLangAvailable(langCode))
                 AudioCacheHelper.loadAudioAsync(raw, langCode);
             else {
                 if (TextToSpeechManager.isLanguageAvailableOn(langCode, voice.engine))
                     TextToSpeechManager.speak(raw, voice, null);
                 else if (TextToSpeechManager.isLocaleSupported(langCode))
                     TextToSpeechManager.speak(raw, voice, null);
-                else if (AudioDownloader.isLangAvailable(langCode))
+                else if (TransUtil.isLangAvailable(langCode))
                     AudioCacheHelper.loadAudioAsync(raw, langCode);
             }
         }
@@ -526,7 +526,7 @@ public class TranslatorWindow implements EventListener {
             // The suggestion is kept as HTML, so the tags are stripped before it becomes input.
             // When the fade-out ends, showSuggestion with "" hides the bar and clears the stored
             // suggestion.
-            String text = AudioDownloader.stripHtml(suggestion);
+            String text = TransUtil.stripHtml(suggestion);
             setInputText(text);
 
             Animation fadeOut = AnimationUtils.loadAnimation(
@@ -1032,7 +1032,7 @@ public class TranslatorWindow implements EventListener {
     public void reloadVoice() {
         voice = new SpeechParams(RawResources.src_net, langCode);
         voice.load(PrefsUtils.getString("voice_" + langCode, ""), langCode, "inet_engine");
-        rtlLayout = AudioDownloader.isRtl(langCode);
+        rtlLayout = TransUtil.isRtl(langCode);
         customFont = LangUtil.hasCustomFont(langCode);
         updateEngineStatus();
         updateSttStatus();
@@ -1324,7 +1324,7 @@ public class TranslatorWindow implements EventListener {
         suggestionBar.setVisibility(View.VISIBLE);
         this.suggestionText.setTextColor(ThemeColors.textColor);
 
-        rtlLayout = AudioDownloader.isRtl(langCode);
+        rtlLayout = TransUtil.isRtl(langCode);
         customFont = LangUtil.hasCustomFont(langCode);
         if (customFont) {
             Typeface tf = LangUtil.getTypeface(langCode);
@@ -1337,7 +1337,7 @@ public class TranslatorWindow implements EventListener {
             suggestionBar.startAnimation(fadeIn);
         }
 
-        this.suggestionText.setText(AudioDownloader.formatHtml(newSuggestion));
+        this.suggestionText.setText(TransUtil.formatHtml(newSuggestion));
         suggestion = newSuggestion;
     }
 
@@ -1376,7 +1376,7 @@ public class TranslatorWindow implements EventListener {
             return;
 
         // Uses the same engine choice as playback.
-        if (voice.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(langCode))
+        if (voice.engine.equals("inet_engine") && TransUtil.isLangAvailable(langCode))
             AudioCacheHelper.shareAudio(getActivity(), text, langCode);
         else
             TextToSpeechManager.shareSynthesizedSpeech(getActivity(), text, voice, "", null);

@@ -15,7 +15,7 @@ import java.io.File;
 public abstract class AudioCacheHelper {
 
 	public static boolean canPlayAudio ( String text , String language ) {
-		if ( AudioDownloader.isLangAvailable ( language ) ) {
+		if ( TransUtil.isLangAvailable ( language ) ) {
 			return true ;
 		}
 		if ( TextToSpeechManager.isLocaleSupported ( language ) ) {
@@ -25,7 +25,7 @@ public abstract class AudioCacheHelper {
 	}
 
 	public static boolean canPlayLanguage ( String language ) {
-		if ( AudioDownloader.isLangAvailable ( language ) ) {
+		if ( TransUtil.isLangAvailable ( language ) ) {
 			return true ;
 		}
 		if ( TextToSpeechManager.isLocaleSupported ( language ) ) {
@@ -91,7 +91,7 @@ public abstract class AudioCacheHelper {
 
 		// Try cached audio first, then fall back to the other sources in order.
 		if ( MediaLoader.contains ( cacheKey ) ) {
-			String speechUrl = AudioDownloader.getTransliteration ( text , lang ) ;
+			String speechUrl = TransUtil.getSpeechUrl ( text , lang ) ;
 			Object cached = MediaLoader.load ( speechUrl , cacheKey , "load" , "media" , Prefs2.getDeviceInfo() ) ;
 			if ( cached != null ) {
 				File cachedFile = new File ( ( String ) cached ) ;
@@ -104,8 +104,8 @@ public abstract class AudioCacheHelper {
 			}
 		}
 
-		if ( AudioDownloader.isLangSupported ( lang ) ) {
-			File file = AudioDownloader.resolveFile ( text , lang ) ;
+		if ( TransUtil.isLangSupported ( lang ) ) {
+			File file = TransUtil.resolveFile ( text , lang ) ;
 			if ( file != null && file.exists() && file.length() > 0 ) {
 				PlayerController.play ( file.getAbsolutePath() ) ;
 				MessageUtils.appendLog ( "audio (net)" ) ;
@@ -121,8 +121,8 @@ public abstract class AudioCacheHelper {
 
 		// This is reached only when the text-to-speech engine lacks the locale; if no file is
 		// found here, nothing plays and nothing is logged.
-		if ( AudioDownloader.isLangAvailable ( lang ) ) {
-			File file = AudioDownloader.resolveFile ( text , lang ) ;
+		if ( TransUtil.isLangAvailable ( lang ) ) {
+			File file = TransUtil.resolveFile ( text , lang ) ;
 			if ( file != null && file.exists() && file.length() > 0 ) {
 				PlayerController.play ( file.getAbsolutePath() ) ;
 				MessageUtils.appendLog ( "audio (net-low)" ) ;
@@ -140,9 +140,9 @@ public abstract class AudioCacheHelper {
 		File cacheDir = FileCopier.resolveRootFor ( "app_cache:" , AppConfig.CacheConfig.dirName + "/transfers" ) ;
 		String cacheDirStr = cacheDir.toString() ;
 
-		if ( AudioDownloader.isLangAvailable ( lang ) ) {
+		if ( TransUtil.isLangAvailable ( lang ) ) {
 			File targetFile = new File ( cacheDirStr + "/" + buildFileName ( text , lang ) ) ;
-			File sourceFile = AudioDownloader.resolveFile ( text , lang ) ;
+			File sourceFile = TransUtil.resolveFile ( text , lang ) ;
 			if ( sourceFile != null && sourceFile.exists() && sourceFile.length() > 0 ) {
 				// This moves the source file into the transfers folder rather than copying it.
 				sourceFile.renameTo ( targetFile ) ;

@@ -25,7 +25,7 @@ BackupEngine
 		String response,
 		boolean includeExtras )
 	{
-		ParamMap result = AudioDownloader.emptyResult( sourceText, sourceLang, targetLang );
+		ParamMap result = TransUtil.emptyResult( sourceText, sourceLang, targetLang );
 
 		if( sourceText.isEmpty() ) {
 			return result;
@@ -87,7 +87,7 @@ BackupEngine
 		sourceText = sourceText.replace( StringUtils.fromCodePoint( 12290 ), StringUtils.fromCodePoint( 12290 )+" " );
 		sourceText = sourceText.replace( StringUtils.fromCodePoint( 65311 ), StringUtils.fromCodePoint( 65311 )+" " );
 		sourceText = sourceText.replace( StringUtils.fromCodePoint( 65281 ), StringUtils.fromCodePoint( 65281 )+" " );
-		String response = AudioDownloader.getCachedTranslation( "glow", sourceLang, targetLang, sourceText );
+		String response = TransUtil.getCachedTranslation( "glow", sourceLang, targetLang, sourceText );
 
 		if( response.isEmpty() ) {
 			// The client is reset before every uncached request, and 10000 is used for both
@@ -99,7 +99,7 @@ BackupEngine
 
 			if( !result.getString( RequestKey.transl ).isEmpty() ) {
 				AppConfig.Status.backupReady = true;
-				AudioDownloader.cacheTranslation( "glow", sourceLang, targetLang, sourceText, response );
+				TransUtil.cacheTranslation( "glow", sourceLang, targetLang, sourceText, response );
 				MessageUtils.appendLog( "glow-tra-ok" );
 			} else {
 				AppConfig.Status.backupReady = false;

@@ -146,7 +146,7 @@ public abstract class HtmlExporter{
 			for(int k = 0;k < transCount;k++){
 				// main params
 				ParamMap tran = allTran.getRow(k);
-				String partTitle = AudioDownloader.posName(
+				String partTitle = TransUtil.posName(
 					tran.getString(
 						RequestKey.categ_typ)),
 					word = tran.getString(
@@ -191,7 +191,7 @@ public abstract class HtmlExporter{
 			for(int k = 0;k < defCount;k++){
 				// main params
 				ParamMap defin = allDefin.getRow(k);
-				String partTitle = AudioDownloader.posName(
+				String partTitle = TransUtil.posName(
 					defin.getString(
 						RequestKey.categ_typ)),
 					word = defin.getString(

@@ -105,7 +105,7 @@ OfflineEngine
 		String response,
 		boolean includeExtras )
 	{
-		ParamMap result = AudioDownloader.emptyResult( sourceText, sourceLang, targetLang );
+		ParamMap result = TransUtil.emptyResult( sourceText, sourceLang, targetLang );
 		String translation;
 
 		if( sourceText.isEmpty() ) {
@@ -336,7 +336,7 @@ OfflineEngine
 		// Trimming and a 3950-character cap come before the cache lookup, so the cache key is the
 		// shortened text.
 		sourceText = StringUtils.truncate( sourceText, 3950, "" );
-		String response = AudioDownloader.getCachedTranslation( "bman", sourceLang, targetLang, sourceText );
+		String response = TransUtil.getCachedTranslation( "bman", sourceLang, targetLang, sourceText );
 
 		if( response.isEmpty() ) {
 			nextSeed();
@@ -357,7 +357,7 @@ OfflineEngine
 				AppConfig.Status.primaryReady = true;
 				// Only responses that yield a translation are cached. Cache hits are parsed again
 				// on every call.
-				AudioDownloader.cacheTranslation( "bman", sourceLang, targetLang, sourceText, response );
+				TransUtil.cacheTranslation( "bman", sourceLang, targetLang, sourceText, response );
 				MessageUtils.appendLog( "bman-tra-ok" );
 			} else {
 				AppConfig.Status.primaryReady = false;

@@ -94,7 +94,7 @@ public abstract class OnlineEngine {
     // The cache key uses this trimmed, shortened text, so the same query always maps to the same
     // entry.
     String query = StringUtils.shorten(text.trim(), 3950, "");
-    String jsonResponse = AudioDownloader.getCachedTranslation("tapp", srcLang, targetLang, query);
+    String jsonResponse = TransUtil.getCachedTranslation("tapp", srcLang, targetLang, query);
     ParamMap dic;
     // An empty cache result means a network fetch; in offline mode jsonResponse stays empty and
     // parseResponse returns an empty result.
@@ -110,7 +110,7 @@ public abstract class OnlineEngine {
       // next time.
       if (!dic.getString(RequestKey.transl).isEmpty()) {
         AppConfig.TranslationFlags.online = true;
-        AudioDownloader.cacheTranslation("tapp", srcLang, targetLang, query, jsonResponse);
+        TransUtil.cacheTranslation("tapp", srcLang, targetLang, query, jsonResponse);
         MessageUtils.appendLog("tapp-tra-ok");
       } else {
         AppConfig.TranslationFlags.online = false;
@@ -124,7 +124,7 @@ public abstract class OnlineEngine {
   }
 //-----------------------
   public static ParamMap parseResponse(final String  text, final String srcLang, final String targetLang, final String httpResponse, final boolean full) {
-    ParamMap dic = AudioDownloader.emptyResult(text, srcLang, targetLang);
+    ParamMap dic = TransUtil.emptyResult(text, srcLang, targetLang);
     // Empty text returns the bare result without touching the online flag.
     if (text.isEmpty())
       return dic;

@@ -122,7 +122,7 @@ public class TranslateRulesTest {
         assertTrue(all.contains("<div class=\"inner\">o&lt;la&gt;<br/>b</div>"));
         assertTrue(all.contains("-------  Translations  -------"));
         assertTrue(all.contains("<td>feminine</td><td>la gata</td>") && all.contains("<td>masculine</td><td>el gato</td>"));
-        ParamMap one = AudioDownloader.emptyResult("cat", "en", "es");
+        ParamMap one = TransUtil.emptyResult("cat", "en", "es");
         one.put(RequestKey.transl_mascu, "el gato");
         String masc = HtmlExporter.buildDictionaryHtml(one, true, false, false);
         assertTrue(masc.contains("<td>masculine</td><td>el gato</td>") && !masc.contains("feminine"));
@@ -159,15 +159,15 @@ public class TranslateRulesTest {
             // an engine that fails clears its ready flag; the backup engine answers
             AppConfig.TranslationFlags.offlineEnabled = true;
             AppConfig.Status.primaryReady = true;
-            assertEquals("perro", AudioDownloader.translate("dog", "en", "es").getString(RequestKey.transl));
+            assertEquals("perro", TransUtil.translate("dog", "en", "es").getString(RequestKey.transl));
             assertTrue("online answered: offline not asked", AppConfig.Status.primaryReady);
 
             Prefs2.buildConfig().putPairs(Secrets.UrlTemplates.translate, "*****http://127.0.0.1:" + down + "/translate?q=x3x");
-            assertEquals("gato", AudioDownloader.translate("cat", "en", "es").getString(RequestKey.transl));
+            assertEquals("gato", TransUtil.translate("cat", "en", "es").getString(RequestKey.transl));
             assertFalse("online failed: offline asked before backup", AppConfig.Status.primaryReady);
 
             AppConfig.TranslationFlags.backupEnabled = false;
-            ParamMap none = AudioDownloader.translate("house", "en", "es");
+            ParamMap none = TransUtil.translate("house", "en", "es");
             assertFalse(none.getBoolean(RequestKey.success));
             assertEquals("", none.getString(RequestKey.transl));
 
@@ -177,7 +177,7 @@ public class TranslateRulesTest {
             AppConfig.TranslationFlags.offlineEnabled = false;
             AppConfig.TranslationFlags.backupEnabled = true;
             AppConfig.Status.primaryReady = true;
-            assertEquals("mundo", AudioDownloader.translate("world", "en", "es").getString(RequestKey.transl));
+            assertEquals("mundo", TransUtil.translate("world", "en", "es").getString(RequestKey.transl));
             assertTrue(AppConfig.Status.primaryReady);
         } finally {
             AppConfig.TranslationFlags.onlineEnabled = true;

@@ -62,7 +62,7 @@ import app.translate2.AppRater;
 import app.translate2.ThemeColors;
 import app.translate2.StringUtils;
 import app.translate2.TextToSpeechManager;
-import app.translate2.AudioDownloader;
+import app.translate2.TransUtil;
 import app.translate2.AppHelper;
 import app.translate2.ViewUtils;
 
@@ -226,9 +226,9 @@ public class fg_favo extends Fragment implements EventListener {
                 String engine = PrefsUtils.getString("voice_" + langxx, "");
                 speakParams.load(engine, langxx, "inet_engine");
                 // Network audio is used only when the configured engine is inet_engine and
-                // AudioDownloader reports the language available. Every other case goes through
+                // TransUtil reports the language available. Every other case goes through
                 // TextToSpeechManager. onRowAction and shareRowVoice make the same choice.
-                if (speakParams.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(langxx)) {
+                if (speakParams.engine.equals("inet_engine") && TransUtil.isLangAvailable(langxx)) {
                     AudioCacheHelper.saveAudio(getHostActivity(), text, langxx, uri, true);
                 } else {
                     TextToSpeechManager.saveToAppCache(text, speakParams, uri, new ParamMap("menu save mp3 done", Boolean.TRUE));
@@ -347,7 +347,7 @@ public class fg_favo extends Fragment implements EventListener {
 
             SpeechParams speakParams = new SpeechParams(RawResources.src_net, toXx);
             speakParams.load(PrefsUtils.getString("voice_" + toXx, ""), toXx, "inet_engine");
-            if (speakParams.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(toXx)) {
+            if (speakParams.engine.equals("inet_engine") && TransUtil.isLangAvailable(toXx)) {
                 AudioCacheHelper.loadAudioAsync(toTxt, toXx);
             } else {
                 TextToSpeechManager.speak(toTxt, speakParams, null);
@@ -364,7 +364,7 @@ public class fg_favo extends Fragment implements EventListener {
 
             SpeechParams speakParams = new SpeechParams(RawResources.src_net, fromXx);
             speakParams.load(PrefsUtils.getString("voice_" + fromXx, ""), fromXx, "inet_engine");
-            if (speakParams.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(fromXx)) {
+            if (speakParams.engine.equals("inet_engine") && TransUtil.isLangAvailable(fromXx)) {
                 AudioCacheHelper.loadAudioAsync(fromTxt, fromXx);
             } else {
                 TextToSpeechManager.speak(fromTxt, speakParams, null);
@@ -620,7 +620,7 @@ public class fg_favo extends Fragment implements EventListener {
         String engine = PrefsUtils.getString("voice_" + langxx, "");
         speakParams.load(engine, langxx, "inet_engine");
 
-        if (speakParams.engine.equals("inet_engine") && AudioDownloader.isLangAvailable(langxx)) {
+        if (speakParams.engine.equals("inet_engine") && TransUtil.isLangAvailable(langxx)) {
             AudioCacheHelper.shareAudio(getHostActivity(), text, langxx);
         } else {
             TextToSpeechManager.shareSynthesizedSpeech(getHostActivity(), text, speakParams, "", null);

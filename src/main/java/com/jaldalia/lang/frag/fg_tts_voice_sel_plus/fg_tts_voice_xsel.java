@@ -23,7 +23,7 @@ import data.EventListener;
 import data.ParamMap;
 import data.SpeechParams;
 
-import app.translate2.AudioDownloader;
+import app.translate2.TransUtil;
 import app.translate2.ListenerRegistry;
 import app.translate2.LocaleFlags;
 import app.translate2.TextToSpeechManager;
@@ -95,7 +95,7 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener {
         String lang = current.language;
         String locale = LocaleFlags.getCountryFlag(lang);
 
-        if (AudioDownloader.isLangAvailable(lang))
+        if (TransUtil.isLangAvailable(lang))
             addRow(new SpeechParams(RawResources.src_net, lang), LocaleFlags.getStringOrEmpty(R.string.voice_net),
                     LocaleFlags.getDisplayName(locale), "", LocaleFlags.flagForLanguageCode(locale));
 

@@ -15,7 +15,7 @@ import java.util.AbstractMap;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class AudioDownloader {
+public abstract class TransUtil {
 
     public static ParamMap resultCache = new ParamMap();
     public static boolean busy = false;
@@ -57,7 +57,7 @@ public abstract class AudioDownloader {
         return emptyResult(text, fromLang, toLang);
     }
 
-    public static String getTransliteration(String text, String lang) {
+    public static String getSpeechUrl(String text, String lang) {
         String result = "";
         if (AppConfig.TranslationFlags.onlineEnabled) {
             result = OnlineEngine.buildSpeechUrl(text, lang);
