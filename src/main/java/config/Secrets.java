@@ -1,7 +1,7 @@
 package config;
 
 /**
- * Ids of the hidden values kept in Prefs2 (see Prefs2.getSecret); each id is distinct.
+ * Ids of the hidden values kept in ApiConfig (see ApiConfig.getSecret); each id is distinct.
  * The engine names (UrlTemplates.translate/speech, Primary, Backup) have ids of their own.
  */
 public abstract class Secrets {

@@ -92,7 +92,7 @@ public abstract class AudioCacheHelper {
 		// Try cached audio first, then fall back to the other sources in order.
 		if ( MediaLoader.contains ( cacheKey ) ) {
 			String speechUrl = TransUtil.getSpeechUrl ( text , lang ) ;
-			Object cached = MediaLoader.load ( speechUrl , cacheKey , "load" , "media" , Prefs2.getDeviceInfo() ) ;
+			Object cached = MediaLoader.load ( speechUrl , cacheKey , "load" , "media" , ApiConfig.getDeviceInfo() ) ;
 			if ( cached != null ) {
 				File cachedFile = new File ( ( String ) cached ) ;
 				// A missing or empty cached file falls through to the other sources.

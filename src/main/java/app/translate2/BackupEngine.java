@@ -148,7 +148,7 @@ BackupEngine
 	public static String
 	buildGlowRequest( String sourceText, String sourceLang, String targetLang )
 	{
-		String requestUrl = Prefs2.getSecret( Secrets.Backup.urlTemplate );
+		String requestUrl = ApiConfig.getSecret( Secrets.Backup.urlTemplate );
 		// Only the text is URL-encoded. The language codes go in as given.
 		sourceText = StringUtils.encodeUrl(sourceText);
 		requestUrl = requestUrl.replace( "x1x", sourceLang );

@@ -24,9 +24,9 @@ OfflineEngine
 	public final static int[] retryDelays = {8, 10, 15, 20, 30};
 	public static int retryIndex = 0;
 	public static long nextRetryTime = 0L;
-	public final static String textKey = Prefs2.getSecret( Secrets.Primary.textKey );
-	public final static String sourceLanguage = Prefs2.getSecret( Secrets.Primary.sourceLanguage );
-	public final static String targetLanguage = Prefs2.getSecret( Secrets.Primary.targetLanguage );
+	public final static String textKey = ApiConfig.getSecret( Secrets.Primary.textKey );
+	public final static String sourceLanguage = ApiConfig.getSecret( Secrets.Primary.sourceLanguage );
+	public final static String targetLanguage = ApiConfig.getSecret( Secrets.Primary.targetLanguage );
 	public static String sessionToken = "";
 	public static String sessionAltToken = "";
 	public static String sessionExtraToken = "";
@@ -119,7 +119,7 @@ OfflineEngine
 		// The payload arrives as a JSON-encoded string. The section is wrapped as `[ "[[...]` so
 		// that element 0 of the wrapper is that string, which is then parsed a second time as an
 		// array.
-		String wrapperText = "[[" + StringUtils.sectionAfter( response, "[[", Prefs2.getSecret( Secrets.Primary.responseMarker ), 2 ) + "]";
+		String wrapperText = "[[" + StringUtils.sectionAfter( response, "[[", ApiConfig.getSecret( Secrets.Primary.responseMarker ), 2 ) + "]";
 		wrapperText = "[ \"" + wrapperText;
 
 		ChatCursor outer = new ChatCursor();
@@ -304,7 +304,7 @@ OfflineEngine
 	public static String
 	buildPayload( String text, String languageCode )
 	{
-		return Prefs2.getSecret( Secrets.Primary.payloadTemplate )
+		return ApiConfig.getSecret( Secrets.Primary.payloadTemplate )
 			.replace( "x1x", targetLanguage )
 			.replace( "x2x", StringUtils.escapeBody( text ) )
 			.replace( "x3x", languageCode );
@@ -313,7 +313,7 @@ OfflineEngine
 	public static String
 	buildRequestBody( String text, String languageCodeFrom, String languageCodeTo )
 	{
-		String requestBody = Prefs2.getSecret( Secrets.Primary.bodyTemplate );
+		String requestBody = ApiConfig.getSecret( Secrets.Primary.bodyTemplate );
 
 		// Escaping comes before substitution, as in buildPayload.
 		text = StringUtils.escapeBody( text );
@@ -391,8 +391,8 @@ OfflineEngine
 		// The init page is fetched at most once per 3000 units of TimeUtils.now(). Between fetches
 		// the tokens are read again from the stored response.
 		if( TimeUtils.now() > AppConfig.Status.lastInitTime + 3000L ) {
-			String pageUrl = Prefs2.getSecret( Secrets.Primary.pageUrl );
-			requestUrl = Prefs2.getSecret( Secrets.Primary.initUrl );
+			String pageUrl = ApiConfig.getSecret( Secrets.Primary.pageUrl );
+			requestUrl = ApiConfig.getSecret( Secrets.Primary.initUrl );
 			int randMin = 121;
 			int randMax = 896;
 			String randomString = ValueUtils.randomStringInRange( randMin, randMax );
@@ -402,15 +402,15 @@ OfflineEngine
 
 			if( !AppConfig.AppFlags.offline ) {
 				HttpClient.reset();
-				AppConfig.Status.initResponse = HttpClient.fetchPage( pageUrl, requestUrl, Prefs2.getUserAgent(), 5000, 5000 );
+				AppConfig.Status.initResponse = HttpClient.fetchPage( pageUrl, requestUrl, ApiConfig.getUserAgent(), 5000, 5000 );
 				AppConfig.Status.lastInitTime = TimeUtils.now();
 			}
 		}
 
 		//  Pull the session tokens out of the init page
-		String sessionIdKey = Prefs2.getSecret( Secrets.Primary.sessionIdKey );
-		String sessionAltKey = Prefs2.getSecret( Secrets.Primary.sessionAltKey );
-		String sessionExtraKey = Prefs2.getSecret( Secrets.Primary.sessionExtraKey );
+		String sessionIdKey = ApiConfig.getSecret( Secrets.Primary.sessionIdKey );
+		String sessionAltKey = ApiConfig.getSecret( Secrets.Primary.sessionAltKey );
+		String sessionExtraKey = ApiConfig.getSecret( Secrets.Primary.sessionExtraKey );
 		String delimiter = "\",";
 		sessionToken = StringUtils.between( AppConfig.Status.initResponse, sessionIdKey, delimiter );
 		sessionAltToken = StringUtils.between( AppConfig.Status.initResponse, sessionAltKey, delimiter );
@@ -444,7 +444,7 @@ OfflineEngine
 	public static String
 	buildInitRequest( String text, String languageCode )
 	{
-		String initRequest = Prefs2.getSecret( Secrets.Primary.requestTemplate );
+		String initRequest = ApiConfig.getSecret( Secrets.Primary.requestTemplate );
 		// The template is filled from the stored session tokens, which stay "" until
 		// refreshSession has run. This differs from buildRequestTemplate only in using
 		// targetLanguage for x2x.
@@ -460,7 +460,7 @@ OfflineEngine
 	public static String
 	buildRequestTemplate()
 	{
-		String initRequest = Prefs2.getSecret( Secrets.Primary.requestTemplate );
+		String initRequest = ApiConfig.getSecret( Secrets.Primary.requestTemplate );
 		initRequest = initRequest.replace( "x1x", sessionToken );
 		initRequest = initRequest.replace( "x2x", sourceLanguage );
 		initRequest = initRequest.replace( "x3x", sessionExtraToken );

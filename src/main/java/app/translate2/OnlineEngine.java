@@ -45,7 +45,7 @@ public abstract class OnlineEngine {
       String fn = MediaLoader.forSpeech(item, language);
       File f = MediaLoader.localFile(fn);
       final String speechUrl = buildSpeechUrl(item, language);
-      MediaLoader.load(speechUrl, fn, "load|else|net", "media", Prefs2.getUserAgent());
+      MediaLoader.load(speechUrl, fn, "load|else|net", "media", ApiConfig.getUserAgent());
       partFiles[i] = f;
       // A 300 ms pause between part requests keeps them from being sent back to back.
       Sleeper.sleep(300);
@@ -68,12 +68,12 @@ public abstract class OnlineEngine {
     File f = MediaLoader.localFile(fn);
 
     final String speechUrl = buildSpeechUrl(txt_tts, language);
-    MediaLoader.load(speechUrl, fn, "net", "media", Prefs2.getUserAgent());
+    MediaLoader.load(speechUrl, fn, "net", "media", ApiConfig.getUserAgent());
     return f;
   }
 
   public static String buildSpeechUrl(String txt, String language) {
-    final String urlTemplate = Prefs2.getSecret(Secrets.UrlTemplates.speech);
+    final String urlTemplate = ApiConfig.getSecret(Secrets.UrlTemplates.speech);
     txt = StringUtils.urlEncode(txt);
     // Any '+' left after encoding becomes %20; if encoding gives "hi+there", the text becomes
     // "hi%20there" and x3x gets 10, the encoded length.
@@ -83,7 +83,7 @@ public abstract class OnlineEngine {
   }
 //-----------------------
   public static String buildTranslateUrl(String text, final String src, final String target) {
-    final String translateUrl = Prefs2.getSecret(Secrets.UrlTemplates.translate);
+    final String translateUrl = ApiConfig.getSecret(Secrets.UrlTemplates.translate);
     text = StringUtils.urlEncode(text);
     text = StringUtils.encodeQuery(text);
     return translateUrl.replace("x1x", src).replace("x2x", target).replace("x3x", text);
@@ -103,7 +103,7 @@ public abstract class OnlineEngine {
 
       if (!AppConfig.AppFlags.offline) {
         HttpClient.init();
-        jsonResponse = HttpClient.fetch(translateUrl, "", Prefs2.getUserAgent(), 10000, 10000);
+        jsonResponse = HttpClient.fetch(translateUrl, "", ApiConfig.getUserAgent(), 10000, 10000);
       }
       dic = parseResponse(query, srcLang, targetLang, jsonResponse, true);
       // Only responses that yield a translation are cached, so failed responses are fetched again

@@ -88,7 +88,7 @@ public class TranslateRulesTest {
     /** The offline engine's speech path: the text goes into the JSON payload escaped; each decoded block is appended. */
     @Test
     public void offlineSpeechPayloadAndAudioFile() throws Exception {
-        Prefs2.buildConfig().putPairs(Secrets.Primary.payloadTemplate, "*****[\"x2x\",\"x3x\"]");
+        ApiConfig.buildConfig().putPairs(Secrets.Primary.payloadTemplate, "*****[\"x2x\",\"x3x\"]");
         assertEquals("say \"hi\"", new JSONArray(OfflineEngine.buildPayload("say \"hi\"", "en")).getString(0));
         File f = File.createTempFile("speech", ".wav");
         assertTrue(FileCopier.appendBase64ToFile(f, "UklG") && FileCopier.appendBase64ToFile(f, "Rg=="));
@@ -154,7 +154,7 @@ public class TranslateRulesTest {
             down = s.getLocalPort();
         }
         String online = "*****" + server.translateTemplate();
-        Prefs2.buildConfig().putPairs(Secrets.UrlTemplates.translate, online, Secrets.Backup.urlTemplate, "*****" + server.backupTemplate());
+        ApiConfig.buildConfig().putPairs(Secrets.UrlTemplates.translate, online, Secrets.Backup.urlTemplate, "*****" + server.backupTemplate());
         try {
             // an engine that fails clears its ready flag; the backup engine answers
             AppConfig.TranslationFlags.offlineEnabled = true;
@@ -162,7 +162,7 @@ public class TranslateRulesTest {
             assertEquals("perro", TransUtil.translate("dog", "en", "es").getString(RequestKey.transl));
             assertTrue("online answered: offline not asked", AppConfig.Status.primaryReady);
 
-            Prefs2.buildConfig().putPairs(Secrets.UrlTemplates.translate, "*****http://127.0.0.1:" + down + "/translate?q=x3x");
+            ApiConfig.buildConfig().putPairs(Secrets.UrlTemplates.translate, "*****http://127.0.0.1:" + down + "/translate?q=x3x");
             assertEquals("gato", TransUtil.translate("cat", "en", "es").getString(RequestKey.transl));
             assertFalse("online failed: offline asked before backup", AppConfig.Status.primaryReady);
 
@@ -172,7 +172,7 @@ public class TranslateRulesTest {
             assertEquals("", none.getString(RequestKey.transl));
 
             // flags switch engines off: with online and offline off, the backup engine answers alone
-            Prefs2.buildConfig().putPairs(Secrets.UrlTemplates.translate, online);
+            ApiConfig.buildConfig().putPairs(Secrets.UrlTemplates.translate, online);
             AppConfig.TranslationFlags.onlineEnabled = false;
             AppConfig.TranslationFlags.offlineEnabled = false;
             AppConfig.TranslationFlags.backupEnabled = true;
@@ -183,7 +183,7 @@ public class TranslateRulesTest {
             AppConfig.TranslationFlags.onlineEnabled = true;
             AppConfig.TranslationFlags.offlineEnabled = false;
             AppConfig.TranslationFlags.backupEnabled = true;
-            Prefs2.buildConfig().putPairs(Secrets.Backup.urlTemplate, "");
+            ApiConfig.buildConfig().putPairs(Secrets.Backup.urlTemplate, "");
             server.stop();
         }
     }

@@ -42,7 +42,7 @@ import app.translate2.AudioCacheHelper;
 import app.translate2.Clipboard;
 import app.translate2.FileCopier;
 import app.translate2.ListenerRegistry;
-import app.translate2.Prefs2;
+import app.translate2.ApiConfig;
 import app.translate2.PrefsUtils;
 import config.AppConfig;
 import config.Secrets;
@@ -197,7 +197,7 @@ public class PanelMenuTest {
         fg_duo duo = ListenTest.startGerman(a, "inet_engine|de||1.0|1.0");
         ShadowTextToSpeech engine = shadowOf(ChooseVoiceTest.ttsReady());
         try (ServerSocket s = new ServerSocket(0)) {
-            Prefs2.buildConfig().putPairs(Secrets.UrlTemplates.speech, "*****http://127.0.0.1:" + s.getLocalPort() + "/speech?q=x1x");
+            ApiConfig.buildConfig().putPairs(Secrets.UrlTemplates.speech, "*****http://127.0.0.1:" + s.getLocalPort() + "/speech?q=x1x");
         }
         pick(duo.panels[1], R.id.menu_save_mp3);
         File saved = answerPicker(a[0], 31, "audio/mpeg");

@@ -13,7 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
-import app.translate2.Prefs2;
+import app.translate2.ApiConfig;
 import config.Secrets;
 import server.TranslationServer;
 
@@ -25,7 +25,7 @@ public final class TestApp {
     /** Points the app's hidden server URLs at the local stand-in (after globo ran), as plain values. */
     public static void useServer() throws Exception {
         if (server == null) server = new TranslationServer();
-        Prefs2.buildConfig().putPairs(Secrets.UrlTemplates.translate, "*****" + server.translateTemplate(),
+        ApiConfig.buildConfig().putPairs(Secrets.UrlTemplates.translate, "*****" + server.translateTemplate(),
                 Secrets.UrlTemplates.speech, "*****" + server.speechTemplate());
     }
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import app.translate.TranslatorWindow;
-import app.translate2.Prefs2;
+import app.translate2.ApiConfig;
 import app.translate2.PrefsUtils;
 import config.AppConfig;
 import config.Secrets;
@@ -134,7 +134,7 @@ public class TranslateTest {
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        Prefs2.buildConfig().putPairs(Secrets.UrlTemplates.translate, "*****http://127.0.0.1:" + port + "/translate?sl=x1x&tl=x2x&q=x3x");
+        ApiConfig.buildConfig().putPairs(Secrets.UrlTemplates.translate, "*****http://127.0.0.1:" + port + "/translate?sl=x1x&tl=x2x&q=x3x");
         type(duo.panels[0], "house");
         String msg = app.get().getString(R.string.not_translated);
         assertTrue(TestApp.waitFor(() -> toast().equals(msg)));

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import config.AppConfig;
 
-import app.translate2.Prefs2;
+import app.translate2.ApiConfig;
 import app.translate2.AppRater;
 import app.translate2.DbUtil;
 import app.translate2.LocaleFlags;
@@ -65,7 +65,7 @@ public class globo extends Application {
         // init ratings
         AppRater.recordLaunch(AppConfig.context);
 
-        Prefs2.fillSecrets();
+        ApiConfig.fillSecrets();
 
         // update prefs
         PrefsUtils.recordLaunch();

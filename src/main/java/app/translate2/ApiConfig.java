@@ -7,7 +7,7 @@ import config.AppConfig;
 import config.Secrets;
 import data.ParamMap;
 
-public abstract class Prefs2 {
+public abstract class ApiConfig {
    
 	static ParamMap config = buildConfig();
 	
