@@ -210,7 +210,7 @@ older versions: compare the root view height with the view height
 
   }
 
-  public static void requestAudioFocus2() {
+  public static void requestAudioFocus() {
     AudioManager audioManager = (AudioManager) AppConfig.context.getSystemService(Context.AUDIO_SERVICE);
     audioManager.requestAudioFocus(new AudioFocusListener(), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
   }

@@ -127,7 +127,7 @@ public abstract class LocaleFlags {
 	}
 
 	
-	public static String getDisplayLanguage2(String aCode) {
+	public static String getDisplayLanguage(String aCode) {
 		return toLocale(aCode).getDisplayLanguage();
 	}
 	
@@ -283,7 +283,7 @@ public abstract class LocaleFlags {
 	 * Maps a language key to its locale code, so "ar" gives "ar_AE". An unknown key comes back
 	 * unchanged.
 	 */
-	public static String getCountryFlag(String aLanguageKey) {
+	public static String getLocaleForLanguage(String aLanguageKey) {
 		for (int i = 0; i <= localeCodes.length - 1; i++) {
 			String[] entry = localeCodes[i].split(",");
 			String languageKey = entry[0];
@@ -303,10 +303,10 @@ public abstract class LocaleFlags {
 	
 	
 	/**
-	 * The reverse of getCountryFlag: "in_ID" gives "id". The first match wins, and an unknown code
+	 * The reverse of getLocaleForLanguage: "in_ID" gives "id". The first match wins, and an unknown code
 	 * comes back unchanged.
 	 */
-	public static String getCountryCodeForFlag(String aLocaleCode) {
+	public static String getLanguageForLocale(String aLocaleCode) {
 		for (int i = 0; i <= localeCodes.length - 1; i++) {
 			String[] entry = localeCodes[i].split(",");
 			String languageKey = entry[0];

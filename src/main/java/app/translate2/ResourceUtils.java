@@ -12,7 +12,7 @@ import config.AppConfig;
 
 public abstract class ResourceUtils {
 
-	public static Drawable getDrawable2(int resId) {
+	public static Drawable getDrawable(int resId) {
 		return AppConfig.context.getDrawable(resId);
 	}
 

@@ -815,14 +815,14 @@ public abstract class TextToSpeechManager {
     }
 
     public static boolean isLocaleSupported(String locale) {
-        // The locale is passed through getCountryFlag, and the result is checked as a language
+        // The locale is passed through getLocaleForLanguage, and the result is checked as a language
         // code.
-        String language = LocaleFlags.getCountryFlag(locale);
+        String language = LocaleFlags.getLocaleForLanguage(locale);
         return isLanguageSupported(language);
     }
 
     public static boolean isLocaleAvailableOn(String locale, String engine) {
-        String language = LocaleFlags.getCountryFlag(locale);
+        String language = LocaleFlags.getLocaleForLanguage(locale);
         return isLanguageAvailableOn(language, engine);
     }
 

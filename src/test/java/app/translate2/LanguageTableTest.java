@@ -46,10 +46,10 @@ public class LanguageTableTest {
         assertEquals("flag_tw", LocaleFlags.flagForLanguageCode("zh_TW"));
         assertEquals("flag_cn", LocaleFlags.flagForLanguageCode("yue_HK"));
         assertEquals("globe", LocaleFlags.flagForLanguageCode("de"));
-        assertEquals("nb_NO", LocaleFlags.getCountryFlag("no"));
-        assertEquals("zh_TW", LocaleFlags.getCountryFlag("zh-TW"));
-        assertEquals("xx", LocaleFlags.getCountryFlag("xx"));
-        assertEquals("id", LocaleFlags.getCountryCodeForFlag("in_ID"));
+        assertEquals("nb_NO", LocaleFlags.getLocaleForLanguage("no"));
+        assertEquals("zh_TW", LocaleFlags.getLocaleForLanguage("zh-TW"));
+        assertEquals("xx", LocaleFlags.getLocaleForLanguage("xx"));
+        assertEquals("id", LocaleFlags.getLanguageForLocale("in_ID"));
         assertEquals("zh", LocaleFlags.getLanguagePart("zh-TW"));
         assertEquals(new Locale("zh", "TW"), LocaleFlags.toLocale("zh-TW"));
         assertEquals("Portuguese - Brazil", LocaleFlags.getDisplayName("pt_BR"));

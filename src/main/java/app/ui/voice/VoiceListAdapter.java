@@ -122,7 +122,7 @@ public class VoiceListAdapter extends BaseAdapter {
 
         if (isSelected) {
             checkImage.setVisibility(View.VISIBLE);
-            Drawable bg = ResourceUtils.getDrawable2(DrawableRes.drawableBackground);
+            Drawable bg = ResourceUtils.getDrawable(DrawableRes.drawableBackground);
 
             // The tint colour depends on dark mode, so the selected highlight suits either
             // background.

@@ -164,7 +164,7 @@ public class acti_alpha extends ActivityCallbacks implements EventListener
 		),"en");
 
 
-		AppHelper.requestAudioFocus2();
+		AppHelper.requestAudioFocus();
 
 	}
 

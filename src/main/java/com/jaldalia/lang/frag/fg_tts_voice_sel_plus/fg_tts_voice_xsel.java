@@ -93,7 +93,7 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener {
         rows.clear();
         choices.clear();
         String lang = current.language;
-        String locale = LocaleFlags.getCountryFlag(lang);
+        String locale = LocaleFlags.getLocaleForLanguage(lang);
 
         if (TransUtil.isLangAvailable(lang))
             addRow(new SpeechParams(RawResources.src_net, lang), LocaleFlags.getStringOrEmpty(R.string.voice_net),
