@@ -217,7 +217,7 @@ public class TranslationWorker extends Worker {
 	}
 	
 	/** takes over the current state on the next pass without translating */
-	public void requestSwap() {
+	public void requestCommit() {
 		commitPending = true;
 	}
 	
@@ -243,7 +243,7 @@ public class TranslationWorker extends Worker {
 	}
 	
 	/** forces a new translation on the next pass */
-	public void requestRandom() {
+	public void requestTranslation() {
 		forcePending = true;
 	}
 	

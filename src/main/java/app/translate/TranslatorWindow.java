@@ -227,19 +227,19 @@ public class TranslatorWindow implements EventListener {
         if (!acti_receiver.sharedText.isEmpty() && isActive()) {
             inputField.requestFocus();
             setInputText(acti_receiver.sharedText);
-            taskThread.requestRandom();
+            taskThread.requestTranslation();
             acti_receiver.sharedText = "";
         }
         if (needsRefocus && fromHere) {
             needsRefocus = false;
             inputField.requestFocus();
-            taskThread.requestRandom();
+            taskThread.requestTranslation();
         }
         // This is set by saveState when the worker still had a translation pending at pause. It is
         // also set for side 0 by saveLangPair.
         if (PrefsUtils.getBooleanForKey("side_#__todo_trans", windowIndex, false)) {
             inputField.requestFocus();
-            taskThread.requestRandom();
+            taskThread.requestTranslation();
         }
         restoring = false;
         ViewUtils.refreshSystemUi();
@@ -348,7 +348,7 @@ public class TranslatorWindow implements EventListener {
                 needsRefocus = true;
             }
         }
-        // Request codes 30 and 31 come from speakOut (windowIndex + 30). The intent data is the
+        // Request codes 30 and 31 come from saveAudio (windowIndex + 30). The intent data is the
         // document the user picked for the audio file. The engine choice matches
         // SpeakClickListener's first branch.
         if (resultCode == Activity.RESULT_OK && (requestCode == 30 || requestCode == 31) && requestCode - 30 == windowIndex) {
@@ -503,9 +503,9 @@ public class TranslatorWindow implements EventListener {
             if (id == R.id.menu_big_text)
                 showBigText();
             if (id == R.id.menu_save_mp3)
-                speakOut();
-            if (id == R.id.menu_share_audio)
                 saveAudio();
+            if (id == R.id.menu_share_audio)
+                shareAudio();
 
             return false;
         }
@@ -556,7 +556,7 @@ public class TranslatorWindow implements EventListener {
             ViewUtils.disableTemporarily(v, 800);
             // Works like VoiceClickListener. updateLang later picks up the answer with executed
             // true. A request left unanswered by Back is dropped, so the picker answers this one.
-            ListenerRegistry.queryEvents("fg_lang_sel", true, EventKeys.executed, false);
+            ListenerRegistry.takeEvent("fg_lang_sel", true, EventKeys.executed, false);
             ListenerRegistry.dispatchEvent(
                     "fg_lang_sel",           true,
                     "l_window change lang",  true,
@@ -872,7 +872,7 @@ public class TranslatorWindow implements EventListener {
         // The worker is reset so it has nothing pending for the cleared text.
         TranslationWorker worker = taskThread;
         if (worker != null)
-            worker.requestSwap();
+            worker.requestCommit();
         result = new ParamMap();
         scrollView.scrollTo(0, 0);
     }
@@ -947,7 +947,7 @@ public class TranslatorWindow implements EventListener {
         }
         // The other side's worker is reset first so the translated text it receives isn't
         // translated back.
-        other.taskThread.requestSwap();
+        other.taskThread.requestCommit();
         other.result = newResult;
         other.fromHere = false;
         String translated = newResult.getString(RequestKey.transl);
@@ -978,7 +978,7 @@ public class TranslatorWindow implements EventListener {
     }
 
     public void updateVoice() {
-        ParamMap params = ListenerRegistry.queryEvents(
+        ParamMap params = ListenerRegistry.takeEvent(
             "fg_tts_voice_xsel",     true,
             "l_window change voice", true,
             "side",                  windowIndex,
@@ -994,7 +994,7 @@ public class TranslatorWindow implements EventListener {
     }
 
     public void updateLang() {
-        ParamMap params = ListenerRegistry.queryEvents(
+        ParamMap params = ListenerRegistry.takeEvent(
             "fg_lang_sel",           true,
             "l_window change lang",  true,
             "side",                  windowIndex,
@@ -1354,12 +1354,12 @@ public class TranslatorWindow implements EventListener {
         // An empty clipboard changes nothing.
         if (pasted.isEmpty())
             return;
-        taskThread.requestRandom();
+        taskThread.requestTranslation();
         setInputText(pasted);
         inputField.requestFocus();
     }
 
-    public void speakOut() {
+    public void saveAudio() {
         String text = getInputText();
         if (text.isEmpty())
             return;
@@ -1370,7 +1370,7 @@ public class TranslatorWindow implements EventListener {
         FileCopier.createAudioDocument(getActivity(), text, langCode, requestCode);
     }
 
-    public void saveAudio() {
+    public void shareAudio() {
         String text = getInputText();
         if (text.isEmpty())
             return;

@@ -108,7 +108,7 @@ public abstract class ListenerRegistry {
 
 	}
 
-	public static ParamMap queryEvents(Object... values) {
+	public static ParamMap takeEvent(Object... values) {
 
 		return TableUtils.removeRowByValues(sharedState,
 				values);

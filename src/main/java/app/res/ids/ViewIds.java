@@ -33,7 +33,7 @@ public abstract class ViewIds {
     public static final int promo_title=R.id.promo_title;
     public static final int promo_details=R.id.promo_details;
 
-    // menu items: fg_lang_sel (LayoutRes.layoutItemB) and fg_big_text (LayoutRes.layoutItemA)
+    // menu items: fg_lang_sel (LayoutRes.langSelMenu) and fg_big_text (LayoutRes.bigTextMenu)
     public static final int searchItem=R.id.menu_lang_search;
     public static final int zoomInItem=R.id.menu_zoom_in;
     public static final int zoomOutItem=R.id.menu_zoom_out;

@@ -3,15 +3,13 @@ package app.res.resources;
 import com.jaldalia.genlang.R;
 
 /**
- * Layout resource IDs extracted from project resources.
+ * Layout and menu resource ids.
  */
 public abstract class LayoutRes {
 
-    /**
-     * These raw layout ids must match the packaged resources.
-     */
-    public static final int layoutItemA=2131558402;
-    public static final int layoutItemB=2131558405;
+    /** The option menus of fg_big_text and fg_lang_sel. */
+    public static final int bigTextMenu=R.menu.menu_big_text;
+    public static final int langSelMenu=R.menu.menu_lang_sel;
 
     public static final int rateDialog=R.layout.dialog_rate;
     public static final int promoFragment=R.layout.fg_promo;

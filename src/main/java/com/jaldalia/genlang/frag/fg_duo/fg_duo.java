@@ -529,14 +529,14 @@ public class fg_duo extends Fragment implements EventListener
 		panels[1].loadState(1);
 
 		/* refresh both panels */
-		panels[0].taskThread.requestSwap();
-		panels[1].taskThread.requestSwap();
+		panels[0].taskThread.requestCommit();
+		panels[1].taskThread.requestCommit();
 
 		panels[0].refreshUi();
 		panels[1].refreshUi();
 
-		panels[0].taskThread.requestSwap();
-		panels[1].taskThread.requestSwap();
+		panels[0].taskThread.requestCommit();
+		panels[1].taskThread.requestCommit();
 
 
 

@@ -98,7 +98,7 @@ public class fg_big_text extends Fragment implements EventListener {
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
 
         // add menu bar
-        inflater.inflate(LayoutRes.layoutItemA, menu);
+        inflater.inflate(LayoutRes.bigTextMenu, menu);
 
     }
 

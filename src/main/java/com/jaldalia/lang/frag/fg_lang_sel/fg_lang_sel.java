@@ -89,7 +89,7 @@ public class fg_lang_sel extends Fragment {
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
 
         // add menu bar
-        inflater.inflate(LayoutRes.layoutItemB, menu);
+        inflater.inflate(LayoutRes.langSelMenu, menu);
 
         // SEARCH VIEW
         MenuItem search = menu.findItem(ViewIds.searchItem);
