@@ -100,7 +100,7 @@ public class fg_favo extends Fragment implements EventListener {
     /**
      * The three values match the three entries of columnKeys, so sortIndex must stay within 0..2.
      */
-    public static Object[] sortOptions = new Object[]{(Integer) 0, (Integer) 1, (Integer) 2};
+    public static Object[] sortOptions = new Object[]{0, 1, 2};
     private String sortColumn;
     /**
      * Each entry pairs an ORDER BY column list ("key") with the string resource shown for that
